@@ -1,0 +1,30 @@
+package com.dorvero.android.ads.api;
+
+import android.os.CountDownTimer;
+import android.util.Log;
+
+/**
+ * Load timeout. On finish it calls access$6800 unless timerCancelled was set before then.
+ */
+final class VmaxAdView$8 extends CountDownTimer {
+    private VmaxAdView adView;
+
+    VmaxAdView$8(VmaxAdView view, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.adView = view;
+    }
+
+    public final void onTick(long millisUntilFinished) {
+        Log.i("vmax", "Loading Ad...");
+    }
+
+    @Override
+    public final void onFinish() {
+        Log.i("vmax", "Cache Ad Time out ");
+        // Setting timerCancelled before the timer ends is the only way to stop this handling.
+        if (!this.adView.timerCancelled) {
+            VmaxAdView.access$6800(this.adView);
+        }
+
+    }
+}

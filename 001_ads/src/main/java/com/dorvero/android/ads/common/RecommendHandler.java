@@ -1,0 +1,52 @@
+package com.dorvero.android.ads.common;
+
+import android.util.Log;
+
+import com.dorvero.android.ads.api.VmaxAdView;
+import com.dorvero.android.ads.request.HttpUtils;
+
+import java.util.Map;
+
+/**
+ * Response Handler for recommended ads.
+ */
+final class RecommendHandler implements HttpUtils.ResponseListener {
+
+	private AdLoader2 owner;
+
+	private AdContent.ObjectCallback callback;
+
+	private VmaxAdView view;
+
+	RecommendHandler(AdLoader2 loader, AdContent.ObjectCallback callback,
+			VmaxAdView view) {
+		this.owner = loader;
+		this.callback = callback;
+		this.view = view;
+	}
+
+	@Override
+	public final void onResponse(Object result, Map map) {
+		final String response = (String) result;
+		final Map responseHeaders = (Map) map;
+
+		// A null or whitespace-only body fails the load. Any other body is treated as native,
+		// whatever the headers say.
+		if (response == null || response.trim().equals("")) {
+			owner.adView.didFailedToLoadAd("No Ad in Inventory");
+		} else {
+
+			Log.d("vmax",
+					"Recommend AD Response headers = "
+							+ responseHeaders.toString());
+			Log.d("vmax", "Recommend AD Response  = " + response);
+			Log.i("vmax", "Vserv Recommended Native Ad");
+			owner.nativeAd = true;
+			owner.mediated = false;
+			owner.adContent = new NativeAd2(response.trim(), responseHeaders,
+					callback, view);
+			// The callback receives the trimmed body, the same text given to NativeAd2.
+			callback.accept(response.trim());
+		}
+	}
+}

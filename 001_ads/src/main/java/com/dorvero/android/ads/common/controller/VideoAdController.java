@@ -1,0 +1,325 @@
+package com.dorvero.android.ads.common.controller;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.dorvero.android.ads.api.VmaxAdView;
+import com.dorvero.android.ads.common.AdContent;
+import com.dorvero.android.ads.common.vast.VastLoadTask;
+import com.dorvero.android.ads.common.model.AdParam;
+import com.dorvero.android.ads.common.model.AdResponse;
+import com.dorvero.android.ads.common.model.Tracking;
+import com.dorvero.android.ads.common.model.TrackingEvent;
+import com.dorvero.android.ads.request.EventTracker;
+import com.dorvero.android.ads.request.HttpUtils;
+import com.dorvero.android.ads.reward.RewardVideo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads a video ad and forwards its events to the VmaxAdView.
+ */
+public final class VideoAdController extends AdContent implements AdContent.ResponseListener {
+    private VmaxAdView adView;
+    private List<AdParam> adItems = new ArrayList<AdParam>();
+    private List<String> clickUrls = new ArrayList<String>();
+    private List<String> trackingUrls = new ArrayList<String>();
+    private String description;
+    private List<String> impressionUrls = new ArrayList<String>();
+    private VastLoadTask loader;
+    private boolean skipped = false;
+    private Activity activity;
+
+
+    /**
+     * Replaces the event tracker and callback on every call, then starts a VAST load. The result
+     * arrives in onResponse.
+     */
+    public void loadAd(String url, Map<String, String> requestProps, ObjectCallback callback, VmaxAdView view) {
+        adLoader = new EventTracker();
+        this.callback = callback;
+        this.adView = view;
+        fetchAd(url, requestProps);
+    }
+
+    @Override
+    public void onResponse(final AdResponse response, Map<String, String> headers) {
+        // Each field is read in its own try block, so a missing part of the response only skips
+        // that field and the others are still collected. Only spot 0 is read: its companion 0 when
+        // videoInfo is set, otherwise creative 0 of media.
+        try {
+            List<AdParam> params;
+            if (response.spots.get(0).videoInfo != null) {
+                params = response.spots.get(0).videoInfo.companions.get(0).details.adParams;
+            } else {
+                params = response.spots.get(0).media.creatives.get(0).details.adParams;
+            }
+            // These lists only grow here and are emptied only by reset(), so a wrapper response
+            // and its inner ad both contribute entries.
+            adItems.addAll(params);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            String s;
+            if (response.spots.get(0).videoInfo != null) {
+                s = response.spots.get(0).videoInfo.clickUrl;
+            } else {
+                s = response.spots.get(0).media.clickUrl;
+            }
+            // The value is added as read, including null.
+            clickUrls.add(s);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            String s = null;
+            // Unlike the other blocks, every level is null-checked here, so a missing tracking
+            // node leaves description unchanged instead of throwing.
+            if (response.spots.get(0).videoInfo != null && response.spots.get(0).videoInfo.companions != null && response.spots.get(0).videoInfo.companions.get(0)
+                                                                                                                  != null && response.spots.get(0).videoInfo.companions.get(0).details != null && response.spots.get(0).videoInfo.companions.get(0).details.tracking != null) {
+                s = response.spots.get(0).videoInfo.companions.get(0).details.tracking.description;
+            } else if (response.spots.get(0).media != null && response.spots.get(0).media.creatives != null && response.spots.get(0).media.creatives.get(0)
+                                                                                                              != null && response.spots.get(0).media.creatives.get(0).details != null && response.spots.get(0).media.creatives.get(0).details.tracking != null) {
+                s = response.spots.get(0).media.creatives.get(0).details.tracking.description;
+            }
+            if (!TextUtils.isEmpty(s)) {
+                // Newlines are removed, not replaced, e.g. "Ad\ntext" becomes "Adtext".
+                description = s.replace("\n", "");
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            Tracking tracking;
+            if (response.spots.get(0).videoInfo != null) {
+                tracking = response.spots.get(0).videoInfo.companions.get(0).details.tracking;
+
+            } else {
+                tracking = response.spots.get(0).media.creatives.get(0).details.tracking;
+            }
+
+            List<String> urls = new ArrayList<String>();
+            // A null tracking node adds nothing. A null events list throws and is caught, so none
+            // of its URLs are kept.
+            if (tracking != null) {
+                for (TrackingEvent event : tracking.events) {
+                    urls.add(event.url);
+                }
+                trackingUrls.addAll(urls);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            String impressionUrl = null;
+            // The first non-empty value wins, in this order: videoInfo's impression, media's
+            // impression, message, then the spot title. At most one entry is added per response.
+            if (response.spots.get(0).videoInfo != null) {
+                impressionUrl = response.spots.get(0).videoInfo.impressionUrl;
+            } else if (response != null && response.spots.get(0).media != null) {
+                impressionUrl = response.spots.get(0).media.impressionUrl;
+            }
+            if (!TextUtils.isEmpty(impressionUrl)) {
+                impressionUrls.add(impressionUrl);
+            } else if (!TextUtils.isEmpty(response.message)) {
+                // fall back to the message as impression
+                impressionUrls.add(response.message);
+            } else if (!TextUtils.isEmpty(response.spots.get(0).title)) {
+                // fall back to the title as impression
+                impressionUrls.add(response.spots.get(0).title);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (headers != null) {
+            setHeaders(headers);
+        }
+        // When videoInfo is set, the callback is not called for this response. The body fetched
+        // from videoInfo.url goes back through fetchAd, so onResponse runs again for the inner ad.
+        if (response != null && response.spots != null && response.spots.get(0) != null && response.spots.get(0).videoInfo !=
+                                                                                          null) {
+            // the response wraps another ad: load it from its URL
+            adLoader.requestUrl(new HttpUtils.ResponseListener() {
+                @Override
+                public void onResponse(Object o, Map responseHeaders) {
+
+                    String body = (String) o;
+                    // A null body or null headers ends the chain here, and the callback is never
+                    // called.
+                    if (body == null || responseHeaders == null) {
+                        return;
+                    }
+                    fetchAd(body, null);
+                }
+            }, new HttpUtils.CompletionListener() {
+                @Override
+                public void onFinished(Object key) {
+
+                }
+            }, response.spots.get(0).videoInfo.url);
+            // setContent and the callback are left to the inner ad's response.
+            return;
+        }
+        setContent(response);
+        callback.accept(response);
+    }
+
+    /**
+     * Each call makes a new VastLoadTask and overwrites loader, so cancelAd only reaches the
+     * latest one. The argument is a URL from loadAd or a fetched body from a wrapper.
+     */
+    public void fetchAd(String xml, Map<String, String> requestProps) {
+
+        loader = new VastLoadTask(this, requestProps);
+        loader.execute(xml);
+    }
+
+    /**
+     * These report methods do nothing after reset() clears adView.
+     */
+    public void reportVideoError() {
+        if (adView != null)
+            adView.didFailedToLoadAd("Video Ad Error");
+    }
+
+    public void reportExpand() {
+        if (adView != null)
+            adView.onAdExpandVmax();
+    }
+
+    public void reportCollapse() {
+        if (adView != null)
+            adView.onAdCollapsedVmax();
+    }
+
+    public void reportLeaveApp() {
+        if (adView != null)
+            adView.willLeaveApp();
+    }
+
+    public void reportInteraction() {
+        if (adView != null)
+            adView.didInteractWithAd();
+    }
+
+    public void reportVideoView(boolean isOncePerVideo, int progressPos, int duration) {
+        if (adView != null)
+            adView.vmax_onVideoView(isOncePerVideo, progressPos, duration);
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    /**
+     * Cancels the load with interruption before telling the view it will be dismissed.
+     */
+    public void cancelAd() {
+        if (loader != null) {
+            loader.cancel(true);
+        }
+        if (adView != null) {
+            adView.willDismissAd();
+        }
+    }
+
+    /**
+     * description and activity are not cleared here.
+     */
+    public void reset() {
+        adView = null;
+        adItems.clear();
+        clickUrls.clear();
+        trackingUrls.clear();
+        impressionUrls.clear();
+        skipped = false;
+        clearResponse();
+    }
+
+    public void dismissPopup() {
+        if (adView != null) {
+            adView.dismissDummyPopupImmediat();
+            adView.setPrevOrientation();
+
+        }
+    }
+
+    /**
+     * Null when no view is attached.
+     */
+    public RewardVideo getRewardVideo() {
+        if (adView != null) {
+            return adView.getRewardedVideo();
+        }
+        return null;
+    }
+
+    public void setSkipped(boolean skipped) {
+        this.skipped = skipped;
+    }
+
+    public boolean isSkipped() {
+        return skipped;
+    }
+
+
+    /**
+     * Names must match exactly, including case. An item with a null event throws; the exception is
+     * caught and the URLs found before it are returned.
+     */
+    public List<String> getUrls(String eventName) {
+
+        List<String> urls = new ArrayList<String>();
+
+        try {
+            for (AdParam e : adItems) {
+                if (e.event.equals(eventName)) {
+                    urls.add(e.url);
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return urls;
+    }
+
+    /**
+     * These getters return the live lists, so caller changes show up here and reset() empties them
+     * for callers too.
+     */
+    public List<String> getClickUrls() {
+        return clickUrls;
+    }
+
+    public List<String> getImpressionUrls() {
+        return impressionUrls;
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+
+    public List<String> getTrackingUrls() {
+        return this.trackingUrls;
+    }
+
+
+}
