@@ -1416,7 +1416,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 		// Refresh controls act only on banners, the only type that has a refresh timer.
 		if (uxType == UX_BANNER) {
 			refreshEnabled = enable;
-			refreshTimer.setRefresh(enable);
+			refreshTimer.setRefreshEnabled(enable);
 		}
 	}
 
@@ -1437,7 +1437,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	public void stopRefresh() {
 		if (uxType == UX_BANNER) {
 			if(refreshTimer != null)
-				refreshTimer.stop();
+				refreshTimer.stopRefresh();
 		}
 	}
 
@@ -1446,7 +1446,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 */
 	public void pauseRefresh() {
 		if (uxType == UX_BANNER) {
-			refreshTimer.pause();
+			refreshTimer.pauseRefresh();
 		}
 	}
 
@@ -1455,7 +1455,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 */
 	public void resumeRefresh() {
 		if (uxType == UX_BANNER) {
-			refreshTimer.resume();
+			refreshTimer.resumeRefresh();
 		}
 	}
 
@@ -1525,6 +1525,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 */
 	final class ImageDownloadTask extends
 			AsyncTask<String[], Void, Void> {
+
+		final VmaxAdView adView = VmaxAdView.this;
 
 		private ImageDownloadTask() {
 		}
@@ -1832,9 +1834,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 		// The backup markup is fed back as if it had come from the server. mediated is cleared so
 		// showAd treats it as a direct ad.
 		adResponse.mediated = false;
-		adResponse.adContent.setMarkup(adResponse.markup.trim());
+		adResponse.adContent.setContent(adResponse.markup.trim());
 		adResponse.adContent.setHeaders(adResponse.headers);
-		adResponse.callback.onMarkupLoaded(adResponse.markup.trim());
+		adResponse.callback.accept(adResponse.markup.trim());
 	}
 
 	/**
@@ -2279,12 +2281,12 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 							// rate when refresh is on and the rate is above 0.
 							if (refreshEnabled
 									&& getAdConfig().getRefreshRate() > 0) {
-								refreshTimer.setServerRefresh(true);
+								refreshTimer.setAllowFastRefresh(true);
 								setRefreshRate(getAdConfig().getRefreshRate());
 							} else {
-								refreshTimer.setServerRefresh(false);
+								refreshTimer.setAllowFastRefresh(false);
 							}
-							refreshTimer.start();
+							refreshTimer.startRefresh();
 						}
 
 						if (adResponse != null && adResponse.markup != null) {
@@ -2516,14 +2518,14 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	void loadBackupAd() {
 		Log.i("vmax", "Inside loadBackupAd:: ");
 		backupMode = true;
-		if (adResponse != null && AdLoader2.isMraidAd(adResponse.headers)
+		if (adResponse != null && AdLoader2.isHtmlMarkup(adResponse.headers)
 				&& adResponse.callback != null) {
 			adResponse.mediated = false;
 			adResponse.adContent = new MraidAdController(adResponse.markup.trim(),
 					adResponse.headers, adResponse.callback, this);
 			return;
 		}
-		if (adResponse != null && AdLoader2.isVastAd(adResponse.headers)) {
+		if (adResponse != null && AdLoader2.isVastMarkup(adResponse.headers)) {
 			adResponse.mediated = false;
 			AdRegistry registry = AdRegistry.getInstance();
 			HashMap<String, AdContent> controllerList;
@@ -2709,12 +2711,12 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					if (refreshTimer != null) {
 						if (refreshEnabled
 								&& getAdConfig().getRefreshRate() > 0) {
-							refreshTimer.setServerRefresh(true);
+							refreshTimer.setAllowFastRefresh(true);
 							setRefreshRate(getAdConfig().getRefreshRate());
 						} else {
-							refreshTimer.setServerRefresh(false);
+							refreshTimer.setAllowFastRefresh(false);
 						}
-						refreshTimer.start();
+						refreshTimer.startRefresh();
 					}
 				} catch (Exception e) {
 					addView(adWebView, params);
@@ -2723,12 +2725,12 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					if (refreshTimer != null) {
 						if (refreshEnabled
 								&& getAdConfig().getRefreshRate() > 0) {
-							refreshTimer.setServerRefresh(true);
+							refreshTimer.setAllowFastRefresh(true);
 							setRefreshRate(getAdConfig().getRefreshRate());
 						} else {
-							refreshTimer.setServerRefresh(false);
+							refreshTimer.setAllowFastRefresh(false);
 						}
-						refreshTimer.start();
+						refreshTimer.startRefresh();
 					}
 				}
 			}
@@ -2745,7 +2747,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	@Override
 	protected void onDetachedFromWindow() {
 		try {
-			refreshTimer.release();
+			if (refreshTimer != null)
+				refreshTimer.stopRefresh();
 
 			if (MraidAdController.configReceiver != null
 					&& MraidAdController.configReceiver.isRegistered()) {
@@ -2767,9 +2770,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 		// Refresh pauses while the window has no focus and resumes when focus returns.
 		if (refreshTimer != null) {
 			if (hasWindowFocus) {
-				refreshTimer.resume();
+				refreshTimer.resumeRefresh();
 			} else {
-				refreshTimer.pause();
+				refreshTimer.pauseRefresh();
 			}
 		}
 		super.onWindowFocusChanged(hasWindowFocus);
@@ -3095,12 +3098,12 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			// before the request.
 			if (uxType == UX_BANNER && refreshTimer != null) {
 				if (refreshEnabled && getAdConfig().getRefreshRate() > 0) {
-					refreshTimer.setServerRefresh(true);
+					refreshTimer.setAllowFastRefresh(true);
 					setRefreshRate(getAdConfig().getRefreshRate());
 				} else {
-					refreshTimer.setServerRefresh(false);
+					refreshTimer.setAllowFastRefresh(false);
 				}
-				refreshTimer.start();
+				refreshTimer.startRefresh();
 			} else {
 				((Activity) getContext()).setRequestedOrientation(previousOrientation);
 			}
@@ -3232,7 +3235,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				}
 				dismissDummyPopup();
 				((MraidAdController) adResponse.adContent)
-				.closeExpand();
+				.dismissExpandView();
 				didFailedToLoadAd("Timed out");
 				return;
 			} else if (adResponse.adContent instanceof NativeAd2) {
@@ -3609,7 +3612,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				}
 			},new HttpUtils.CompletionListener() {
 				@Override
-				public void onError(Object error) {
+				public void onFinished(Object error) {
 				}
 			}, UserAgent.buildHeaders(context), 0);
 			task.execute();
@@ -4466,7 +4469,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			}
 			adWebViewClient.setAdContent(adResponse.adContent);
 			useHtmlFile = false;
-			if (!getAdConfig().isRenderOnShow()) {
+			if (!getAdConfig().isMediaCacheDisabled()) {
 				if (uxType != UX_NATIVE) {
 					new WebViewRenderTask(this, adSpotId + ".html").execute();
 					return;
@@ -4815,6 +4818,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	public boolean isPortFramePresent = false;
 	public boolean isLandFramePresent = false;
 	ImageView closeButton;
+	ProgressBar loadingSpinner;
 
 	private boolean orientationLocked = false;
 

@@ -161,7 +161,7 @@ public final class AdWebViewClient extends WebViewClient {
 	/**
 	 * The controller must be a MraidAdController, or the cast fails.
 	 */
-	public final void setController(AdContent controller) {
+	public final void setAdContent(AdContent controller) {
 		mraidController = (MraidAdController) controller;
 	}
 }

@@ -557,7 +557,6 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
     public boolean onError(MediaPlayer mp, int what, int extra) {
         try {
             if (preparingTimer != null) {
-                preparingTimer.onFinish();
                 preparingTimer.cancel();
                 preparingTimer = null;
             }

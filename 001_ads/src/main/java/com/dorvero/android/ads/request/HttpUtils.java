@@ -12,9 +12,9 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -107,16 +107,7 @@ public final class HttpUtils {
 				// Only status 200 reaches responseListener. Any other status, including 0 when no
 				// response code was ever read, goes to failureListener.
 				if(statusCode==200){
-					Map<String, String> responseHeadersMap=new HashMap<String, String>();
-					if(responseHeaders!=null){
-						for (String key : responseHeaders.keySet()) {
-							// Only the first value of each header is kept. HttpURLConnection lists
-							// the status line under a null key, which HashMap accepts.
-							responseHeadersMap.put(key,responseHeaders.get(key).get(0));
-						}
-					}
-
-					responseListener.onResponse(obj, responseHeadersMap);
+					responseListener.onResponse(obj, flattenHeaders(responseHeaders));
 				}else{
 					if(failureListener!=null)
 						failureListener.onFinished(statusCode);
@@ -227,8 +218,7 @@ public final class HttpUtils {
 					Bitmap b=BitmapFactory.decodeStream(inputStream);
 					responseObj=b;
 				}else{
-					// The charset comes from the first Content-Type value. The key is looked up
-					// exactly as "Content-Type", so other letter cases fall back to ISO-8859-1.
+					// The charset comes from the first Content-Type value.
 					responseObj=new String(readStream(inputStream), getCharset(flattenHeaders(responseHeaders)));
 				}
 
@@ -286,12 +276,14 @@ public final class HttpUtils {
 		return "ISO-8859-1";
 	}
 
-	// Keeps only the first value of each response header
+	// Keeps only the first value of each response header. Names match in any letter case, as in
+	// HTTP; the status line (null name) is left out.
 	private Map<String, String> flattenHeaders(Map<String, List<String>> headers) {
-		Map<String, String> flattened = new HashMap<String, String>();
+		Map<String, String> flattened = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		if (headers != null) {
 			for (String key : headers.keySet()) {
-				flattened.put(key, headers.get(key).get(0));
+				if (key != null)
+					flattened.put(key, headers.get(key).get(0));
 			}
 		}
 		return flattened;

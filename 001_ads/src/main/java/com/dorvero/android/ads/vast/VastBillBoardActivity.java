@@ -687,7 +687,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     private void reportFailure() {
 
         final EventTracker tracker = new EventTracker();
-        AdResponse response = (AdResponse) adController.getResponse();
+        AdResponse response = (AdResponse) adController.getAdResponse();
         // Errors are tracked only when the controller holds a response.
         if (response != null) {
             tracker.trackError(adController.getImpressionUrls());

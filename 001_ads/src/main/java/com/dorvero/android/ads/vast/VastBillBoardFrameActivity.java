@@ -203,6 +203,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
             setContentView(getResources().getIdentifier("vmax_vast_bilboard_layout_frame", "layout", this.getPackageName()));
         }
 
+        ad.setActivity(this);
         if (ad.getRewardVideo() != null) {
             rewardVideo = ad.getRewardVideo();
         }
@@ -741,7 +742,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
 
     private void reportFailure() {
         EventTracker et = new EventTracker();
-        if (((AdResponse) ad.getResponse()) != null) {
+        if (((AdResponse) ad.getAdResponse()) != null) {
             et.fireImpressionUrls(ad.getImpressionUrls());
         }
     }

@@ -348,6 +348,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	 */
 	public void handleDialogDissmiss(String result,int position,int timeLeft) {
 		currentPosition = position;
+		ad.reportCollapse();
 		if (result.equals("COLLAPSE_RESUME_VIDEO")) {
 			videoPlayer.seekTo(position);
 			videoPlayer.play();
@@ -534,9 +535,8 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 		if(container != null)
 			container.removeView(inlineLayout);
 		videoPlayer.removePlayerCallback(playerCallback);
-		contentController = new VMAXVideoPlayerController(context, videoPlayer, container, null, null);
+		contentController = new VMAXVideoPlayerController(context, videoPlayer, container, null, null, true);
 		Log.i("vmax","VmaxVastInlineVideo contenturl:" + params.getString("contenturl"));
-		contentController.isVmaxVastAD = true;
 		contentController.setContentVideo(params.getString("contenturl"));
 		playerCallback = new VMAXVideoPlayer.PlayerCallback() {
 			@Override

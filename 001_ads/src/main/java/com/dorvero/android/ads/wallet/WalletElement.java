@@ -242,6 +242,7 @@ public class WalletElement {
 	public void getTotalVirtualCurrency(){
 		if(debug)Log.i("vmax","getTotalVirtualCurrency :: "+keyName);
 	    responseCount            =  0;
+	    totalCurrency            =  0;
 		try{
 			
 			if (Build.VERSION.SDK_INT >= 11) {

@@ -1,10 +1,12 @@
 package com.dorvero.android.ads.common.controller;
 
+import com.dorvero.android.ads.common.AdContent;
+
 import java.util.HashMap;
 
 public final class AdRegistry {
     private static AdRegistry instance;
-    private HashMap<String, VideoAdController> controllers;
+    private HashMap<String, AdContent> controllers;
 
 
     private AdRegistry() {
@@ -23,11 +25,11 @@ public final class AdRegistry {
     /**
      * Null until setControllers is called.
      */
-    public HashMap<String, VideoAdController> getControllers() {
+    public HashMap<String, AdContent> getControllers() {
         return controllers;
     }
 
-    public void setControllers(HashMap<String, VideoAdController> controllers) {
+    public void setControllers(HashMap<String, AdContent> controllers) {
         this.controllers = controllers;
     }
 }

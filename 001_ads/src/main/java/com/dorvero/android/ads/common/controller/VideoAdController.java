@@ -45,7 +45,7 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
     }
 
     @Override
-    public void onResponse(final AdResponse response, Map<String, String> headers) {
+    public void onResponse(AdResponse response, Map<String, String> headers) {
         // Each field is read in its own try block, so a missing part of the response only skips
         // that field and the others are still collected. Only spot 0 is read: its companion 0 when
         // videoInfo is set, otherwise creative 0 of media.
@@ -147,6 +147,10 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
         if (headers != null) {
             setHeaders(headers);
         }
+        // A VAST without <Ad> is a no fill: it goes on as null, like a failed parse.
+        if (response != null && response.spots != null && response.spots.isEmpty()) {
+            response = null;
+        }
         // When videoInfo is set, the callback is not called for this response. The body fetched
         // from videoInfo.url goes back through fetchAd, so onResponse runs again for the inner ad.
         if (response != null && response.spots != null && response.spots.get(0) != null && response.spots.get(0).videoInfo !=
@@ -218,6 +222,13 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
     public void reportVideoView(boolean isOncePerVideo, int progressPos, int duration) {
         if (adView != null)
             adView.vmax_onVideoView(isOncePerVideo, progressPos, duration);
+    }
+
+    /**
+     * The parsed AdResponse kept by onResponse, or null.
+     */
+    public AdResponse getAdResponse() {
+        return (AdResponse) getContent();
     }
 
     public void setActivity(Activity activity) {

@@ -129,7 +129,7 @@ public final class MraidAdController extends AdContent implements
 	}
 
 	public final void enableHtmlWrap(boolean wrap) {
-		wrapHtml = true;
+		wrapHtml = wrap;
 	}
 
 	private Handler responseHandler = new Handler(new Handler.Callback() {
@@ -283,7 +283,7 @@ public final class MraidAdController extends AdContent implements
 			String mraidCommandReference = null;
 			Map<String, Object> map = new HashMap<String, Object>();
 			try {
-				JSONObject params = jsonObject.getJSONObject("args");
+				JSONObject params = jsonObject.optJSONObject("args");
 				mraidCommandReference = jsonObject.getString("functionName");
 				if (params != null) {
 					map = Utility.toMap(params);
@@ -426,7 +426,7 @@ public final class MraidAdController extends AdContent implements
 						}
 						bundle.putInt("screen_orientation",
 								getResponse() != null ? getResponse()
-										.getOrientation(adView
+										.resolveOrientation(adView
 												.getRequestedOrientation())
 										: -1);
 						Intent intent = new Intent(adView.getContext(),
@@ -532,7 +532,7 @@ public final class MraidAdController extends AdContent implements
 							.get("orientationProperties"));
 			if (jSONObject.has("allowOrientationChange")
 					&& jSONObject.has("forceOrientation")) {
-				this.orientationProperties = new OrientationProperties(true,
+				this.orientationProperties = new OrientationProperties(jSONObject.getBoolean("allowOrientationChange"),
 						jSONObject.getString("forceOrientation"));
 				this.fireStateChange(this.orientationProperties);
 				if (!jSONObject.getString("forceOrientation").equals("none")) {
@@ -870,13 +870,13 @@ public final class MraidAdController extends AdContent implements
 				}
 				orientationLocked = lock;
 				if (getResponse() != null
-						&& getResponse().getOrientation(
+						&& getResponse().resolveOrientation(
 								adView.getRequestedOrientation()) != -1) {
 					applyRequestedOrientation(getResponse() != null ? getResponse()
-							.getOrientation(adView.getRequestedOrientation())
+							.resolveOrientation(adView.getRequestedOrientation())
 							: ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				} else if (getResponse() != null
-						&& getResponse().getOrientation(
+						&& getResponse().resolveOrientation(
 								adView.getRequestedOrientation()) == -1) {
 					if (adView.isFrameAd()) {
 						if (adView.isLandFramePresent
@@ -1051,7 +1051,7 @@ public final class MraidAdController extends AdContent implements
 				closeFrameButton.setVisibility(View.GONE);
 				return;
 			}
-			int delay = getResponse() != null ? getResponse().getCloseDelay() : 0;
+			int delay = getResponse() != null ? getResponse().getDelay() : 0;
 			if (delay >= 0) {
 				dummy.postDelayed(new Runnable() {
 
@@ -1067,7 +1067,7 @@ public final class MraidAdController extends AdContent implements
 			}
 		} else {
 			if (showDefaultClose) {
-				int delay = getResponse() != null ? getResponse().getCloseDelay() : 0;
+				int delay = getResponse() != null ? getResponse().getDelay() : 0;
 				if (delay >= 0) {
 					dummy.postDelayed(new Runnable() {
 
@@ -1127,11 +1127,11 @@ public final class MraidAdController extends AdContent implements
 					closeButton.setVisibility(View.GONE);
 				}
 				if (getResponse() != null
-						&& getResponse().getOrientation(
+						&& getResponse().resolveOrientation(
 								adView.getRequestedOrientation()) != -1) {
 					if (adView.isSpecificOrientation()) {
 						applyRequestedOrientation(getResponse() != null ? getResponse()
-								.getOrientation(adView.getRequestedOrientation())
+								.resolveOrientation(adView.getRequestedOrientation())
 								: ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 					}
 				}
@@ -1175,8 +1175,8 @@ public final class MraidAdController extends AdContent implements
 				containerLayout
 						.setBackgroundColor(Color.parseColor("#CC000000"));
 				adView.getContext().getResources().getConfiguration();
-				maxWidth = getResponse() != null ? getResponse().getWidth() : 0;
-				maxHeight = getResponse() != null ? getResponse().getHeight() : 0;
+				maxWidth = getResponse() != null ? getResponse().getImageWidth() : 0;
+				maxHeight = getResponse() != null ? getResponse().getImageHeight() : 0;
 				configOrientation = adView.getContext().getResources()
 						.getConfiguration().orientation;
 				DisplayMetrics dm = new DisplayMetrics();
@@ -1215,7 +1215,7 @@ public final class MraidAdController extends AdContent implements
 			String frameDrawableName = null;
 			int requestedOrientation = -1;
 			if (getResponse() != null) {
-				requestedOrientation = getResponse().getOrientation(
+				requestedOrientation = getResponse().resolveOrientation(
 						adView.getRequestedOrientation());
 			}
 
@@ -1526,14 +1526,14 @@ public final class MraidAdController extends AdContent implements
 									.getPreviousOrientation());
 				}
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-						Utility.convertDpToPixel(getResponse().getWidth()),
-						Utility.convertDpToPixel(getResponse().getHeight()));
+						Utility.convertDpToPixel(getResponse().getImageWidth()),
+						Utility.convertDpToPixel(getResponse().getImageHeight()));
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-				if (getResponse().getUxType() == VmaxAdView.UX_BANNER) {
+				if (getResponse().getZoneType() == VmaxAdView.UX_BANNER) {
 					((ViewGroup) adView).addView(adWebView, lp);
 					fireStateChange(StateProperties.create(MraidState.DEFAULT));
 					fireStateChange(SizeChangeProperties.create(
-							getResponse().getWidth(), getResponse().getHeight()));
+							getResponse().getImageWidth(), getResponse().getImageHeight()));
 				} else {
 					adWebView.setLayoutParams(lp);
 					adWebView.stopLoading();

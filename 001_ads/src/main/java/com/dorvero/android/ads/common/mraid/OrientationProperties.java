@@ -11,7 +11,7 @@ final class OrientationProperties extends MraidProperty {
 
     /**
      * allowOrientationChange is kept as the literal text "true" or "false" so it drops into the JS
-     * output as a boolean; forceOrientation is inserted as given, without quotes.
+     * output as a boolean; forceOrientation is written as a quoted string.
      */
     OrientationProperties(final boolean allowOrientationChange, final String forceOrientation) {
         this.forceOrientation = forceOrientation;
@@ -20,11 +20,9 @@ final class OrientationProperties extends MraidProperty {
 
     @Override
     public final String toJsString() {
-        // Both values are joined into the string unescaped, so they must already be valid JS
-        // tokens.
-        return "orientationProperties: : { "
-                + "{allowOrientationChange: " + allowOrientationChange
-                + ", forceOrientation: " + forceOrientation
-                + " }";
+        return "orientationProperties: { "
+                + "allowOrientationChange: " + allowOrientationChange
+                + ", forceOrientation: '" + forceOrientation
+                + "' }";
     }
 }

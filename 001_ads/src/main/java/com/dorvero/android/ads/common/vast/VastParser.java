@@ -128,9 +128,9 @@ public final class VastParser {
                                 if ("AdSystem".equalsIgnoreCase(inlineTagName)) {
                                     readText(parser);
                                 } else if (VastConstants.errorTag.equalsIgnoreCase(inlineTagName)) {
-                                    media.error = readText(parser);
+                                    media.impressionUrl = readText(parser);
                                 } else if (VastConstants.impressionTag.equalsIgnoreCase(inlineTagName)) {
-                                    media.impression = readText(parser);
+                                    media.clickUrl = readText(parser);
                                 }
                             }
                             // parseCreativeEntries must start on the Creatives start tag and
@@ -151,22 +151,22 @@ public final class VastParser {
 
     private Creative parseCreatives(XmlPullParser parser) throws IOException, XmlPullParserException {
         Creative creative = new Creative();
-        creative.creatives = new ArrayList<VastCreative>();
+        creative.companions = new ArrayList<VastCreative>();
         while (parser.next() != XmlPullParser.END_TAG || !VastConstants.wrapperTag.equalsIgnoreCase(parser.getName())) {
             String name = parser.getName();
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
                     if (VastConstants.adTagUriTag.equalsIgnoreCase(name)) {
-                        creative.adTagUri = readText(parser);
+                        creative.url = readText(parser);
                     } else if (VastConstants.errorTag.equalsIgnoreCase(name)) {
-                        creative.error = readText(parser);
+                        creative.impressionUrl = readText(parser);
                     } else if (VastConstants.impressionTag.equalsIgnoreCase(name)) {
-                        creative.impression = readText(parser);
+                        creative.clickUrl = readText(parser);
                     }
                 }
 
                 if (VastConstants.creativesTag.equalsIgnoreCase(name)) {
-                    parseCreativeEntries(parser, creative.creatives);
+                    parseCreativeEntries(parser, creative.companions);
                 }
             }
         }
@@ -193,7 +193,7 @@ public final class VastParser {
                         }
                         if ("Linear".equalsIgnoreCase(creativeName)) {
                             // A second Linear in the same Creative replaces the first.
-                            creative.linear = parseLinear(parser);
+                            creative.details = parseLinear(parser);
                         } else if ("CompanionAds".equalsIgnoreCase(creativeName)) {
                             parseCompanions(parser, creative.companions);
                         }
@@ -208,7 +208,7 @@ public final class VastParser {
 
     private VastLinear parseLinear(XmlPullParser parser) throws XmlPullParserException, IOException {
         VastLinear linear = new VastLinear();
-        linear.trackingEvents = new ArrayList<AdParam>();
+        linear.adParams = new ArrayList<AdParam>();
         linear.mediaFiles = new ArrayList<VastMediaFile>();
         // Returns positioned on the Linear end tag.
         while (parser.next() != XmlPullParser.END_TAG || !"Linear".equalsIgnoreCase(parser.getName())) {
@@ -274,7 +274,7 @@ public final class VastParser {
                         if (parser.getEventType() == XmlPullParser.START_TAG && "MediaFile".equalsIgnoreCase(mediaFileTagName)) {
                             parser.getAttributeValue(unset, "width");
                             parser.getAttributeValue(unset, "height");
-                            mediaFile.type = parser.getAttributeValue(unset, "type");
+                            mediaFile.mimeType = parser.getAttributeValue(unset, "type");
                             parser.getAttributeValue(unset, "delivery");
                             mediaFile.bitrate = parser.getAttributeValue(unset, "bitrate");
                             parser.getAttributeValue(unset, "scalable");
@@ -303,9 +303,9 @@ public final class VastParser {
             if ((parser.getEventType() == XmlPullParser.START_TAG && "Tracking".equalsIgnoreCase(parser.getName()))) {
                 AdParam tracking = new AdParam();
                 // Null when the Tracking element has no event attribute.
-                tracking.key = parser.getAttributeValue(unset, "event");
-                tracking.value = readText(parser);
-                linear.trackingEvents.add(tracking);
+                tracking.event = parser.getAttributeValue(unset, "event");
+                tracking.url = readText(parser);
+                linear.adParams.add(tracking);
             }
         }
     }
@@ -313,15 +313,15 @@ public final class VastParser {
     private void parseVideoClicks(XmlPullParser parser, VastLinear linear)
             throws XmlPullParserException, IOException {
         Tracking videoClicks = new Tracking();
-        videoClicks.clickTrackings = new ArrayList<TrackingEvent>();
+        videoClicks.events = new ArrayList<TrackingEvent>();
         // Set even when VideoClicks is empty. A later ClickThrough overwrites an earlier one,
         // while every ClickTracking is appended.
-        linear.videoClicks = videoClicks;
+        linear.tracking = videoClicks;
         while ((parser.next() != XmlPullParser.END_TAG || !"VideoClicks".equalsIgnoreCase(parser.getName()))) {
             if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("ClickThrough")) {
-                videoClicks.clickThrough = readText(parser);
+                videoClicks.description = readText(parser);
             } else if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("ClickTracking")) {
-                videoClicks.clickTrackings.add(new TrackingEvent(readText(parser)));
+                videoClicks.events.add(new TrackingEvent(readText(parser)));
             }
         }
     }

@@ -285,7 +285,7 @@ public class GooglePlayServicesNative extends VmaxCustomAd
 							{
 								for (int i = 0; i < images.size(); i++)
 								{
-									Log.i("vmax", "App Install Ad Admob images " + i + " :" + images.get(i).getUri().toString());
+									Log.i("vmax", "App Install Ad Admob images " + i + " :" + images.get(i).getUri());
 									if (i == 0 && images.get(i).getUri() != null)
 									{
 										adObj.put("imageMain", images.get(i).getUri().toString());
@@ -335,7 +335,7 @@ public class GooglePlayServicesNative extends VmaxCustomAd
 							{
 								for (int i = 0; i < images.size(); i++)
 								{
-									Log.i("vmax", "Content Ad Admob images " + i + " :" + images.get(i).getUri().toString());
+									Log.i("vmax", "Content Ad Admob images " + i + " :" + images.get(i).getUri());
 									if (i == 0 && images.get(i).getUri() != null)
 									{
 										adObj.put("imageMain", images.get(i).getUri().toString());

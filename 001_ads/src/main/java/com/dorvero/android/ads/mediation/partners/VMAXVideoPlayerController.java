@@ -55,6 +55,16 @@ public class VMAXVideoPlayerController implements  AdErrorEvent.AdErrorListener,
     public VMAXVideoPlayerController(Context context, VMAXVideoPlayer videoPlayer,
                                      ViewGroup controlsContainer, VmaxCustomAdListener customAdListener,
                                      ProgressBar progressBar) {
+        this(context, videoPlayer, controlsContainer, customAdListener, progressBar, false);
+    }
+
+    /**
+     * isVmaxVastAD true (content after a VMAX VAST ad) sets up no IMA objects.
+     */
+    public VMAXVideoPlayerController(Context context, VMAXVideoPlayer videoPlayer,
+                                     ViewGroup controlsContainer, VmaxCustomAdListener customAdListener,
+                                     ProgressBar progressBar, boolean isVmaxVastAD) {
+        this.isVmaxVastAD = isVmaxVastAD;
         // Any exception during setup is reported to the listener as onAdFailed(0).
         try {
             Log.i("vmax","VMAXVideoPlayerController");

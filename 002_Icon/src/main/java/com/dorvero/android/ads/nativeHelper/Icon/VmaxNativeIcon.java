@@ -486,7 +486,7 @@ public class VmaxNativeIcon {
                 Log.i("vmax","onConfigurationChanged landscape");
                 setMediaLayout();
                 //set positioning of adchoice logo
-                String adChoiceActionUrl = nativeAd.getAdchoiceActionUrl();
+                String adChoiceActionUrl = nativeAd.getAdChoiceUrl();
                 // When an AdChoices action URL exists, the action icon is shown and the AdChoices
                 // layout is hidden.
                 if(adChoiceActionUrl!=null && !TextUtils.isEmpty(adChoiceActionUrl)){
@@ -504,7 +504,7 @@ public class VmaxNativeIcon {
                 Log.i("vmax","onConfigurationChanged portrait");
                 setMediaLayout();
                 //set positioning of adchoice logo
-                String adChoiceActionUrl = nativeAd.getAdchoiceActionUrl();
+                String adChoiceActionUrl = nativeAd.getAdChoiceUrl();
                 if(adChoiceActionUrl!=null && !TextUtils.isEmpty(adChoiceActionUrl)){
                     ImageView mAdChoiceIcon = (ImageView) adlayout.findViewById(context.getResources().getIdentifier("vmax_adchoice_action", "id", context.getPackageName()));
                     mAdChoiceIcon.setVisibility(View.VISIBLE);

@@ -1,0 +1,18 @@
+package com.dorvero.android.ads.common.model;
+
+import java.util.List;
+
+/**
+ * A VAST Wrapper ad. url is its VASTAdTagURI; clickUrl and impressionUrl hold its Impression and
+ * Error URLs, as in MediaInfo.
+ */
+public final class Creative {
+
+    public List<VastCreative> companions;
+
+    public String url;
+
+    public String clickUrl;
+
+    public String impressionUrl;
+}

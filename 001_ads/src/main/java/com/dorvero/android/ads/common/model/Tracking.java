@@ -1,0 +1,13 @@
+package com.dorvero.android.ads.common.model;
+
+import java.util.List;
+
+/**
+ * VAST VideoClicks: the ClickTracking URLs (events) and the ClickThrough URL (description).
+ */
+public final class Tracking {
+
+    public List<TrackingEvent> events;
+
+    public String description;
+}

@@ -1,0 +1,13 @@
+package com.dorvero.android.ads.common.model;
+
+import java.util.List;
+
+/**
+ * One VAST Creative: its Linear part and its companions.
+ */
+public final class VastCreative {
+
+    public VastLinear details;
+
+    public List<VastCompanion> companions;
+}

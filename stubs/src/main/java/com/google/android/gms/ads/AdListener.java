@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads' AdListener (the API GooglePlayServicesNative calls): ad events, each ignored unless overridden.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {}
+	public void onAdFailedToLoad(int errorCode) {}
+	public void onAdOpened() {}
+	public void onAdClosed() {}
+	public void onAdLeftApplication() {}
+}
