@@ -283,6 +283,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 			pendingWebView.getSettings().setJavaScriptEnabled(true);
 			pendingWebView.getSettings().setGeolocationEnabled(true);
+			// the ad is loaded from its disk cache file (file://), which WebView refuses by default
+			pendingWebView.getSettings().setAllowFileAccess(true);
 			pendingWebView.setWebChromeClient(new WebChromeClient());
 			pendingWebView.setWebViewClient(adWebViewClient);
 
@@ -2675,11 +2677,14 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 						Log.d("vmax", "Apply AdSettings: ");
 						if (adSettings.containsKey("sbd")) {
 							String adSize = adSettings.get("sbd");
-							String[] adDimen = adSize.split("x");
-							// Inline sizes have already passed isInlineSettingsValid, so the split
-							// here sees "<width>x<height>".
+							String[] adDimen = adSize.toLowerCase().split("x");
+							// Inline sizes have already passed isInlineSettingsValid (any letter
+							// case), so the split here sees "<width>x<height>", in dp.
 							float modWidth = Integer.parseInt(adDimen[0]);
 							float modHeight = Integer.parseInt(adDimen[1]);
+							params = new RelativeLayout.LayoutParams(Utility.convertDpToPixel((int) modWidth),
+									Utility.convertDpToPixel((int) modHeight));
+							params.addRule(CENTER_IN_PARENT);
 
 							if (adSettings.containsKey("scale")) {
 								String scale = adSettings.get("scale");
@@ -2691,8 +2696,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 								Log.d("vmax", "scaleheight: " + height);
 
 								params = new RelativeLayout.LayoutParams(
-										RelativeLayout.LayoutParams.WRAP_CONTENT,
-										RelativeLayout.LayoutParams.WRAP_CONTENT);
+										Utility.convertDpToPixel(width),
+										Utility.convertDpToPixel(height));
 								params.addRule(CENTER_IN_PARENT);
 
 								// The page is zoomed by the same percentage as the size, so scale
