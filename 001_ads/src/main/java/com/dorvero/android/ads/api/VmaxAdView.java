@@ -2381,6 +2381,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 					@Override
 					public void onAdFailed(int code) {
+						new NativeAdListener().onAdFailed("No ad in inventory");
 					}
 
 					@Override
@@ -3702,6 +3703,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	public void onBackPressed() {
 
 		if (mediationSelector != null) {
+			mediationSelector.onBackPressed();
 			if (mediationSelector.isPopUp) {
 				mediationSelector.destroyView();
 				mediationSelector.isPopUp = false;

@@ -502,7 +502,8 @@ public class GooglePlayServicesNative extends VmaxCustomAd
 					{
 						nativeAdContainer.removeAllViews();
 						LayoutInflater layoutInflater = (LayoutInflater) nativeAdContainer.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						NativeContentAdView adView = (NativeContentAdView) layoutInflater.inflate(context.getResources().getIdentifier("vmax_admobcontentad", "layout", context .getPackageName()),null);
+						NativeAppInstallAdView adView = new NativeAppInstallAdView(context);
+						adView.addView(layoutInflater.inflate(context.getResources().getIdentifier("vmax_admobcontentad", "layout", context .getPackageName()),null));
 						TextView title = (TextView)adView.findViewById(context.getResources().getIdentifier("vmax_tv_title", "id", context.getPackageName()));
 						title.setText(appInstallAd.getHeadline());
 
@@ -705,7 +706,8 @@ public class GooglePlayServicesNative extends VmaxCustomAd
 					{
 						nativeAdContainer.removeAllViews();
 						LayoutInflater layoutInflater = (LayoutInflater) nativeAdContainer.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						NativeAppInstallAdView adview = (NativeAppInstallAdView)layoutInflater .inflate(context.getResources().getIdentifier("vmax_admobnativeinstall", "layout", context .getPackageName()), null);
+						NativeContentAdView adview = new NativeContentAdView(context);
+						adview.addView(layoutInflater .inflate(context.getResources().getIdentifier("vmax_admobnativeinstall", "layout", context .getPackageName()), null));
 						TextView tv_title = (TextView)adview.findViewById(context.getResources().getIdentifier("vmax_tv_title_cs", "id", context.getPackageName()));
 						tv_title.setText(contentAd.getHeadline());
 						
