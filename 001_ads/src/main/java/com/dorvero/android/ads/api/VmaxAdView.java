@@ -2383,6 +2383,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 					@Override
 					public void onAdFailed(int code) {
+						new NativeAdListener().onAdFailed("No ad in inventory");
 					}
 
 					@Override
@@ -3707,6 +3708,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	public void onBackPressed() {
 
 		if (mediationSelector != null) {
+			mediationSelector.onBackPressed();
 			if (mediationSelector.isPopUp) {
 				mediationSelector.destroyView();
 				mediationSelector.isPopUp = false;
