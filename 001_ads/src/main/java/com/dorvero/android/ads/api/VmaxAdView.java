@@ -2022,7 +2022,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 						// handed to the partner is scaled; for example "320x50" at scale "50"
 						// becomes "160x25". Non-numeric parts throw into the outer catch, which
 						// leaves the later overrides unset.
-						String[] adDimen = adSize.split("x");
+						String[] adDimen = adSize.toLowerCase().split("x");
 						float modWidth = Integer.parseInt(adDimen[0]);
 						float modHeight = Integer.parseInt(adDimen[1]);
 
