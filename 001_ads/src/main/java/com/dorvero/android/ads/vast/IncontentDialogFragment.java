@@ -303,10 +303,7 @@ public class IncontentDialogFragment extends DialogFragment{
 	        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	            @Override
 	            public void onCompletion(MediaPlayer mp) {
-	            	// Completion reports the view and cancels the ad before handing control back
-	            	// and closing.
-	            	ad.reportVideoView(true, 0, 0);
-	            	ad.cancelAd();
+	            	// The inline side reports the view and the dismissal (onVideoComplete).
 	            	inlineVideo.handleDialogDissmiss("VIDEO_COMPLETE",
 	            			videoView.getCurrentPosition(), closeDelay);
 			        dismiss();           

@@ -429,11 +429,11 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	 * Unlike stopPlayback, this closes the ad regardless of closeEnabled.
 	 */
 	public void onBackPressed() {
-		stopTracking();
 		videoPlayer.stopPlayback();
 		trackEvent("close");
 		ad.dismissPopup();
 		ad.cancelAd();
+		stopTracking();
 		closedByBack = true;
 	}
 
@@ -443,11 +443,11 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	 */
 	public void stopPlayback() {
 		if (!closeEnabled) {
-			stopTracking();
 			videoPlayer.stopPlayback();
 			trackEvent("close");
 			ad.dismissPopup();
 			ad.cancelAd();
+			stopTracking();
 			
 		}
 	}
@@ -532,6 +532,9 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	 * to content events.
 	 */
 	private void playContent() {
+		// The ad's quartile polling would go on reading the content's position.
+		if(quartileTask != null)
+			quartileTask.cancel(true);
 		if(container != null)
 			container.removeView(inlineLayout);
 		videoPlayer.removePlayerCallback(playerCallback);
