@@ -1,0 +1,143 @@
+package com.dorvero.android.ads.vast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.VideoView;
+
+import com.dorvero.android.ads.ServerTest;
+import com.dorvero.android.ads.api.VmaxAdView;
+import com.dorvero.android.ads.mediation.partners.VMAXSampleVideoPlayer;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowVideoView;
+
+/**
+ * Job 10: a VAST ad on the app's own player (UX_IN_CONTENT_VIDEO) with its overlay, then the
+ * app's content on the same player.
+ */
+public class InContentVideoTest extends ServerTest {
+
+	private static final String CONTENT = "http://media.example/content.mp4";
+
+	private FrameLayout container;
+	private VMAXSampleVideoPlayer player;
+	private ShadowVideoView video;
+	private VmaxAdView adView;
+
+	private static String track(String event) {
+		return "<Tracking event=\"" + event + "\">http://t.example/" + event + "</Tracking>";
+	}
+
+	private View find(View root, String id) {
+		return root.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+	}
+
+	private boolean fired(String event) {
+		return !requests("t.example/" + event).isEmpty();
+	}
+
+	/** Caches and shows the ad (2 s skip delay) on an 8 s player; waits for its start beacons. */
+	private void show() throws Exception {
+		spot("ic", "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><AdSystem>s</AdSystem>"
+				+ "<Impression>http://t.example/impression</Impression><Creatives><Creative><Linear><TrackingEvents>"
+				+ track("start") + track("firstQuartile") + track("pause") + track("resume") + track("complete")
+				+ track("close") + "</TrackingEvents><VideoClicks><ClickThrough>http://land.example/</ClickThrough>"
+				+ "</VideoClicks><MediaFiles><MediaFile type=\"video/mp4\" bitrate=\"300\">http://media.example/ad.mp4"
+				+ "</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>",
+				"X-VSERV-ZONE-TYPE: Billboard", "X-VSERV-MARKUP: vast", "X-VSERV-DELAY: 2");
+		file("ad.mp4", "video");
+		container = new FrameLayout(activity);
+		player = new VMAXSampleVideoPlayer(activity);
+		container.addView(player);
+		activity.setContentView(container);
+		video = shadowOf(player);
+		adView = new VmaxAdView(activity, "ic", VmaxAdView.UX_IN_CONTENT_VIDEO);
+		adView.setAdListener(listener);
+		adView.setVideoPlayerDetails(container, player, CONTENT);
+		adView.cacheAd();
+		waitForEvent("adViewDidCacheAd");
+		adView.showAd();
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		video.setDuration(8000);
+		waitFor(() -> fired("start") && fired("impression"));
+	}
+
+	private DialogFragment expand() throws Exception {
+		find(container, "fullscreenLayout").performClick();
+		waitForEvent("onAdExpand");
+		return (DialogFragment) activity.getFragmentManager().findFragmentByTag("Video Dialog");
+	}
+
+	@Test
+	public void adPlaysWithOverlayExpandsAndHandsOverToContent() throws Exception {
+		show();
+		assertEquals(View.VISIBLE, find(container, "skipdelayLayout").getVisibility());
+		assertEquals(View.GONE, find(container, "skipLayout").getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, find(container, "skipLayout").getVisibility());
+
+		Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://google.com"));
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(browser, new ResolveInfo());
+		container.getChildAt(1).performClick();
+		assertEquals("http://land.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		find(expand().getDialog().getWindow().getDecorView(), "iv_vmax_smallscreen").performClick();
+		waitForEvent("onAdCollapsed");
+		player.seekTo(3000);
+		waitFor(() -> fired("firstQuartile"));
+		player.seekTo(8000);
+		video.getOnCompletionListener().onCompletion(null);
+		waitFor(() -> fired("complete"));
+		assertEquals(Arrays.asList("adViewDidCacheAd", "willPresentAd", "adViewDidLoadAd", "didInteractWithAd",
+				"willLeaveApp", "onAdExpand", "onAdCollapsed", "onVideoView:true", "willDismissAd"), events);
+		assertEquals(CONTENT, video.getVideoPath());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		assertEquals(1, container.getChildCount());
+	}
+
+	@Test
+	public void skipClosesTheAdAndPlaysContent() throws Exception {
+		show();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		find(container, "skipLayout").performClick();
+		waitFor(() -> fired("close"));
+		waitForEvent("willDismissAd");
+		assertEquals(CONTENT, video.getVideoPath());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void endInExpandedDialogReportsOnce() throws Exception {
+		show();
+		VideoView full = (VideoView) find(expand().getDialog().getWindow().getDecorView(), "incontentDialogFragmentVideo");
+		shadowOf(full).getOnCompletionListener().onCompletion(null);
+		waitFor(() -> fired("complete"));
+		assertEquals(Arrays.asList("adViewDidCacheAd", "willPresentAd", "adViewDidLoadAd", "onAdExpand",
+				"onAdCollapsed", "onVideoView:true", "willDismissAd"), events);
+		assertEquals(CONTENT, video.getVideoPath());
+	}
+
+	@Test
+	public void pauseResumeAndBackReachThePlayer() throws Exception {
+		show();
+		adView.onPause();
+		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+		adView.onResume();
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		adView.onBackPressed();
+		assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
+		waitFor(() -> fired("pause") && fired("resume") && fired("close"));
+		waitForEvent("willDismissAd");
+	}
+}
