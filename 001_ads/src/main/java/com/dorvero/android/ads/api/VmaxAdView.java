@@ -2975,10 +2975,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			}
 
 			// Video responses are downloaded by VastCacheTask before being reported, unless
-			// Utility.getNetworkClass returns "3". In that case, or for other content, the
-			// listener is told at once.
+			// Utility.getNetworkClass returns "3" or there is no video URL. In that case, or for
+			// other content, the listener is told at once.
 			if (vastSource instanceof AdResponse
-					&& !Utility.getNetworkClass(this.getContext()).equals("3")) {
+					&& !Utility.getNetworkClass(this.getContext()).equals("3")
+					&& !TextUtils.isEmpty(((AdResponse) vastSource).getVideoUrl(getContext()))) {
 				new VastCacheTask(VmaxAdView.this).executeOnExecutor(
 						BackgroundTask.THREAD_POOL_EXECUTOR,
 						((AdResponse) vastSource).getVideoUrl(getContext()));
@@ -3035,7 +3036,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 * Deletes the cached vast media file
 	 */
 	String deleteVastCache() {
-		return String.valueOf(new File(vastVideoUrl).delete());
+		return String.valueOf(new File(getContext().getCacheDir(), "Video" + File.separator + adSpotId + "vast.mp4").delete());
 	}
 
 	public void vmax_onVideoView(boolean play, int progress, int duration) {
