@@ -2,23 +2,38 @@ package com.dorvero.android.ads.nativeads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dorvero.android.ads.R;
 import com.dorvero.android.ads.ServerTest;
 import com.dorvero.android.ads.api.VmaxAdView;
 
+import java.time.Duration;
 import java.util.Collections;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** Job 12: a native ad cached through VmaxAdView, shown, clicked. */
+/** Jobs 12 and 13: a native ad, and one whose "video" holds VAST XML, cached through VmaxAdView and shown. */
 public class NativeAdTest extends ServerTest {
 
 	static final String LINK = "http://land.example/";
@@ -27,7 +42,7 @@ public class NativeAdTest extends ServerTest {
 	VmaxAdView cache(String json) throws Exception {
 		spot("n", json, "X-VSERV-MARKUP: native");
 		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new android.content.pm.ActivityInfo();
+		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = "browser";
 		browser.activityInfo.name = "Browser";
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)), browser);
@@ -83,5 +98,78 @@ public class NativeAdTest extends ServerTest {
 		ad.registerViewForInteraction(adView, container, container, null);
 		title.performClick();
 		waitFor(() -> requests("/imp").size() == 2 && requests("/clk").size() == 2);
+	}
+
+	static final String VIDEO = "http://ads.example/v.mp4";
+
+	ShadowMediaPlayer player;
+
+	@Before
+	public void player() {
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
+	}
+
+	VmaxAdView cacheVideo() throws Exception {
+		String track = "";
+		for (String event : new String[] { "start", "firstQuartile", "midpoint", "thirdQuartile", "complete" })
+			track += "<Tracking event=\"" + event + "\">http://ads.example/t/" + event + "</Tracking>";
+		return cache(new JSONObject().put("title", "V").put("video", "<VAST version=\"2.0\"><Ad><InLine><Impression>http://ads.example/t/imp</Impression>"
+				+ "<Creatives><Creative><Linear><Duration>00:00:04</Duration><TrackingEvents>" + track + "</TrackingEvents>"
+				+ "<MediaFiles><MediaFile type=\"video/mp4\" bitrate=\"300\">" + VIDEO + "</MediaFile></MediaFiles>"
+				+ "</Linear></Creative></Creatives></InLine></Ad></VAST>").toString());
+	}
+
+	void play(int ms, String tracked) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		waitFor(() -> requests("/t/" + tracked).size() == 1);
+	}
+
+	@Test
+	public void videoPlaysMutedTracksExpandsAndReplays() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		VmaxAdView adView = cacheVideo();
+		NativeAd ad = adView.getNativeAd();
+		VmaxNativeMediaView media = (VmaxNativeMediaView) ad.getMediaView();
+		ViewGroup layout = (ViewGroup) media.getChildAt(0);
+		FrameLayout container = new FrameLayout(activity);
+		container.addView(adView);
+		container.addView(media);
+		activity.setContentView(container);
+		ad.registerViewForInteraction(adView, container, container, null);
+		assertTrue(player.isReallyPlaying());
+		assertEquals(0f, player.getLeftVolume(), 0);
+		play(1100, "firstQuartile");
+		assertEquals(250, ((ProgressBar) layout.findViewById(R.id.mediacontroller_progress)).getProgress());
+
+		layout.performClick();
+		waitForEvent("onAdExpand");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(layout.isAttachedToWindow() && layout.getParent() != media);
+		assertEquals(1f, player.getLeftVolume(), 0);
+		layout.findViewById(R.id.smallscreenLayout).performClick();
+		waitForEvent("onAdCollapsed");
+		assertSame(media, layout.getParent());
+		assertEquals(0f, player.getLeftVolume(), 0);
+
+		play(1000, "midpoint");
+		play(1000, "thirdQuartile");
+		play(1000, "complete");
+		assertEquals(1, requests("/t/start").size());
+		View replay = layout.findViewById(R.id.replayLayout);
+		assertEquals(View.VISIBLE, replay.getVisibility());
+		replay.performClick();
+		assertTrue(player.isReallyPlaying());
+	}
+
+	@Test
+	public void videoErrorCachesTheAdWithoutMediaOnce() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(4000, -1));
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> new Handler(Looper.getMainLooper())
+				.post(() -> shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)));
+		VmaxAdView adView = cacheVideo();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(events.toString(), 1, Collections.frequency(events, "adViewDidCacheAd"));
+		assertEquals("V", adView.getNativeAd().getTitle());
+		assertNull(adView.getNativeAd().getMediaView());
 	}
 }
