@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -41,11 +40,7 @@ public class NativeAdTest extends ServerTest {
 	/** A cached native spot answering with that JSON; a browser handles the link. */
 	VmaxAdView cache(String json) throws Exception {
 		spot("n", json, "X-VSERV-MARKUP: native");
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)), browser);
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)), new ResolveInfo());
 		VmaxAdView adView = new VmaxAdView(activity, "n", VmaxAdView.UX_NATIVE);
 		adView.setAdListener(listener);
 		adView.cacheAd();
