@@ -655,6 +655,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 								.getInstance().getControllers().get(adSpotId);
 						controller.getActivity().finish();
 					}
+					if (adResponse != null
+							&& adResponse.adContent instanceof MraidAdController) {
+						((MraidAdController) adResponse.adContent).dismissExpandView();
+					}
 
 					removeAllViews();
 					willDismissAd();
@@ -3035,7 +3039,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 * Deletes the cached vast media file
 	 */
 	String deleteVastCache() {
-		return String.valueOf(new File(vastVideoUrl).delete());
+		return String.valueOf(vastVideoUrl != null && new File(vastVideoUrl).delete());
 	}
 
 	public void vmax_onVideoView(boolean play, int progress, int duration) {

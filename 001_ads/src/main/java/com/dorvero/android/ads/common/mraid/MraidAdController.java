@@ -1506,7 +1506,9 @@ public final class MraidAdController extends AdContent implements
 		try {
 			Log.i("vmax", "HandleCommandClose");
 			if (expandPopup != null) {
-				if (Utility.isMarshmallowandAbove() && (!isResized)) {
+				// A dismissal by cancelAd (state already default) is reported by cancelAd.
+				if (Utility.isMarshmallowandAbove() && (!isResized)
+						&& !adView.STATE_DEFAULT.equals(adView.getAdState())) {
 					if (adView.getUxType() != VmaxAdView.UX_BANNER) {
 						Log.i("vmax", "HandleCommandClose willDismissAd");
 						adView.willDismissAd();
