@@ -677,15 +677,16 @@ public final class MraidAdController extends AdContent implements
 			try {
 				if (resizeProps.get("width") instanceof String
 						&& resizeProps.get("height") instanceof String) {
+					// The creative gives dp; the popup takes pixels.
 					resizeAd(
-							Integer.valueOf((String) resizeProps.get("width"))
-									.intValue(),
-							Integer.valueOf(
+							Utility.convertDpToPixel(Integer.valueOf((String) resizeProps.get("width"))
+									.intValue()),
+							Utility.convertDpToPixel(Integer.valueOf(
 									(String) resizeProps.get("height"))
-									.intValue());
+									.intValue()));
 				} else {
-					resizeAd(((Integer) resizeProps.get("width")).intValue(),
-							((Integer) resizeProps.get("height")).intValue());
+					resizeAd(Utility.convertDpToPixel(((Integer) resizeProps.get("width")).intValue()),
+							Utility.convertDpToPixel(((Integer) resizeProps.get("height")).intValue()));
 				}
 				fireStateChange(StateProperties.create(MraidState.RESIZED));
 

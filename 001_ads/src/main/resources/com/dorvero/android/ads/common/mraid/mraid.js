@@ -52,12 +52,13 @@
 		},
 		fireReadyEvent: function () {
 			// Commands sent before the first ready may have gone unanswered: send the pending one again.
+			// The SDK starts MRAID again on later page loads; the page hears ready once.
 			if (!ready) {
 				ready = true;
 				busy = false;
 				flush();
+				fire('ready');
 			}
-			fire('ready');
 		},
 		nativeCallComplete: function (command) {
 			queue.shift();
