@@ -657,6 +657,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 								.getInstance().getControllers().get(adSpotId);
 						controller.getActivity().finish();
 					}
+					if (adResponse != null
+							&& adResponse.adContent instanceof MraidAdController) {
+						((MraidAdController) adResponse.adContent).dismissExpandView();
+					}
 
 					removeAllViews();
 					willDismissAd();

@@ -677,15 +677,16 @@ public final class MraidAdController extends AdContent implements
 			try {
 				if (resizeProps.get("width") instanceof String
 						&& resizeProps.get("height") instanceof String) {
+					// The creative gives dp; the popup takes pixels.
 					resizeAd(
-							Integer.valueOf((String) resizeProps.get("width"))
-									.intValue(),
-							Integer.valueOf(
+							Utility.convertDpToPixel(Integer.valueOf((String) resizeProps.get("width"))
+									.intValue()),
+							Utility.convertDpToPixel(Integer.valueOf(
 									(String) resizeProps.get("height"))
-									.intValue());
+									.intValue()));
 				} else {
-					resizeAd(((Integer) resizeProps.get("width")).intValue(),
-							((Integer) resizeProps.get("height")).intValue());
+					resizeAd(Utility.convertDpToPixel(((Integer) resizeProps.get("width")).intValue()),
+							Utility.convertDpToPixel(((Integer) resizeProps.get("height")).intValue()));
 				}
 				fireStateChange(StateProperties.create(MraidState.RESIZED));
 
@@ -1506,7 +1507,9 @@ public final class MraidAdController extends AdContent implements
 		try {
 			Log.i("vmax", "HandleCommandClose");
 			if (expandPopup != null) {
-				if (Utility.isMarshmallowandAbove() && (!isResized)) {
+				// A dismissal by cancelAd (state already default) is reported by cancelAd.
+				if (Utility.isMarshmallowandAbove() && (!isResized)
+						&& !adView.STATE_DEFAULT.equals(adView.getAdState())) {
 					if (adView.getUxType() != VmaxAdView.UX_BANNER) {
 						Log.i("vmax", "HandleCommandClose willDismissAd");
 						adView.willDismissAd();
