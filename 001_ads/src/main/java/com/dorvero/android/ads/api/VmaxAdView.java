@@ -3603,19 +3603,24 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	final String fetchServerCountry() throws Exception {
 
 		final String XML_UTL = "http://geo.example/get-iso-country.php";
+		// called on AdDownloadTask's worker thread: wait there for the answer
+		final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
 		try {
 			HttpUtils.RequestTask task = new HttpUtils(). new RequestTask(0, XML_UTL.trim(),
 					new HttpUtils.ResponseListener() {
 				@Override
 				public void onResponse(Object response, Map headers) {
 					serverCountry = (String) response;
+					answered.countDown();
 				}
 			},new HttpUtils.CompletionListener() {
 				@Override
 				public void onFinished(Object error) {
+					answered.countDown();
 				}
 			}, UserAgent.buildHeaders(context), 0);
 			task.execute();
+			answered.await();
 			Log.i("vmax", "server data: " + serverCountry);
 			return serverCountry;
 		} catch (Throwable t) {

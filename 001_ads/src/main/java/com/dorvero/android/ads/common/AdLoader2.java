@@ -127,8 +127,8 @@ public class AdLoader2 {
 	}
 
 	/**
-	 * Every path reports didFailedToLoadAd with the result text. When that text is empty and
-	 * offline display is on, showViewMandatory runs before the report.
+	 * Every path reports didFailedToLoadAd with the result text. When that text is empty or the
+	 * status is 0 (no response: offline) and offline display is on, showViewMandatory runs first.
 	 */
 	private HttpUtils.CompletionListener createErrorCallback() {
 		return new HttpUtils.CompletionListener() {
@@ -138,7 +138,7 @@ public class AdLoader2 {
 				if (result != null) {
 					Log.d("vmax", "HTTP onErrorResponse = " + result);
 				}
-				if (TextUtils.isEmpty(result.toString())) {
+				if (TextUtils.isEmpty(result.toString()) || result.equals(0)) {
 					if (!adView.getDisplayOffline()) {
 						adView.didFailedToLoadAd(result.toString());
 						return;

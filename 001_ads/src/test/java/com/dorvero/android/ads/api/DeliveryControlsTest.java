@@ -1,0 +1,79 @@
+package com.dorvero.android.ads.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.telephony.TelephonyManager;
+
+import com.dorvero.android.ads.ServerTest;
+import com.dorvero.android.ads.util.CountryAttributes;
+import com.dorvero.android.ads.util.CountryNames;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+/**
+ * Job 19: the controls that keep an ad from loading (block flag, session count, countries, offline).
+ */
+public class DeliveryControlsTest extends ServerTest {
+
+	private VmaxAdView adView() {
+		VmaxAdView ad = new VmaxAdView(activity, "dc", VmaxAdView.UX_INTERSTITIAL);
+		ad.setAdListener(listener);
+		return ad;
+	}
+
+	@Test
+	public void blockedAdFailsWithoutRequest() throws Exception {
+		VmaxAdView ad = adView();
+		ad.setBlockAd(true);
+		ad.cacheAd();
+		assertEquals(Arrays.asList("didFailedToCacheAd:Block ad feature enabled"), events);
+		assertTrue(requests("adspot=dc").isEmpty());
+	}
+
+	@Test
+	public void sessionCountDelaysAdsUntilFinish() throws Exception {
+		VmaxAdView ad = adView();
+		ad.setShowAdsSessionCount(1);
+		ad.cacheAd();
+		assertEquals(Arrays.asList("didFailedToCacheAd:Block Ads for session feature enabled"), events);
+		ad.finish();
+		ad.cacheAd();
+		waitFor(() -> requests("adspot=dc").size() == 1);
+	}
+
+	@Test
+	public void countryRulesAllowOrBlock() throws Exception {
+		// SIM of India (MCC 404), India excluded
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setNetworkOperator("40410");
+		VmaxAdView ad = adView();
+		ad.setBlockCountries(new Vector<CountryNames>(Arrays.asList(CountryNames.INDIA)), CountryAttributes.EXCLUDE, true);
+		ad.cacheAd();
+		assertEquals(Arrays.asList("didFailedToCacheAd:Block country feature enabled"), events);
+		// no SIM: the geo lookup names India, only India included
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setNetworkOperator("");
+		file("get-iso-country.php", "404");
+		ad.setBlockCountries(new Vector<CountryNames>(Arrays.asList(CountryNames.INDIA)), CountryAttributes.INCLUDE, false);
+		ad.cacheAd();
+		waitFor(() -> requests("adspot=dc").size() == 1);
+	}
+
+	@Test
+	public void offlineDialogRetries() throws Exception {
+		VmaxAdView ad = adView();
+		ad.setDisplayOffline(true);
+		System.setProperty("http.proxyPort", "1");
+		ad.cacheAd();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> requests("adspot=dc").size() == 1);
+	}
+}
