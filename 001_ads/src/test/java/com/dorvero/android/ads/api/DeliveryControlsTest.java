@@ -69,11 +69,13 @@ public class DeliveryControlsTest extends ServerTest {
 	public void offlineDialogRetries() throws Exception {
 		VmaxAdView ad = adView();
 		ad.setDisplayOffline(true);
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("http.proxyPort", "1"); // nothing listens there: no response
 		ad.cacheAd();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		AlertDialog offline = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(offline).getMessage().toString().startsWith("It appears that you are offline"));
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> requests("adspot=dc").size() == 1);
 	}
 }
