@@ -88,6 +88,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -3615,7 +3616,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 		final String XML_UTL = "http://geo.example/get-iso-country.php";
 		// called on AdDownloadTask's worker thread: wait there for the answer
-		final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+		final CountDownLatch answered = new CountDownLatch(1);
 		try {
 			HttpUtils.RequestTask task = new HttpUtils(). new RequestTask(0, XML_UTL.trim(),
 					new HttpUtils.ResponseListener() {
