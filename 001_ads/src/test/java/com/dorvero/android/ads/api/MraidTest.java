@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.dorvero.android.ads.ServerTest;
@@ -30,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -205,5 +209,21 @@ public class MraidTest extends ServerTest {
 		browser.onBackPressed();
 		assertTrue(browser.isFinishing());
 		assertEquals("[willPresentAd, adViewDidLoadAd, onAdExpand, onAdCollapsed, onAdExpand, onAdCollapsed]", events.toString());
+	}
+
+	/** Job 21: onConfigurationChanged turns the frame of a showing frame MRAID ad with the screen. */
+	@Test
+	public void frameFollowsTheOrientation() throws Exception {
+		render("m6", VmaxAdView.UX_FRAME, "Interstitial");
+		ad.showAd();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		ImageView frame = (ImageView) ((ViewGroup) web.getParent()).getChildAt(0);
+		Bitmap before = ((BitmapDrawable) frame.getDrawable()).getBitmap();
+		RuntimeEnvironment.setQualifiers("+land");
+		ad.onConfigurationChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap after = ((BitmapDrawable) frame.getDrawable()).getBitmap();
+		// the 320x50 ad in its 50 px border, first on its side, then upright
+		assertEquals("370x100 100x370", before.getWidth() + "x" + before.getHeight() + " " + after.getWidth() + "x" + after.getHeight());
 	}
 }

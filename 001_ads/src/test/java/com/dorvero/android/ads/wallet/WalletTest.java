@@ -2,11 +2,13 @@ package com.dorvero.android.ads.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 
 import com.dorvero.android.ads.ServerTest;
 import com.dorvero.android.ads.api.VmaxAdView;
+import com.dorvero.android.ads.mediation.partners.TapjoyOfferwall;
 import com.dorvero.android.ads.reward.Offerwall;
 import com.dorvero.android.ads.reward.OfferwallCollection;
 
@@ -51,17 +53,21 @@ public class WalletTest extends ServerTest {
 	}
 
 	@Test
-	public void offerwallReachesMediation() throws Exception {
+	public void offerwallReachesMediationAndEachFetchIsAwardedOnce() throws Exception {
 		WalletElement gems = Wallet.getInstance(activity).addWalletElement("gems");
+		gems.setWalletListener(walletListener);
 		Offerwall wall = OfferwallCollection.getInstance(activity).addOfferwallElement("wall", gems);
 		spot("ow1", "", "X-VSERV-ZONE-TYPE: Billboard", "X-VSERV-MEDIATION: {\"adnetwork_class\":"
-				+ "\"com.dorvero.android.ads.mediation.partners.TapjoyOfferwall\",\"adnetwork_params\":{\"appid\":\"A1\",\"secretkey\":\"S1\"}}");
+				+ "\"com.dorvero.android.ads.mediation.partners.TapjoyOfferwall\",\"adnetwork_params\":{\"appid\":\"A1,A2\",\"secretkey\":\"S1,S2\"}}");
 		VmaxAdView ad = new VmaxAdView(activity, "ow1", VmaxAdView.UX_INTERSTITIAL);
 		ad.setAdListener(listener);
 		ad.initOfferWall(wall);
 		ad.cacheAd();
-		// no Tapjoy adapter in the app: its ids are kept for the wallet and the load fails
-		waitForEvent("didFailedToCacheAd:No ad in inventory");
-		assertEquals("A1", activity.getSharedPreferences("vmax_tapjoy", Context.MODE_PRIVATE).getString("appid", null));
+		waitForEvent("adViewDidCacheAd");
+		assertSame(wall, TapjoyOfferwall.offerwall);
+		// the app ids kept from mediation are fetched, 5 points each, and each fetch awarded once
+		gems.getTotalVirtualCurrency();
+		gems.getTotalVirtualCurrency();
+		assertEquals(Arrays.asList("adViewDidCacheAd", "balance:10", "balance:20"), events);
 	}
 }
