@@ -55,6 +55,8 @@ public class VmaxMediationSelector {
 	 */
 	public void loadAd(VmaxCustomAdListener listener) {
 		JSONObject json = null;
+		mediationParams = null;
+		adapterInstance = null;
 
 		if (mediation != null) {
 			if (LOGS_ENABLED) {
@@ -148,7 +150,7 @@ public class VmaxMediationSelector {
 					}
 				}
 				// Assigned only after the whole parse succeeds. An exception above leaves
-				// mediationParams as it was.
+				// mediationParams null, so no adapter is loaded.
 				mediationParams = params;
 			} catch (Exception e) {
 				if (LOGS_ENABLED)
@@ -211,7 +213,7 @@ public class VmaxMediationSelector {
 			} catch (Exception e) {
 
 				if (LOGS_ENABLED)
-					Log.i("vmax", "Exception::" + e.getCause().getMessage());
+					Log.i("vmax", "Exception::" + e.getMessage());
 				e.printStackTrace();
 			}
 		}
@@ -338,7 +340,7 @@ public class VmaxMediationSelector {
 			} catch (Exception e) {
 
 				if (LOGS_ENABLED)
-					Log.i("vmax", "Exception::" + e.getCause().getMessage());
+					Log.i("vmax", "Exception::" + e.getMessage());
 				e.printStackTrace();
 			}
 		} else {
@@ -507,7 +509,7 @@ public class VmaxMediationSelector {
 			} catch (Exception e) {
 
 				if (LOGS_ENABLED)
-					Log.i("vmax", "Exception::" + e.getCause().getMessage());
+					Log.i("vmax", "Exception::" + e.getMessage());
 				e.printStackTrace();
 			}
 		}
@@ -536,7 +538,7 @@ public class VmaxMediationSelector {
 			} catch (Exception e) {
 
 				if (LOGS_ENABLED)
-					Log.i("vmax", "Exception::" + e.getCause().getMessage());
+					Log.i("vmax", "Exception::" + e.getMessage());
 				e.printStackTrace();
 			}
 		}

@@ -20,21 +20,29 @@ import org.robolectric.shadows.ShadowVideoView;
  */
 public class GoogleIMATest extends ServerTest {
 
-	@Test
-	public void adTagPlaysOnAppPlayerThenContent() throws Exception {
+	private VMAXSampleVideoPlayer player;
+
+	/** Caches the IMA ad tag for the app's player, in a container set as the activity's content. */
+	private VmaxAdView cachedAdView() throws Exception {
 		spot("ima", "", "X-VSERV-ZONE-TYPE: Billboard", "X-VSERV-MEDIATION: {\"adnetwork_class\":"
 				+ "\"com.dorvero.android.ads.mediation.partners.GoogleIMA\",\"adnetwork_params\":"
 				+ "{\"ad_tag_url\":\"http://media.example/ima.mp4\",\"impression\":[\"http://t.example/imp\"]}}");
 		FrameLayout container = new FrameLayout(activity);
-		VMAXSampleVideoPlayer player = new VMAXSampleVideoPlayer(activity);
+		player = new VMAXSampleVideoPlayer(activity);
 		container.addView(player);
 		activity.setContentView(container);
-		ShadowVideoView video = shadowOf(player);
 		VmaxAdView adView = new VmaxAdView(activity, "ima", VmaxAdView.UX_IN_CONTENT_VIDEO);
 		adView.setAdListener(listener);
 		adView.setVideoPlayerDetails(container, player, "http://media.example/content.mp4");
 		adView.cacheAd();
 		waitForEvent("adViewDidCacheAd");
+		return adView;
+	}
+
+	@Test
+	public void adTagPlaysOnAppPlayerThenContent() throws Exception {
+		VmaxAdView adView = cachedAdView();
+		ShadowVideoView video = shadowOf(player);
 
 		adView.showAd();
 		assertEquals("http://media.example/ima.mp4", video.getVideoPath());
@@ -48,5 +56,14 @@ public class GoogleIMATest extends ServerTest {
 				"willDismissAd"), events);
 		assertEquals("http://media.example/content.mp4", video.getVideoPath());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+	}
+
+	@Test
+	public void showAfterDestroyFailsAndPlaysContent() throws Exception {
+		VmaxAdView adView = cachedAdView();
+		adView.onDestroy();
+		adView.showAd();
+		waitForEvent("didFailedToCacheAd:No ad in inventory");
+		assertEquals("http://media.example/content.mp4", shadowOf(player).getVideoPath());
 	}
 }

@@ -2,6 +2,7 @@ package com.dorvero.android.ads.mediation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,15 +19,20 @@ import android.widget.TextView;
 
 import com.dorvero.android.ads.ServerTest;
 import com.dorvero.android.ads.api.VmaxAdView;
+import com.dorvero.android.ads.mediation.partners.VmaxCustomAdListener;
 import com.dorvero.android.ads.nativeads.NativeAd;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAd.Image;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Job 16 (mediation, without GoogleIMA) and job 21 for adapters: X-VSERV-MEDIATION loads the adapter by name,
@@ -71,6 +77,7 @@ public class MediationTest extends ServerTest {
 		NativeAppInstallAdView shown = (NativeAppInstallAdView) container.getChildAt(0);
 		int title = activity.getResources().getIdentifier("vmax_tv_title", "id", activity.getPackageName());
 		assertEquals("Title", ((TextView) shown.findViewById(title)).getText().toString());
+		assertFalse(shown.getChildAt(0) instanceof NativeAdView);
 		waitFor(() -> !requests("http://track.example/imp-u1").isEmpty());
 	}
 
@@ -134,5 +141,39 @@ public class MediationTest extends ServerTest {
 		adView.onDestroy();
 		assertEquals(Arrays.asList("showAd", "onPause", "onResume", "onConfigurationChanged", "onNewIntent",
 				"onBackPressed", "onInvalidate", "onDestroy"), Bee7RecordingAdapter.calls);
+	}
+
+	/** Names of the VmaxCustomAdListener callbacks that reach recorder, in order. */
+	private final List<String> calls = new ArrayList<String>();
+
+	private final VmaxCustomAdListener recorder = (VmaxCustomAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class[] { VmaxCustomAdListener.class }, (proxy, method, args) -> {
+				calls.add(method.getName());
+				return null;
+			});
+
+	private VmaxMediationSelector selector(String adapter) {
+		return new VmaxMediationSelector(activity, null, null, "{\"adnetwork_class\":\"" + adapter + "\",\"adnetwork_params\":{}}");
+	}
+
+	@Test
+	public void failedReloadDoesNotRunTheEarlierAdapter() {
+		VmaxMediationSelector selector = selector(Bee7RecordingAdapter.class.getName());
+		selector.loadAd(recorder);
+		selector.mediation = "{";
+		selector.loadAd(recorder);
+		selector.mediation = "{\"adnetwork_class\":\"com.example.Absent\",\"adnetwork_params\":{}}";
+		selector.loadAd(recorder);
+		assertEquals(Arrays.asList("onAdLoaded", "onAdFailed", "onAdFailed"), calls);
+	}
+
+	@Test
+	public void loggingSelectorSkipsAdapterWithoutClickOrImpressionHandler() {
+		VmaxMediationSelector selector = selector(Bee7RecordingAdapter.class.getName());
+		selector.LOGS_ENABLED = true;
+		selector.loadAd(recorder);
+		selector.handleMediationClick(null, null);
+		selector.handleMediationImpression(null, null, null);
+		assertEquals(Arrays.asList("onAdLoaded"), calls);
 	}
 }

@@ -33,6 +33,7 @@ public class GoogleIMA extends VmaxCustomAd {
                 Log.i("vmax", "localExtras != null");
                 if (localExtras.containsKey("videoContainer")) {
                     videoContainer = (ViewGroup) localExtras.get("videoContainer");
+                    customPlayer = false;
                 }
                 if (localExtras.containsKey("videoPlayer")) {
                     videoPlayer = (VMAXVideoPlayer) localExtras.get("videoPlayer");
@@ -86,9 +87,9 @@ public class GoogleIMA extends VmaxCustomAd {
                 }
             }
 
-            // This runs only when the layout gave no progress bar. A hidden 100x100 px spinner is
-            // centred in the container. A null container throws and fails the load.
-            if (progressBar == null) {
+            // This runs only when the container holds no progress bar yet. A hidden 100x100 px
+            // spinner is centred in the container. A null container throws and fails the load.
+            if (progressBar == null || progressBar.getParent() != videoContainer) {
                 progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
                 progressBar.setIndeterminate(true);
                 progressBar.setVisibility(View.GONE);

@@ -80,8 +80,6 @@ public class GooglePlayServicesNative extends VmaxCustomAd
 			// Kept because handleImpression resolves layouts and ids by name against this
 			// context's package.
 			this.context = context;			
-			// Targeting added to this builder reaches only the AdLoader request. The express path
-			// loads with a fresh, empty AdRequest.
 			AdRequest.Builder builder = new AdRequest.Builder();
 			if (mediaInfo != null)
 			{				
@@ -248,9 +246,7 @@ public class GooglePlayServicesNative extends VmaxCustomAd
 				
 				if (loggingEnabled)
 					Log.d("vmax", "Google AdMob Load NativeExpressAdView");
-				// Fresh request, so birthday, gender, location, keyword and test devices are not
-				// applied here.
-				expressAdView.loadAd(new AdRequest.Builder().build());
+				expressAdView.loadAd(builder.build());
 				
 			}
 			else
@@ -389,7 +385,6 @@ public class GooglePlayServicesNative extends VmaxCustomAd
 				}).withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
 			
 				Log.d("vmax"," adLoader.loadAd: ");
-				// Only this path carries the targeting gathered into builder.
 				adLoader.loadAd(builder.build());
 			}
 		}
@@ -456,7 +451,8 @@ public class GooglePlayServicesNative extends VmaxCustomAd
 						// Layouts and ids are looked up by name at runtime, so the host app must
 						// ship them. A missing one resolves to 0 and the failure ends in the
 						// catch.
-						NativeAppInstallAdView adview = (NativeAppInstallAdView)layoutInflater .inflate(context.getResources().getIdentifier("vmax_admobnativeinstall", "layout", context .getPackageName()), null);
+						NativeAppInstallAdView adview = new NativeAppInstallAdView(context);
+						adview.addView(layoutInflater .inflate(context.getResources().getIdentifier("vmax_admobnativeinstall", "layout", context .getPackageName()), null));
 						TextView tv_title = (TextView)adview.findViewById(context.getResources().getIdentifier("vmax_tv_title_cs", "id", context.getPackageName()));
 						tv_title.setText(appInstallAd.getHeadline());
 						
@@ -662,7 +658,8 @@ public class GooglePlayServicesNative extends VmaxCustomAd
 					{
 						nativeAdContainer.removeAllViews();
 						LayoutInflater layoutInflater = (LayoutInflater) nativeAdContainer.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						NativeContentAdView adView = (NativeContentAdView) layoutInflater.inflate(context.getResources().getIdentifier("vmax_admobcontentad", "layout", context .getPackageName()),null);
+						NativeContentAdView adView = new NativeContentAdView(context);
+						adView.addView(layoutInflater.inflate(context.getResources().getIdentifier("vmax_admobcontentad", "layout", context .getPackageName()),null));
 						TextView title = (TextView)adView.findViewById(context.getResources().getIdentifier("vmax_tv_title", "id", context.getPackageName()));
 						title.setText(contentAd.getHeadline());
 						

@@ -98,6 +98,8 @@ public class VMAXVideoPlayerController implements  AdErrorEvent.AdErrorListener,
     @Override
     public void onAdsManagerLoaded(AdsManagerLoadedEvent event) {
         Log.i("vmax","onAdsManagerLoaded");
+        if (adsManager != null)
+            adsManager.destroy();
         adsManager = event.getAdsManager();
         adsManager.addAdErrorListener(this);
         adsManager.addAdEventListener(this);
@@ -158,6 +160,7 @@ public class VMAXVideoPlayerController implements  AdErrorEvent.AdErrorListener,
                 if (adsManager != null) {
                     adsManager.destroy();
                     adsManager = null;
+                    adLoaded = false;
                 }
                 break;
             case CLICKED:
@@ -300,6 +303,7 @@ public class VMAXVideoPlayerController implements  AdErrorEvent.AdErrorListener,
         if (adsManager != null) {
             adsManager.destroy();
             adsManager = null;
+            adLoaded = false;
         }
         if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.GONE);
