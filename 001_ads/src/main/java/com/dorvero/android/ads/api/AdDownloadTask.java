@@ -115,8 +115,8 @@ final class AdDownloadTask extends com.dorvero.android.ads.util.BackgroundTask {
 
         // 0 is PERMISSION_GRANTED. Without the write permission, adMarkup keeps its previous
         // value.
-        if (VmaxAdView.context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-            this.adView.adMarkup = StorageHelper.readUniversalFile(VmaxAdView.context);
+        if (this.adView.context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            this.adView.adMarkup = StorageHelper.readUniversalFile(this.adView.context);
         }
 
         return null;

@@ -47,8 +47,7 @@ final class AdRequestListener implements AdContent.ObjectCallback {
                     AdContent.ObjectCallback fetchCallback;
                     JSONException error;
 
-                    // The result is parsed from its text form. A parse error is only printed, and
-                    // no failure callback is sent.
+                    // The result is parsed from its text form. A parse error fails the load.
                     responseCopy = response = new JSONObject(String.valueOf(result));
                     // A fetch URL means the native content comes from a second request. Without
                     // one, this response is itself the native ad.
@@ -92,6 +91,7 @@ final class AdRequestListener implements AdContent.ObjectCallback {
                                         } catch (JSONException e) {
                                             JSONException fetchError = e;
                                             e.printStackTrace();
+                                            adView.didFailedToLoadAd("Failed to load AD");
                                         }
 
                                     }
@@ -109,6 +109,7 @@ final class AdRequestListener implements AdContent.ObjectCallback {
                 } catch (Exception e) {
                     Exception parseError = e;
                     e.printStackTrace();
+                    this.adView.didFailedToLoadAd("Failed to load AD");
                 }
             }
         } else {

@@ -33,7 +33,7 @@ final class VastLoadCallback implements AdContent.ObjectCallback {
             this.task.adView.mediationHandled = false;
             // A cached path in vastVideoUrl is preferred over the parsed video URL.
             String videoUrl = TextUtils.isEmpty(this.task.adView.vastVideoUrl) ? ((AdResponse) result).getVideoUrl(this.task.adView.getContext()) : this.task.adView.vastVideoUrl;
-            this.task.adView.nativeMediaView = new VmaxNativeMediaView(VmaxAdView.context, videoUrl, this.task.adView, this.task.adView.adSpotId, new NativeViewListener() {
+            this.task.adView.nativeMediaView = new VmaxNativeMediaView(this.task.adView.context, videoUrl, this.task.adView, this.task.adView.adSpotId, new NativeViewListener() {
                 @Override
                 public final void onAttachSuccess(ViewGroup container) {
                     Log.i("vmax", "VmaxNativeMediaView loaded");
@@ -50,7 +50,7 @@ final class VastLoadCallback implements AdContent.ObjectCallback {
                         e.printStackTrace();
                     }
 
-                    task.adView.nativeAd = new NativeAd(task.adView.nativeAdJson, VmaxAdView.context);
+                    task.adView.nativeAd = new NativeAd(task.adView.nativeAdJson, task.adView.context);
                     task.adView.nativeAd.setAdListener(task.adView.adListener);
                     task.adView.notifyAdCached();
                 }
@@ -63,7 +63,7 @@ final class VastLoadCallback implements AdContent.ObjectCallback {
                     if (!task.adView.mediationHandled) {
                         // Without media, the NativeAd is built from the JSON alone.
                         task.adView.nativeMediaView = null;
-                        task.adView.nativeAd = new NativeAd(task.adView.nativeAdJson, VmaxAdView.context);
+                        task.adView.nativeAd = new NativeAd(task.adView.nativeAdJson, task.adView.context);
                         task.adView.nativeAd.setAdListener(task.adView.adListener);
                         task.adView.notifyAdCached();
                     }
@@ -73,7 +73,7 @@ final class VastLoadCallback implements AdContent.ObjectCallback {
         } else {
             Log.i("vmax", "Native Vast video could not be parsed : ");
             this.task.adView.nativeMediaView = null;
-            this.task.adView.nativeAd = new NativeAd(this.task.adView.nativeAdJson, VmaxAdView.context);
+            this.task.adView.nativeAd = new NativeAd(this.task.adView.nativeAdJson, this.task.adView.context);
             this.task.adView.nativeAd.setAdListener(this.task.adView.adListener);
             this.task.adView.notifyAdCached();
         }

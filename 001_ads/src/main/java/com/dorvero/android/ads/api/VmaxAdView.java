@@ -176,9 +176,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			}
 		}
 
-		// The context field is static and shared by every instance. It must be set before
-		// checkFrameResources, which reads it.
-		VmaxAdView.context = context;
+		// The context field must be set before checkFrameResources, which reads it.
+		this.context = context;
 		// Frame resources are checked once frameAd is known. initViews then uses the final uxType
 		// for the background colour and the banner refresh timer.
 		checkFrameResources();
@@ -229,7 +228,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 */
 	public VmaxAdView(Context context, String adSpotId, int uxType) {
 		super(context);
-		VmaxAdView.context = context;
+		this.context = context;
 		this.adSpotId = adSpotId;
 		if (uxType == UX_FRAME) {
 			uxType = UX_INTERSTITIAL;
@@ -1551,9 +1550,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					if (url != null) {
 						if (Patterns.WEB_URL.matcher(url).matches()) {
 							URL newurl = new URL(url);
+							InputStream imageStream = newurl.openConnection()
+									.getInputStream();
 							downloadedBitmap = BitmapFactory
-									.decodeStream(newurl.openConnection()
-											.getInputStream());
+									.decodeStream(imageStream);
+							imageStream.close();
 							ImageView imgView = new ImageView(context);
 							imgView.setImageBitmap(downloadedBitmap);
 							if (i == 0) {
@@ -3035,6 +3036,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				out.write(buffer, 0, len);
 			}
 			out.close();
+			in.close();
+			yc.disconnect();
 			return file.getAbsolutePath();
 
 		} catch (Exception ex) {
@@ -3377,10 +3380,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	}
 
 	/**
-	 * Static, so it reads through the shared static context. A missing key or an error means ads
-	 * are not blocked.
+	 * A missing key or an error means ads are not blocked.
 	 */
-	private static boolean isBlockAdEnabled() {
+	private boolean isBlockAdEnabled() {
 		try {
 			final String BlockAdKey = "blockAdKey";
 
@@ -4032,9 +4034,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 										.get(String.valueOf(i));
 								Log.i("vmax", "Mediation impression url: "
 										+ mp_url);
-								Log.i("vmax", "Mediation impression Request header: " + UserAgent.buildHeaders(VmaxAdView.context));
+								Log.i("vmax", "Mediation impression Request header: " + UserAgent.buildHeaders(context));
 								HttpUtils httpUtils = new HttpUtils();
-								HttpUtils.RequestTask requestTask = httpUtils.new RequestTask(0, mp_url.trim(), null,null, UserAgent.buildHeaders(VmaxAdView.context), 0);
+								HttpUtils.RequestTask requestTask = httpUtils.new RequestTask(0, mp_url.trim(), null,null, UserAgent.buildHeaders(context), 0);
 								requestTask.execute();
 							}
 							mediationSelector.mediationImpUrls.clear();
@@ -4131,10 +4133,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			if (prefs.contains(impressionCountKey)) {
 				viewCount = prefs.getLong(impressionCountKey, 0L);
 			}
-			// Only a count stored for today that exactly equals a non-zero stored maximum blocks.
-			// Example: with a max of 5 and today's count at 5 this returns true. A count of 4, a
-			// max of 0, or a last view dated yesterday each return false.
-			if (maxViews == 0L || viewCount != maxViews) {
+			// Only a count stored for today that reaches a non-zero stored maximum blocks.
+			// Example: with a max of 5 and today's count at 5 or 6 this returns true. A count of 4,
+			// a max of 0, or a last view dated yesterday each return false.
+			if (maxViews == 0L || viewCount < maxViews) {
 				return false;
 			}
 			return true;
@@ -4797,10 +4799,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	String vastVideoUrl;
 	
 	/**
-	 * Static, so the context of the most recently constructed view serves every instance and the
-	 * static helpers.
+	 * The context this view was constructed with.
 	 */
-	public static Context context;
+	public Context context;
 	public static boolean isUnityPresent = false;
 	public static boolean isCocos2dPresent = false;
 	/**

@@ -248,7 +248,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                 mediaView.vastVideoView.setFullScreen(true);
                 mediaView.vastVideoView.setVolume(1.0f);
                 try {
-                    WeakReference<Activity> mContext = new WeakReference<Activity>((Activity) VmaxAdView.context);
+                    WeakReference<Activity> mContext = new WeakReference<Activity>((Activity) adView.context);
                     boolean isTargetActivityFinished = false;
                     // Activity.isDestroyed exists only from API 17. Below that, only isFinishing
                     // guards the popup.

@@ -104,9 +104,10 @@ public final class HttpUtils {
 		@Override
 		protected final void onPostExecute(Object obj) {
 			if (responseListener != null) {
-				// Only status 200 reaches responseListener. Any other status, including 0 when no
-				// response code was ever read, goes to failureListener.
-				if(statusCode==200){
+				// Only status 200 with a result reaches responseListener. Any other status, including
+				// 0 when no response code was ever read, or a 200 whose body failed, goes to
+				// failureListener.
+				if(statusCode==200 && obj!=null){
 					responseListener.onResponse(obj, flattenHeaders(responseHeaders));
 				}else{
 					if(failureListener!=null)
@@ -192,9 +193,16 @@ public final class HttpUtils {
 					Log.d("vmax", "Redirected ... "+newUrl);
 					// reopen the new connection
 					URL aUrl = new URL(newUrl);
-					// The reopened connection starts with default settings. The timeouts, headers,
-					// method and body set above apply only to the first connection.
+					// The reopened connection gets the same timeouts and headers. The method and
+					// body set above apply only to the first connection.
+					httpConnection.disconnect();
 					httpConnection = (HttpURLConnection) aUrl.openConnection();
+					httpConnection.setReadTimeout(timeout);
+					httpConnection.setConnectTimeout(timeout);
+					if (requestHeaders != null) {
+						for (Map.Entry<String, String> entry : requestHeaders.entrySet())
+							httpConnection.setRequestProperty(entry.getKey(), entry.getValue());
+					}
 
 				}
 				httpConnection.connect();

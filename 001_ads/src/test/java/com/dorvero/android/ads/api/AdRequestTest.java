@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 2: the ad request carries every value the app set; no fill and a missing adspot id fail. */
+/** Job 2: the ad request carries every value the app set; no fill, an unreadable body and a missing adspot id fail. */
 public class AdRequestTest extends ServerTest {
 
 	@Test
@@ -43,6 +43,15 @@ public class AdRequestTest extends ServerTest {
 				"email=a%40b.example", "keyword=cars", "k=v", "an=2", "loginid=L1", "iap=true", "incent=false",
 				"section=news", "lang=hi", "orientation=1", "reqorientation=0", "test=1", "timeout=25000" })
 			assertTrue(value, sent.get(0).contains(value));
+	}
+
+	@Test
+	public void unreadableBodyFails() throws Exception {
+		spot("quoted", "<p>ad</p>", "X-VSERV-MARKUP: html", "Content-Type: text/html; charset=\"UTF-8\"");
+		VmaxAdView adView = new VmaxAdView(activity, "quoted", VmaxAdView.UX_INTERSTITIAL);
+		adView.setAdListener(listener);
+		adView.cacheAd();
+		waitForEvent("didFailedToCacheAd:200");
 	}
 
 	@Test

@@ -1,10 +1,14 @@
 package com.dorvero.android.ads.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
 
@@ -13,6 +17,7 @@ import com.dorvero.android.ads.util.CountryAttributes;
 import com.dorvero.android.ads.util.CountryNames;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -68,12 +73,18 @@ public class DeliveryControlsTest extends ServerTest {
 	@Test
 	public void offlineDialogRetries() throws Exception {
 		VmaxAdView ad = adView();
+		// a view made later in another activity leaves this view's dialog on its own activity
+		new VmaxAdView(Robolectric.buildActivity(Activity.class).setup().get(), "other", VmaxAdView.UX_INTERSTITIAL);
 		ad.setDisplayOffline(true);
 		System.setProperty("http.proxyPort", "1"); // nothing listens there: no response
 		ad.cacheAd();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		AlertDialog offline = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(offline).getMessage().toString().startsWith("It appears that you are offline"));
+		Context owner = offline.getContext();
+		while (!(owner instanceof Activity))
+			owner = ((ContextWrapper) owner).getBaseContext();
+		assertSame(activity, owner);
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> requests("adspot=dc").size() == 1);

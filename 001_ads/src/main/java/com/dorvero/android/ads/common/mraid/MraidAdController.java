@@ -539,13 +539,13 @@ public final class MraidAdController extends AdContent implements
 					if (jSONObject.getString("forceOrientation").equals(
 							"landscape")) {
 						orientationLocked = true;
-						((Activity) VmaxAdView.context)
+						((Activity) adView.context)
 								.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					} else {
 						if (jSONObject.getString("forceOrientation").equals(
 								"portrait")) {
 							orientationLocked = true;
-							((Activity) VmaxAdView.context)
+							((Activity) adView.context)
 									.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						}
 					}
@@ -564,10 +564,10 @@ public final class MraidAdController extends AdContent implements
 			if (adView != null) {
 				// Get the display size and current device
 				// orientation.
-				int rotation = ((Activity) VmaxAdView.context)
+				int rotation = ((Activity) adView.context)
 						.getWindowManager().getDefaultDisplay().getRotation();
 				DisplayMetrics dm = new DisplayMetrics();
-				((Activity) VmaxAdView.context).getWindowManager()
+				((Activity) adView.context).getWindowManager()
 						.getDefaultDisplay().getMetrics(dm);
 				int width = dm.widthPixels;
 				int height = dm.heightPixels;
@@ -647,16 +647,16 @@ public final class MraidAdController extends AdContent implements
 			Log.i("vmax", "Unity orientation set for Ad");
 
 			getScreenOrientation();
-			((Activity) VmaxAdView.context)
+			((Activity) adView.context)
 					.setRequestedOrientation(screenOrientation);
 		} else {
 			Log.i("vmax", "Native orientation set for Ad");
 
 			if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-				((Activity) VmaxAdView.context)
+				((Activity) adView.context)
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			} else {
-				((Activity) VmaxAdView.context)
+				((Activity) adView.context)
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 			}
 		}
@@ -1349,7 +1349,7 @@ public final class MraidAdController extends AdContent implements
 		try {
 			boolean isTargetActivityFinished = false;
 			WeakReference w = new WeakReference<Activity>(
-					(Activity) VmaxAdView.context);
+					(Activity) adView.context);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				isTargetActivityFinished = (Boolean) ((Activity) w.get())
 						.isDestroyed();
@@ -1524,7 +1524,7 @@ public final class MraidAdController extends AdContent implements
 				containerParentView.removeView(adWebView);
 				if (orientationLocked) {
 					orientationLocked = false;
-					((Activity) VmaxAdView.context)
+					((Activity) adView.context)
 							.setRequestedOrientation(adView
 									.getPreviousOrientation());
 				}
