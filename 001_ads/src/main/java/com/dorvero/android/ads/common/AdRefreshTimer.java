@@ -67,7 +67,7 @@ public final class AdRefreshTimer extends PeriodicTask {
 		this.refreshEnabled = refresh;
 		// Disabling also stops any running countdown and zeroes the elapsed time.
 		if (!refreshEnabled)
-			reset();
+			stopRefresh();
 	}
 
 	/**
@@ -121,6 +121,7 @@ public final class AdRefreshTimer extends PeriodicTask {
 		// Unlike pauseRefresh, this also disables refresh, so startRefresh does nothing until
 		// setRefreshEnabled(true) is called.
 		refreshEnabled = false;
+		paused = false;
 		reset();
 	}
 

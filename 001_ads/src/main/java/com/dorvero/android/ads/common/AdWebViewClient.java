@@ -108,10 +108,12 @@ public final class AdWebViewClient extends WebViewClient {
 					intent.setData(Uri.parse(uri.toString().substring(
 							uri.toString().indexOf("sms:"),
 							uri.toString().indexOf(";"))));
-					intent.putExtra("sms_body", Uri.decode(uri.toString())
-							.substring(
-									uri.toString().indexOf(";body=") + ";body="
-											.length()));
+					if (uri.toString().contains(";body=")) {
+						intent.putExtra("sms_body", Uri.decode(uri.toString())
+								.substring(
+										uri.toString().indexOf(";body=") + ";body="
+												.length()));
+					}
 				} else {
 					intent.setData(Uri.parse(uri.toString()));
 				}
@@ -124,7 +126,9 @@ public final class AdWebViewClient extends WebViewClient {
 						((VmaxAdView) view.getParent()).willLeaveApp();
 					}
 					// Set before leaving the app so returning is handled by the controller.
-					adWebClient.mraidController.setBackKeyListener();
+					if (adWebClient.mraidController != null) {
+						adWebClient.mraidController.setBackKeyListener();
+					}
 					view.getContext().startActivity(intent);
 				}
 				return;
@@ -136,7 +140,9 @@ public final class AdWebViewClient extends WebViewClient {
 					if (view.getParent() instanceof VmaxAdView) {
 						((VmaxAdView) view.getParent()).willLeaveApp();
 					}
-					adWebClient.mraidController.setBackKeyListener();
+					if (adWebClient.mraidController != null) {
+						adWebClient.mraidController.setBackKeyListener();
+					}
 					view.getContext().startActivity(intent);
 				}
 				return;
@@ -151,7 +157,9 @@ public final class AdWebViewClient extends WebViewClient {
 							" vser web view client handleUriUsingViewIntent willLeaveApp");
 					((VmaxAdView) view.getParent()).willLeaveApp();
 				}
-				adWebClient.mraidController.setBackKeyListener();
+				if (adWebClient.mraidController != null) {
+					adWebClient.mraidController.setBackKeyListener();
+				}
 				view.getContext().startActivity(intent);
 			}
 		} catch (Exception ex) {

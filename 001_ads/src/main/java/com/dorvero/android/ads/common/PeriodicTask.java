@@ -63,9 +63,9 @@ public abstract class PeriodicTask {
 					onTimeout();
 					// running is cleared only after onTimeout returns, so a start() made inside
 					// onTimeout is ignored.
-					running = false;
 					elapsedMillis = 0;
 					timer.cancel();
+					running = false;
 				}
 			}
 	    };

@@ -109,7 +109,10 @@ public class BannerTest extends ServerTest {
 		adView.onWindowFocusChanged(true);
 		waitFor(() -> requests("rr=1").size() == 3);
 		finishPage(adView);
+		// a stop while paused holds when the focus returns
+		adView.onWindowFocusChanged(false);
 		adView.stopRefresh();
+		adView.onWindowFocusChanged(true);
 		idleFor(1500);
 		assertEquals(3, requests("rr=1").size());
 		// the reloads tell the listener nothing about their load

@@ -115,7 +115,11 @@ public class MraidTest extends ServerTest {
 		assertTrue(command("close", null).contains("{state: 'default'}"));
 		assertFalse(popup().isShowing());
 		assertEquals(web, ad.getChildAt(0));
-		assertEquals("[willPresentAd, adViewDidLoadAd, onAdExpand, onAdCollapsed]", events.toString());
+		// the close button reports the collapse once
+		command("expand", null);
+		find(popup().getContentView(), "iv_close_button").performClick();
+		assertFalse(popup().isShowing());
+		assertEquals("[willPresentAd, adViewDidLoadAd, onAdExpand, onAdCollapsed, onAdExpand, onAdCollapsed]", events.toString());
 	}
 
 	@Test
@@ -141,8 +145,9 @@ public class MraidTest extends ServerTest {
 		assertEquals("pic", shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("_display_name"));
 	}
 
+	/** On a Turkish device, as the state names hold an I. */
 	@Test
-	@Config(qualifiers = "xhdpi")
+	@Config(qualifiers = "tr-xhdpi")
 	public void closeResizeAndOrientationRules() throws Exception {
 		render("m3", VmaxAdView.UX_BANNER, "Banner");
 		command("usecustomclose", "{\"shouldUseCustomClose\":\"true\"}");

@@ -133,10 +133,28 @@ public class VastVideoTest extends ServerTest {
 	}
 
 	@Test
-	public void vastWithoutAdIsNoFill() throws Exception {
+	public void vastWithoutAdOrWrappedAdIsNoFill() throws Exception {
 		VmaxAdView ad = vastAd("v3", "<VAST version=\"2.0\"></VAST>");
 		ad.cacheAd();
 		waitForEvent("didFailedToCacheAd:No ad in inventory");
+		events.clear();
+		// a wrapper whose ad can't be fetched
+		vastAd("v6", "<VAST version=\"2.0\"><Ad id=\"2\"><Wrapper><AdSystem>s</AdSystem><VASTAdTagURI>"
+				+ "http://127.0.0.1:1/inline.xml</VASTAdTagURI></Wrapper></Ad></VAST>").cacheAd();
+		waitForEvent("didFailedToCacheAd:No ad in inventory");
+	}
+
+	@Test
+	public void wifiTakesTheHighestBitrateMp4() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		VmaxAdView ad = vastAd("v7", inline("w").replace("<MediaFile ", "<MediaFile type=\"video/webm\" bitrate=\"900\">"
+				+ "http://ads.example/media/v.webm</MediaFile><MediaFile type=\"video/mp4\" bitrate=\"600\">"
+				+ "http://ads.example/media/hi.mp4</MediaFile><MediaFile "));
+		ad.cacheAd();
+		waitForEvent("adViewDidCacheAd");
+		assertEquals(1, requests("media/hi.mp4").size());
 	}
 
 	@Test

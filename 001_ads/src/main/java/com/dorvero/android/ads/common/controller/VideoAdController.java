@@ -161,9 +161,9 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
                 public void onResponse(Object o, Map responseHeaders) {
 
                     String body = (String) o;
-                    // A null body or null headers ends the chain here, and the callback is never
-                    // called.
+                    // A null body or null headers is a failed fetch: the callback gets null.
                     if (body == null || responseHeaders == null) {
+                        callback.accept(null);
                         return;
                     }
                     fetchAd(body, null);
@@ -171,7 +171,7 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
             }, new HttpUtils.CompletionListener() {
                 @Override
                 public void onFinished(Object key) {
-
+                    callback.accept(null);
                 }
             }, response.spots.get(0).videoInfo.url);
             // setContent and the callback are left to the inner ad's response.

@@ -34,7 +34,7 @@ public final class AdResponse {
             for (VastMediaFile file : files) {
                 if (file.url.contains(".mp4")) {
                     // The comparison is strict, so among equal bitrates the earliest file is kept.
-                    if (Integer.parseInt(mp4File.bitrate) < Integer.parseInt(file.bitrate)) {
+                    if (!mp4File.url.contains(".mp4") || Integer.parseInt(mp4File.bitrate) < Integer.parseInt(file.bitrate)) {
                         mp4File = file;
                     }
                 }

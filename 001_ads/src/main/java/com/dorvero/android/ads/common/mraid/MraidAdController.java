@@ -301,6 +301,9 @@ public final class MraidAdController extends AdContent implements
 			boolean forceOrientationSpecific = false;
 			switch (mraidCommand) {
 			case EXPAND: {
+				if (configReceiver != null) {
+					configReceiver.unregister();
+				}
 				configReceiver = new OrientationChangeReceiver();
 				configReceiver.register(adView.getContext());
 				isResized = false;
@@ -378,7 +381,9 @@ public final class MraidAdController extends AdContent implements
 										";body=")
 										+ 6;
 								sdff = sdff.substring(bodystart);
-								actionIntent.putExtra("sms_body", sdff);
+								if (uri.toString().contains(";body=")) {
+									actionIntent.putExtra("sms_body", sdff);
+								}
 							} else {
 								actionIntent.setData(Uri.parse(uri
 										.toString()));
@@ -668,6 +673,9 @@ public final class MraidAdController extends AdContent implements
 		Log.i("vmax", "HandleCommandResize");
 		if (expandProperties != null
 				&& expandProperties.get("resizeProperties") != null) {
+			if (configReceiver != null) {
+				configReceiver.unregister();
+			}
 			configReceiver = new OrientationChangeReceiver();
 			configReceiver.register(adView.getContext());
 			showDefaultClose = false;
@@ -782,7 +790,7 @@ public final class MraidAdController extends AdContent implements
 					if (!Utility.isMarshmallowandAbove()) {
 						adView.willDismissAd();
 					}
-				} else if (adView.getUxType() == VmaxAdView.UX_BANNER) {
+				} else if (adView.getUxType() == VmaxAdView.UX_BANNER && !Utility.isMarshmallowandAbove()) {
 					adView.onAdCollapsedVmax();
 				}
 				dismissExpandView();
@@ -1438,7 +1446,8 @@ public final class MraidAdController extends AdContent implements
 										if (!isResized) {
 											if (adView.getUxType() != VmaxAdView.UX_BANNER) {
 												adView.willDismissAd();
-											} else if (adView.getUxType() == VmaxAdView.UX_BANNER) {
+											} else if (adView.getUxType() == VmaxAdView.UX_BANNER && !Utility.isMarshmallowandAbove()) {
+												// On Marshmallow and above onDismiss reports the collapse.
 												adView.onAdCollapsedVmax();
 											}
 										}

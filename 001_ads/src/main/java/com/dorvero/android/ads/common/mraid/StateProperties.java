@@ -2,6 +2,8 @@ package com.dorvero.android.ads.common.mraid;
 
 import com.dorvero.android.ads.api.VmaxAdView;
 
+import java.util.Locale;
+
 /**
  * Represents MRAID state.
  * @hide
@@ -19,8 +21,8 @@ final class StateProperties extends MraidProperty {
 
     @Override
     public final String toJsString() {
-        // A null state throws here. The name is lower-cased with the default locale and wrapped in
-        // single quotes.
-        return "state: '" + state.toString().toLowerCase() + "'";
+        // A null state throws here. The name is lower-cased in English and wrapped in single
+        // quotes.
+        return "state: '" + state.toString().toLowerCase(Locale.ENGLISH) + "'";
     }
 }
