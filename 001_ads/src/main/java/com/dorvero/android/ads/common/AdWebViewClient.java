@@ -109,10 +109,10 @@ public final class AdWebViewClient extends WebViewClient {
 							uri.toString().indexOf("sms:"),
 							uri.toString().indexOf(";"))));
 					if (uri.toString().contains(";body=")) {
-						intent.putExtra("sms_body", Uri.decode(uri.toString())
+						intent.putExtra("sms_body", Uri.decode(uri.toString()
 								.substring(
 										uri.toString().indexOf(";body=") + ";body="
-												.length()));
+												.length())));
 					}
 				} else {
 					intent.setData(Uri.parse(uri.toString()));

@@ -71,6 +71,9 @@ public class BannerTest extends ServerTest {
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://google.com")), browser);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://ads.example/landing"));
 		assertEquals(Uri.parse("http://ads.example/landing"), shadowOf(activity).getNextStartedActivity().getData());
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sms:")), browser);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:+1%20555;body=hi%20there"));
+		assertEquals("hi there", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
 		assertTrue(events.containsAll(Arrays.asList("didInteractWithAd", "willLeaveApp")));
 		adView.hideBanner();
 		assertEquals(View.GONE, adView.getVisibility());

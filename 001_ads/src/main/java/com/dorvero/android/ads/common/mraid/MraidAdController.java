@@ -375,12 +375,11 @@ public final class MraidAdController extends AdContent implements
 														uri.toString()
 																.indexOf(
 																		";"))));
-								String sdff = Uri
-										.decode(uri.toString());
+								String sdff = uri.toString();
 								int bodystart = uri.toString().indexOf(
 										";body=")
 										+ 6;
-								sdff = sdff.substring(bodystart);
+								sdff = Uri.decode(sdff.substring(bodystart));
 								if (uri.toString().contains(";body=")) {
 									actionIntent.putExtra("sms_body", sdff);
 								}
