@@ -228,6 +228,7 @@ public class VmaxNativeVastView extends TextureView  implements TextureView.Surf
 			// stopPlayback must run first to load another video.
 			if (mediaPlayer == null) {
 				mediaPlayer = new MediaPlayer();
+				if (isSurfaceAvailable) { mediaPlayer.setSurface(new Surface(surfaceTexture)); }
 				mediaPlayer
 						.setOnPreparedListener((OnPreparedListener) internalPreparedListener);
          mediaPlayer
@@ -266,7 +267,7 @@ public class VmaxNativeVastView extends TextureView  implements TextureView.Surf
 	 */
 	public void stopPlayback() {
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
 
@@ -337,15 +338,12 @@ public class VmaxNativeVastView extends TextureView  implements TextureView.Surf
 			if (seekToPosition != 0) { seekTo(seekToPosition); }
 			
 			if ((videoWidth != 0) && (videoHeight != 0)) {
-				// the surface size is never tracked and compares as zero here
-				if (0 == videoWidth && 0 == videoHeight) {
-					if (targetState == STATE_PLAYING) {
-						start();
-						return;
-					}
-					if (!isPlaying() && seekToPosition == 0 && getCurrentPosition() > 0) {
-						return;
-					}
+				if (targetState == STATE_PLAYING) {
+					start();
+					return;
+				}
+				if (!isPlaying() && seekToPosition == 0 && getCurrentPosition() > 0) {
+					return;
 				}
 			} else if (targetState == STATE_PLAYING) {
 				start();

@@ -145,9 +145,9 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 					if (completed) {
 						completed = false;
 					} 
-					// handlePauseVideo sets this key. When it is present, playback resumes from
+					// handlePauseVideo sets this key. While it is true, playback resumes from
 					// the saved position instead of starting over.
-					if (params.containsKey("do_video_paused")) {
+					if (params.getBoolean("do_video_paused")) {
 						int position = params.getInt("video_paused_position");
 						
 						videoPlayer.seekTo(position);
@@ -159,7 +159,8 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 						Log.i("vmax", "onPrepared 1");
 						show(36000000);
 					}
-					loadingProgress.setVisibility(View.VISIBLE);
+					if (!started)
+						loadingProgress.setVisibility(View.VISIBLE);
 					fullscreenLayout.setVisibility(View.VISIBLE);
 				}
 				
@@ -248,6 +249,8 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 				Log.d("vmax","Close Delay is greater than 0");
 				// For example, delay 5 gives a 6000 ms timer with one tick per second.
 				int delay1 = delay + 1;
+				if(closeTimer != null)
+					closeTimer.cancel();
 				closeTimer = new CountDownTimer(delay1*1000,1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -270,7 +273,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 						skipLayout.setVisibility(View.GONE);
 						// closeDelay keeps the seconds left, so the dialog and handleResumeVideo
 						// restart the countdown where it stopped.
-						closeDelay = closeDelay -1;
+						closeDelay = Math.max(closeDelay -1, 0);
 						ticks++;
 					}
 					@Override
@@ -348,6 +351,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	 */
 	public void handleDialogDissmiss(String result,int position,int timeLeft) {
 		currentPosition = position;
+		pausedInDialog = false;
 		ad.reportCollapse();
 		if (result.equals("COLLAPSE_RESUME_VIDEO")) {
 			videoPlayer.seekTo(position);
@@ -430,6 +434,8 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	 */
 	public void onBackPressed() {
 		videoPlayer.stopPlayback();
+		if(progressHandler != null)
+			progressHandler.removeCallbacksAndMessages(null);
 		trackEvent("close");
 		ad.dismissPopup();
 		ad.cancelAd();
@@ -479,6 +485,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 					videoPlayer.play();
 					initCLoseBtn(closeDelay);
 				} else {
+					params.putBoolean("do_video_paused", false);
 					savedPosition = position;
 					showIncontentDialog();
 				}
@@ -710,7 +717,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 		Log.e("vmax","launchVastVideo: " + url);
 		// After a pause the player keeps its source, and onPlay seeks to the saved position
 		// instead.
-		if (!params.containsKey("do_video_paused")) {
+		if (!params.getBoolean("do_video_paused")) {
 			Log.e("vmax","launchVastVideo load uri: " + url);
 			videoPlayer.setVideoPath(url.trim());
 		}

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 12 and 13: a native ad, and one whose "video" holds VAST XML, cached through VmaxAdView and shown. */
@@ -166,5 +167,19 @@ public class NativeAdTest extends ServerTest {
 		assertEquals(events.toString(), 1, Collections.frequency(events, "adViewDidCacheAd"));
 		assertEquals("V", adView.getNativeAd().getTitle());
 		assertNull(adView.getNativeAd().getMediaView());
+	}
+
+	@Test
+	public void videoNotPreparedInTimeIsReleased() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(4000, -1));
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+			player = shadow;
+			// as on a device, a call the player's state does not allow throws
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			// the 20 s preparing timeout passes
+			new Handler(Looper.getMainLooper()).post(() -> ShadowSystemClock.advanceBy(Duration.ofSeconds(21)));
+		});
+		cacheVideo();
+		waitFor(() -> player.getState() == ShadowMediaPlayer.State.END);
 	}
 }

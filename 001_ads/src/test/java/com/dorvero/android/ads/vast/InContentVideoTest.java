@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -17,7 +18,9 @@ import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.mediation.partners.VMAXSampleVideoPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
@@ -34,6 +37,34 @@ public class InContentVideoTest extends ServerTest {
 	private VMAXSampleVideoPlayer player;
 	private ShadowVideoView video;
 	private VmaxAdView adView;
+
+	/** An app's player that reports every start, a resumed one too, as play. */
+	private static class AppPlayer extends VMAXSampleVideoPlayer {
+		private final List<PlayerCallback> callbacks = new ArrayList<PlayerCallback>();
+
+		AppPlayer(Context context) {
+			super(context);
+		}
+
+		@Override
+		public void play() {
+			boolean stopped = !isPlaying();
+			start();
+			if (stopped)
+				for (PlayerCallback callback : new ArrayList<PlayerCallback>(callbacks))
+					callback.onPlay();
+		}
+
+		@Override
+		public void addPlayerCallback(PlayerCallback callback) {
+			callbacks.add(callback);
+		}
+
+		@Override
+		public void removePlayerCallback(PlayerCallback callback) {
+			callbacks.remove(callback);
+		}
+	}
 
 	private static String track(String event) {
 		return "<Tracking event=\"" + event + "\">http://t.example/" + event + "</Tracking>";
@@ -58,7 +89,8 @@ public class InContentVideoTest extends ServerTest {
 				"X-VSERV-ZONE-TYPE: Billboard", "X-VSERV-MARKUP: vast", "X-VSERV-DELAY: 2");
 		file("ad.mp4", "video");
 		container = new FrameLayout(activity);
-		player = new VMAXSampleVideoPlayer(activity);
+		if (player == null)
+			player = new VMAXSampleVideoPlayer(activity);
 		container.addView(player);
 		activity.setContentView(container);
 		video = shadowOf(player);
@@ -139,5 +171,41 @@ public class InContentVideoTest extends ServerTest {
 		assertEquals(ShadowVideoView.STOP, video.getCurrentVideoState());
 		waitFor(() -> fired("pause") && fired("resume") && fired("close"));
 		waitForEvent("willDismissAd");
+		// nothing of the ad's is left to run
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void collapseDuringCountdownLeavesOneCountdown() throws Exception {
+		show();
+		find(expand().getDialog().getWindow().getDecorView(), "iv_vmax_smallscreen").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertEquals(View.VISIBLE, find(container, "skipLayout").getVisibility());
+	}
+
+	@Test
+	public void skipStaysAfterPauseAndResume() throws Exception {
+		show();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		adView.onPause();
+		adView.onResume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(View.VISIBLE, find(container, "skipLayout").getVisibility());
+	}
+
+	@Test
+	public void appPlayerReportingPlayOnResumeKeepsSpinnerHiddenAndDialogPosition() throws Exception {
+		player = new AppPlayer(activity);
+		show();
+		player.seekTo(1000);
+		adView.onPause();
+		adView.onResume();
+		assertEquals(View.GONE, find(container, "pb_video_loading").getVisibility());
+		DialogFragment dialog = expand();
+		View root = dialog.getDialog().getWindow().getDecorView();
+		((VideoView) find(root, "incontentDialogFragmentVideo")).seekTo(5000);
+		find(root, "iv_vmax_smallscreen").performClick();
+		assertEquals(5000, player.getCurrentPosition());
 	}
 }
