@@ -15,7 +15,7 @@ import com.dorvero.android.ads.mediation.VmaxMediationSelector;
 import com.dorvero.android.ads.request.HttpUtils;
 import com.dorvero.android.ads.util.UserAgent;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -59,8 +59,8 @@ public class NativeAd {
         this.context = context;
         // The fired maps live as long as this NativeAd, so tracker deduplication spans all views
         // and repeated registrations. adData may be null, and every getter checks for it.
-        impressionTrackersFired = new HashMap<String, Boolean>();
-        clickTrackersFired = new HashMap<String, Boolean>();
+        impressionTrackersFired = new ConcurrentHashMap<String, Boolean>();
+        clickTrackersFired = new ConcurrentHashMap<String, Boolean>();
         adData = apiResponse;
     }
 
@@ -827,8 +827,7 @@ public class NativeAd {
                                                             // per NativeAd, however many views are clicked or
                                                             // how often, and a url repeated in the array is sent
                                                             // once.
-                                                            if (!clickTrackersFired.containsKey(clickTrackerUrl)) {
-                                                                clickTrackersFired.put(clickTrackerUrl, true);
+                                                            if (clickTrackersFired.putIfAbsent(clickTrackerUrl, true) == null) {
                                                                 String request = clickTrackerUrl.trim();
                                                                 Log.d("vmax", "makeClickNotificationRequest******** = "+request);
                                                                 Log.d("vmax", "makeClickNotificationRequest request header******** = "+UserAgent.buildHeaders(context));
@@ -850,6 +849,7 @@ public class NativeAd {
                                     // navigate.
                                     Uri uri = Uri.parse(clickUrl);
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                     if (adListener != null) {
                                         adListener.willLeaveApp(adView);
@@ -882,8 +882,7 @@ public class NativeAd {
                                                     if (clickTrackers != null && clickTrackers.length() > 0) {
                                                         for (int i = 0; i < clickTrackers.length(); i++) {
                                                             String clickTrackerUrl = clickTrackers.getString(i);
-                                                            if (!clickTrackersFired.containsKey(clickTrackerUrl)) {
-                                                                clickTrackersFired.put(clickTrackerUrl, true);
+                                                            if (clickTrackersFired.putIfAbsent(clickTrackerUrl, true) == null) {
                                                                 String request = clickTrackerUrl.trim();
                                                                 Log.d("vmax", "makeClickNotificationRequest******** = "+request);
                                                                 Log.d("vmax", "makeClickNotificationRequest request header******** = "+UserAgent.buildHeaders(context));
@@ -903,6 +902,7 @@ public class NativeAd {
                                     Log.d("vmax", "onClick list of view: " + vv);
                                     Uri uri = Uri.parse(clickUrl);
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                     if (adListener != null) {
                                         adListener.willLeaveApp(adView);
@@ -926,8 +926,7 @@ public class NativeAd {
                                                 if (clickTrackers != null && clickTrackers.length() > 0) {
                                                     for (int i = 0; i < clickTrackers.length(); i++) {
                                                         String clickTrackerUrl = clickTrackers.getString(i);
-                                                        if (!clickTrackersFired.containsKey(clickTrackerUrl)) {
-                                                            clickTrackersFired.put(clickTrackerUrl, true);
+                                                        if (clickTrackersFired.putIfAbsent(clickTrackerUrl, true) == null) {
                                                             String request = clickTrackerUrl.trim();
                                                             Log.d("vmax", "makeClickNotificationRequest******** = "+request);
                                                             Log.d("vmax", "makeClickNotificationRequest request header******** = "+UserAgent.buildHeaders(context));
@@ -947,8 +946,8 @@ public class NativeAd {
                                 clickTrackerThread.start();
                                 Uri uri = Uri.parse(clickUrl);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                // Only this listener adds FLAG_ACTIVITY_NEW_TASK, which lets
-                                // startActivity run from a context that is not an Activity.
+                                // FLAG_ACTIVITY_NEW_TASK lets startActivity run from a context
+                                // that is not an Activity.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                                 if (adListener != null) {
@@ -966,8 +965,8 @@ public class NativeAd {
         }
     }
 
-    private HashMap<String, Boolean> impressionTrackersFired;
-    HashMap<String, Boolean> clickTrackersFired;
+    private ConcurrentHashMap<String, Boolean> impressionTrackersFired;
+    ConcurrentHashMap<String, Boolean> clickTrackersFired;
 
     /**
      * Fire impression Url List
@@ -984,8 +983,7 @@ public class NativeAd {
                         if (impTrackers != null && impTrackers.length() > 0) {
                             for (int i = 0; i < impTrackers.length(); i++) {
                                 String impressionUrl = impTrackers.getString(i);
-                                if (!impressionTrackersFired.containsKey(impressionUrl)) {
-                                    impressionTrackersFired.put(impressionUrl, true);
+                                if (impressionTrackersFired.putIfAbsent(impressionUrl, true) == null) {
                                     String request = impressionUrl.trim();
                                     Log.d("vmax", "makeImpressionRequest******** = "+request);
                                     Log.d("vmax", "makeImpressionRequest request header******** = "+UserAgent.buildHeaders(context));

@@ -77,8 +77,8 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
 
     public VmaxNativeMediaView(Context context, String url, VmaxAdView adView,String adSpotId,NativeViewListener listener) {
         super(context);
-        // Any exception during setup is swallowed here, including a context that is not an
-        // Activity. The view is then left part-built and no listener callback is sent.
+        // Any exception during setup, including a context that is not an Activity, leaves the
+        // view part-built and is reported to the listener as a failure.
         try {
             this.context = context;
             vastUrl = url;
@@ -116,6 +116,8 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                     this.listener.onAttachFailed("Could not prepare Video. Video Url missing.");
             }
         } catch (Exception e) {
+            if (listener != null)
+                listener.onAttachFailed("Could not prepare Video");
         }
     }
 
@@ -184,9 +186,8 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
         if (view.getId() == getResources().getIdentifier("replayLayout", "id", context.getPackageName())) {
             replayLayout.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
-            // 3600 * 10000 = 36,000,000 ms, which is 10 hours, so the progress bar is in effect
-            // never auto-hidden during play.
-            show(3600 * 10000);
+            // A timeout of 0 queues no hide, so the progress bar is never auto-hidden during play.
+            show(0);
             vastVideoView.seekTo(0);
             vastVideoView.start();
             return;
@@ -382,7 +383,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                     fullscreenLayout.setVisibility(View.VISIBLE);
                 }
                 progressLayout.setVisibility(View.VISIBLE);
-                show(3600 * 10000);
+                show(0);
             }
         } catch (Exception e) {
         }
@@ -392,7 +393,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
         Log.i("vmax", "startVideo");
         vastVideoView.start();
         progressLayout.setVisibility(View.VISIBLE);
-        show(3600 * 10000);
+        show(0);
     }
 
 

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -81,6 +82,20 @@ public class NativeAdTest extends ServerTest {
 	}
 
 	@Test
+	public void clickOpensLinkForAnAdMadeWithTheApplicationContext() throws Exception {
+		String json = "{\"title\":\"T\",\"linkUrl\":\"" + LINK + "\"}";
+		VmaxAdView adView = cache(json);
+		NativeAd ad = new NativeAd(new JSONObject(json), activity.getApplication());
+		FrameLayout container = new FrameLayout(activity);
+		TextView cta = new TextView(activity);
+		cta.setId(7);
+		container.addView(cta);
+		ad.registerViewForInteraction(adView, container, container, Collections.singletonList(cta));
+		cta.performClick();
+		assertEquals(LINK, shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void fetchUrlGivesRecommendedNativeWithMergedTrackers() throws Exception {
 		file("rec.json", "{\"title\":\"R\",\"linkUrl\":\"" + LINK + "\",\"impTrackers\":[\"http://ads.example/imp2\"],\"clickTrackers\":[\"http://ads.example/clk2\"]}");
 		VmaxAdView adView = cache("{\"VSERV_AD_FETCH_URL\":\"http://ads.example/rec.json\","
@@ -133,6 +148,7 @@ public class NativeAdTest extends ServerTest {
 		ad.registerViewForInteraction(adView, container, container, null);
 		assertTrue(player.isReallyPlaying());
 		assertEquals(0f, player.getLeftVolume(), 0);
+		assertTrue("nothing queued for hours", shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() < 60000);
 		play(1100, "firstQuartile");
 		assertEquals(250, ((ProgressBar) layout.findViewById(R.id.mediacontroller_progress)).getProgress());
 

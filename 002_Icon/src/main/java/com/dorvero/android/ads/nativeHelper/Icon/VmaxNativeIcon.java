@@ -158,7 +158,7 @@ public class VmaxNativeIcon {
         }
         // Focusable, full-screen popup anchored to the ad view.
         mExpandView = new PopupWindow(vmaxAdView,WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT,true);
-        mExpandView.setBackgroundDrawable(new ColorDrawable(vmaxAdView.getContext().getResources().getIdentifier("vmax_iconPopup","style",vmaxAdView.getContext().getPackageName())));
+        mExpandView.setBackgroundDrawable(vmaxAdView.getContext().obtainStyledAttributes(vmaxAdView.getContext().getResources().getIdentifier("vmax_iconPopup","style",vmaxAdView.getContext().getPackageName()), new int[]{android.R.attr.windowBackground}).getDrawable(0));
         mExpandView.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -214,10 +214,10 @@ public class VmaxNativeIcon {
         unityiconStyleName = t_iconStyleName;
         if(mExpandView!=null){
             if(iconStyleName==null||iconStyleName.equals("")){
-                mExpandView.setBackgroundDrawable(new ColorDrawable(vmaxAdView.getContext().getResources().getIdentifier("vmax_iconPopup","style",vmaxAdView.getContext().getPackageName())));
+                mExpandView.setBackgroundDrawable(vmaxAdView.getContext().obtainStyledAttributes(vmaxAdView.getContext().getResources().getIdentifier("vmax_iconPopup","style",vmaxAdView.getContext().getPackageName()), new int[]{android.R.attr.windowBackground}).getDrawable(0));
             }else{
                 Log.i("vmax","Set custom icon style");
-                mExpandView.setBackgroundDrawable(new ColorDrawable(vmaxAdView.getContext().getResources().getIdentifier(iconStyleName,"style",vmaxAdView.getContext().getPackageName())));
+                mExpandView.setBackgroundDrawable(vmaxAdView.getContext().obtainStyledAttributes(vmaxAdView.getContext().getResources().getIdentifier(iconStyleName,"style",vmaxAdView.getContext().getPackageName()), new int[]{android.R.attr.windowBackground}).getDrawable(0));
             }
         }
     }
@@ -447,10 +447,10 @@ public class VmaxNativeIcon {
                 Log.i("vmax","Load 320x480 icon popup Ad");
                 adlayout=(RelativeLayout)layoutInflater.inflate(vmaxAdView.getContext().getResources().getIdentifier("vmax_icon_480","layout",vmaxAdView.getContext().getPackageName()) , null);
             }
-            // Example: on 480x800, l_device_width is 800 and l_device_height is 480, so the
-            // compact landscape layout is used. On 1080x1920, l_device_height is 1080, which is
-            // above 800, so the 480 landscape layout is used.
-            if(l_device_width >= 480 && l_device_height <= 800){
+            // Matches the portrait choice. Example: on 320x480, l_device_width is 480 and
+            // l_device_height is 320, so the compact landscape layout is used. On 480x800,
+            // l_device_width is 800, which is above 480, so the 480 landscape layout is used.
+            if(l_device_width <= 480 && l_device_height <= 800){
                 Log.i("vmax","Load 320x240 icon popup Ad");
                 isLandscape480 = false;
                 landscapeAdLayout=(RelativeLayout)layoutInflater.inflate(vmaxAdView.getContext().getResources().getIdentifier("vmax_icon_landscape","layout",vmaxAdView.getContext().getPackageName()) , null);
@@ -471,16 +471,15 @@ public class VmaxNativeIcon {
 
     /**
      * Re-shows an open popup in the layout for the new configuration orientation. Nothing happens
-     * if the popup is not showing, apart from setting the flag.
+     * if the popup is not showing.
      */
     public void onConfigurationChanged(){
         Log.i("vmax","onConfigurationChanged icon");
         Log.i("vmax","onConfigurationChanged icon res config orien: "+vmaxAdView.getContext().getResources().getConfiguration().orientation);
 
-        // Set before dismiss() so the dismiss listener sees it and skips onAdCollapsedVmax. It is
-        // set even when the popup is not showing, and then stays set until the next dismiss.
-        isOrientationChange = true;
         if(vmaxAdView != null && nativeAd !=null && mExpandView!= null && mExpandView.isShowing()){
+            // Set before dismiss() so the dismiss listener sees it and skips onAdCollapsedVmax.
+            isOrientationChange = true;
             mExpandView.dismiss();
             if(vmaxAdView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                 Log.i("vmax","onConfigurationChanged landscape");
@@ -525,8 +524,8 @@ public class VmaxNativeIcon {
      */
     public void onOrientationChangedToLandscape(){
         Log.i("vmax","onOrientationChangedToLandscape icon");
-        isOrientationChange = true;
         if(vmaxAdView != null && nativeAd !=null && mExpandView!= null && mExpandView.isShowing()){
+            isOrientationChange = true;
             mExpandView.dismiss();
             Log.i("vmax","onOrientationChangedToLandscape Popup");
             setMediaLayoutLandscape();
@@ -538,8 +537,8 @@ public class VmaxNativeIcon {
 
     public void onOrientationChangedToPortrait(){
         Log.i("vmax","onOrientationChangedToPortrait icon");
-        isOrientationChange = true;
         if(vmaxAdView != null && nativeAd !=null && mExpandView!= null && mExpandView.isShowing()){
+            isOrientationChange = true;
             mExpandView.dismiss();
             Log.i("vmax","onOrientationChangedToPortrait Popup");
             setMediaLayoutPortrait();
@@ -668,7 +667,7 @@ public class VmaxNativeIcon {
                 }
                 else if(unityiconStyleName!=null&&!unityiconStyleName.equals("")){
                     Log.i("vmax","Set custom Unity icon style");
-                    mExpandView.setBackgroundDrawable(new ColorDrawable(vmaxAdView.getContext().getResources().getIdentifier(unityiconStyleName,"style",vmaxAdView.getContext().getPackageName())));
+                    mExpandView.setBackgroundDrawable(vmaxAdView.getContext().obtainStyledAttributes(vmaxAdView.getContext().getResources().getIdentifier(unityiconStyleName,"style",vmaxAdView.getContext().getPackageName()), new int[]{android.R.attr.windowBackground}).getDrawable(0));
                 }
             }
             try{
@@ -1181,7 +1180,7 @@ public class VmaxNativeIcon {
                             Class[] params = new Class[1];
                             params[0] = boolean.class;//Autoplay
                             Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
-                            method.invoke(fbMediaViewObject, true);
+                            method.invoke(fbMediaViewAd, true);
                             fbMediaLayout.setVisibility(View.VISIBLE);
                         }else if(vmaxAdView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                             View mediaviewlandscape = (View) fbMediaViewAd_landscape;
@@ -1193,7 +1192,7 @@ public class VmaxNativeIcon {
                             Class[] params = new Class[1];
                             params[0] = boolean.class;//Autoplay
                             Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
-                            method.invoke(fbMediaViewObject, true);
+                            method.invoke(fbMediaViewAd_landscape, true);
                             fbMediaLayout_landscape.setVisibility(View.VISIBLE);
                         }
                     }catch (Exception e){
@@ -1277,7 +1276,7 @@ public class VmaxNativeIcon {
                         Class[] params = new Class[1];
                         params[0] = boolean.class;//Autoplay
                         Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
-                        method.invoke(fbMediaViewObject, true);
+                        method.invoke(fbMediaViewAd_landscape, true);
                         fbMediaLayout_landscape.setVisibility(View.VISIBLE);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -1344,7 +1343,7 @@ public class VmaxNativeIcon {
                         Class[] params = new Class[1];
                         params[0] = boolean.class;//Autoplay
                         Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
-                        method.invoke(fbMediaViewObject, true);
+                        method.invoke(fbMediaViewAd, true);
                         fbMediaLayout.setVisibility(View.VISIBLE);
                     }catch (Exception e){
                         e.printStackTrace();

@@ -101,6 +101,17 @@ public class VmaxNativeIconTest extends ServerTest {
 	}
 
 	@Test
+	public void rotationWhileClosedKeepsTheNextCollapse() throws Exception {
+		VmaxNativeIcon icon = icon("{\"title\":\"T\",\"imageIcon\":\"http://ads.example/img/i.png\"}", "imageIcon");
+		waitFor(() -> attached != null);
+		icon.onOrientationChangedToLandscape();
+		attached.getChildAt(0).performClick();
+		waitForEvent("onAdExpand");
+		find(popup().getContentView(), "vmax_close_iconAd").performClick();
+		waitForEvent("onAdCollapsed");
+	}
+
+	@Test
 	public void missingElementFailsTheAttach() throws Exception {
 		icon("{\"title\":\"T\",\"imageIcon\":\"http://ads.example/img/i.png\"}", "imageTile");
 		waitForEvent("onAttachFailed:Cannot display imageTile ,Insufficient native elements.");

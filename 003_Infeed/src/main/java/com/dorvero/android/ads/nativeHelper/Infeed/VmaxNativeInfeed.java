@@ -150,7 +150,7 @@ public class VmaxNativeInfeed {
                     public void run() {
                         try {
                             // The set is filled only by addImgDownloadUrl. With nothing queued,
-                            // this branch reports failure instead of success.
+                            // the partner has filled the container itself and success is reported.
                             if (arrayListNativeImageDownloads!=null && arrayListNativeImageDownloads.size()!=0) {
                                 ImageLoader imageLoader = new ImageLoader(arrayListNativeImageDownloads);
                                 imageLoader.setNativeImageDownloadListener(new NativeImageDownloadListener() {
@@ -172,7 +172,7 @@ public class VmaxNativeInfeed {
                                 imageLoader.execute();
                             } else {
                                 if (nativeViewListener != null)
-                                    nativeViewListener.onAttachFailed("Insufficient elements for Native Ad");
+                                    nativeViewListener.onAttachSuccess(containerView);
                             }
 
                         }catch(Exception e){

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +18,11 @@ import android.widget.TextView;
 import com.dorvero.android.ads.ServerTest;
 import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.nativeads.NativeViewListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.formats.NativeAd.Image;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -31,6 +38,13 @@ public class VmaxNativeInfeedTest extends ServerTest {
 		file("img/i.png", "png");
 		spot("n", "{\"linkUrl\":\"" + LINK + "\"," + json + "}", "X-VSERV-MARKUP: native");
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)), new ResolveInfo());
+		attach();
+		waitFor(() -> attached != null);
+		return attached;
+	}
+
+	/** Caches the ad of spot "n" and hands it to a VmaxNativeInfeed. */
+	void attach() throws Exception {
 		VmaxAdView adView = new VmaxAdView(activity, "n", VmaxAdView.UX_NATIVE);
 		adView.setAdListener(listener);
 		adView.cacheAd();
@@ -41,8 +55,6 @@ public class VmaxNativeInfeedTest extends ServerTest {
 			public void onAttachFailed(String error) { events.add("onAttachFailed:" + error); }
 		});
 		infeed.setNativeAd();
-		waitFor(() -> attached != null);
-		return attached;
 	}
 
 	View find(View view, String id) {
@@ -70,5 +82,17 @@ public class VmaxNativeInfeedTest extends ServerTest {
 		assertNotNull(banner.getDrawable());
 		banner.performClick();
 		assertEquals(LINK, shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void admobAppInstallAdFillsTheRow() throws Exception {
+		Image icon = new Image(new ColorDrawable(), Uri.parse("http://img.example/i.png"));
+		AdLoader.setAd("u1", new NativeAppInstallAd("T", "D", "Go", null, icon, null, null, null));
+		spot("n", "", "X-VSERV-MEDIATION: {\"adnetwork_class\":\"com.vserv.android.ads.mediation.partners.GooglePlayServicesNative\","
+				+ "\"adnetwork_params\":{\"adunitid\":\"u1\",\"adtype\":\"native\"}}", "X-VSERV-MARKUP: native");
+		attach();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> attached != null);
+		assertEquals("T", ((TextView) find(attached, "vmax_tv_title")).getText().toString());
 	}
 }
