@@ -48,6 +48,7 @@ public class IncontentDialogFragment extends DialogFragment{
 	    private VideoAdController ad;
 	    boolean timerEnabled = true;
 	    long secondsRemaining = 0;
+	    CountDownTimer skipTimer, quartileTimer;
 	    StringBuilder formatBuilder;
 	 Formatter formatter;
 	 
@@ -92,6 +93,11 @@ public class IncontentDialogFragment extends DialogFragment{
 	    @Override
 	    public void onActivityCreated(Bundle savedInstanceState) {
 	        super.onActivityCreated(savedInstanceState);
+	        // Re-created by the platform (e.g. on rotation) without the ad it played: close it.
+	        if (inlineVideo == null) {
+	        	dismiss();
+	        	return;
+	        }
 	        init();
 	        playVastVideoInFullScreen();
 
@@ -104,7 +110,7 @@ public class IncontentDialogFragment extends DialogFragment{
 				// The timer runs one second longer than the delay. With delay 5 it lasts 6000 ms,
 				// so the ticks count down and onFinish then reveals the skip control. A delay of 0
 				// still hides skip for about one second.
-				new CountDownTimer((delay+1) * 1000, 1000) {
+				skipTimer = new CountDownTimer((delay+1) * 1000, 1000) {
 					public final void onTick(final long millisUntilFinished) {
 						secondsRemaining = millisUntilFinished / 1000;
 						if (progressBar != null) {
@@ -166,9 +172,9 @@ public class IncontentDialogFragment extends DialogFragment{
 			final Runnable runnable = new Runnable() {
 				public void run() {
 					try {
-						// The loop runs on a worker thread and posts the remaining-time label
-						// until the timer is turned off, playback stops or the end is reached. An
-						// IllegalStateException from the player ends the thread.
+						// The loop runs on a worker thread and posts the remaining-time label once
+						// a second until the timer is turned off, playback stops or the end is
+						// reached. An IllegalStateException from the player ends the thread.
 						do {
 							progressCountText.post(new Runnable() {
 								public void run() {
@@ -178,13 +184,14 @@ public class IncontentDialogFragment extends DialogFragment{
 													formatBuilder, formatter) + ")");
 								}
 							});
+							Thread.sleep(1000);
 							
 						} while (timerEnabled
 								&& videoView.isPlaying()
 								&& videoView.getCurrentPosition() < videoView
 										.getDuration());
 						return;
-					} catch (IllegalStateException ex_illegal) {
+					} catch (IllegalStateException | InterruptedException ex_illegal) {
 						Log.d("vmax",
 								"VIDEO ERROR OCCURED : "
 										+ ex_illegal.getMessage());
@@ -213,6 +220,14 @@ public class IncontentDialogFragment extends DialogFragment{
 	        }
 	    }
 	 
+	    @Override
+	    public void onDestroyView() {
+	        // The timers stop with the dialog, so they no longer track or touch its views.
+	        if (skipTimer != null) skipTimer.cancel();
+	        if (quartileTimer != null) quartileTimer.cancel();
+	        super.onDestroyView();
+	    }
+
 	    @Override
 	    public void onResume() {
 	        // The window is sized to fill the screen before super.onResume runs.
@@ -336,7 +351,7 @@ public class IncontentDialogFragment extends DialogFragment{
 	        // player is prepared.
 	        videoView.postDelayed(new Runnable() {
 				public void run() {
-					CountDownTimer countdown = new CountDownTimer(
+					quartileTimer = new CountDownTimer(
 							videoView.getDuration(), 1 * 1000) {
 						public final void onTick(final long millisUntilFinished2) {
 							// Whole milliseconds are truncated to seconds, so 29999 becomes 29,
@@ -349,7 +364,7 @@ public class IncontentDialogFragment extends DialogFragment{
 						public final void onFinish() {
 						}
 					};
-					countdown.start();
+					quartileTimer.start();
 					setTimer();
 				}
 			}, 2000);

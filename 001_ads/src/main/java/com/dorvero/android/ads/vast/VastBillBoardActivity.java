@@ -800,6 +800,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     @Override
     protected void onDestroy() {
 
+        controlsHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -599,7 +599,9 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
 
         mediaPlayer = player;
         if (frameMode) {
-            handlePositionOfFrame(player.getVideoWidth(), player.getVideoHeight());
+            if (player.getVideoWidth() != 0) {
+                handlePositionOfFrame(player.getVideoWidth(), player.getVideoHeight());
+            }
             videoView.setBackgroundColor(Color.TRANSPARENT);
             if (videoView != null) {
 
@@ -894,6 +896,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
     }
 
     protected void onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

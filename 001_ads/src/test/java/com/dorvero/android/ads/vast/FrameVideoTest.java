@@ -1,12 +1,14 @@
 package com.dorvero.android.ads.vast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.dorvero.android.ads.ServerTest;
 import com.dorvero.android.ads.api.VmaxAdView;
@@ -23,11 +25,13 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class FrameVideoTest extends ServerTest {
 
-	@Test
-	public void frameVideoShowsTheAppFrameAndCancelAdClosesIt() throws Exception {
+	private VmaxAdView ad;
+
+	/** Shows a frame ad and prepares its player for a video of that width (0: audio only). */
+	private ActivityController<VastBillBoardFrameActivity> play(int width) throws Exception {
 		file("media/v.mp4", "video");
 		spot("f1", VastVideoTest.inline("f"), "X-VSERV-MARKUP: vast", "X-VSERV-ZONE-TYPE: Interstitial");
-		VmaxAdView ad = new VmaxAdView(activity, "f1", VmaxAdView.UX_FRAME);
+		ad = new VmaxAdView(activity, "f1", VmaxAdView.UX_FRAME);
 		ad.setAdListener(listener);
 		ad.cacheAd();
 		waitForEvent("adViewDidCacheAd");
@@ -35,18 +39,24 @@ public class FrameVideoTest extends ServerTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		ActivityController<VastBillBoardFrameActivity> controller = Robolectric.buildActivity(
 				VastBillBoardFrameActivity.class, intent).setup();
-		VastBillBoardFrameActivity player = controller.get();
 		String url = intent.getStringExtra("video_url");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 0));
 		// the device's part: a prepared player that knows the video's size
 		MediaPlayer mp = new MediaPlayer() {
-			public int getVideoWidth() { return 640; }
-			public int getVideoHeight() { return 360; }
+			public int getVideoWidth() { return width; }
+			public int getVideoHeight() { return width * 9 / 16; }
 		};
 		mp.setDataSource(url);
 		mp.prepare();
-		shadowOf(player.videoView).getOnPreparedListener().onPrepared(mp);
+		shadowOf(controller.get().videoView).getOnPreparedListener().onPrepared(mp);
 		waitFor(() -> requests("e=start").size() == 1 && requests("e=impression").size() == 1);
+		return controller;
+	}
+
+	@Test
+	public void frameVideoShowsTheAppFrameAndCancelAdClosesIt() throws Exception {
+		ActivityController<VastBillBoardFrameActivity> controller = play(640);
+		VastBillBoardFrameActivity player = controller.get();
 		// the frame is scaled round the video to the screen width, the close image is the app's
 		assertEquals(player.screenWidth, ((BitmapDrawable) player.frameImage.getDrawable()).getBitmap().getWidth());
 		assertTrue(player.closeButton.getDrawable() instanceof BitmapDrawable);
@@ -54,6 +64,14 @@ public class FrameVideoTest extends ServerTest {
 		ad.cancelAd();
 		assertTrue(player.isFinishing());
 		assertTrue(events.contains("willDismissAd"));
-		controller.pause(); // as the system follows finish(): ends the quartile poller
+		controller.pause().stop().destroy(); // as the system follows finish(): ends the quartile poller
+		assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toHours() < 1);
+	}
+
+	@Test
+	public void audioOnlyFrameVideoPlays() throws Exception {
+		ActivityController<VastBillBoardFrameActivity> controller = play(0);
+		assertFalse(controller.get().isFinishing());
+		controller.pause();
 	}
 }

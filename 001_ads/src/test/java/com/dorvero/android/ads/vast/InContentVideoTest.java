@@ -1,8 +1,11 @@
 package com.dorvero.android.ads.vast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -20,6 +23,8 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
@@ -126,6 +131,31 @@ public class InContentVideoTest extends ServerTest {
 		assertEquals(Arrays.asList("adViewDidCacheAd", "willPresentAd", "adViewDidLoadAd", "onAdExpand",
 				"onAdCollapsed", "onVideoView:true", "willDismissAd"), events);
 		assertEquals(CONTENT, video.getVideoPath());
+	}
+
+	@Test
+	public void expandedDialogRefreshesItsTimeOncePerSecond() throws Exception {
+		show();
+		VideoView full = (VideoView) find(expand().getDialog().getWindow().getDecorView(), "incontentDialogFragmentVideo");
+		shadowOf(full).setDuration(8000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the time label starts
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle(); // its first refresh
+		Thread.sleep(100);
+		boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+		full.stopPlayback(); // ends the label's thread
+		assertTrue(idle);
+	}
+
+	@Test
+	public void rotationClosesTheExpandedDialog() throws Exception {
+		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+		activity = host.get();
+		show();
+		expand();
+		host.recreate(); // as on rotation
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(host.get().getFragmentManager().findFragmentByTag("Video Dialog"));
 	}
 
 	@Test

@@ -116,6 +116,8 @@ public class VastVideoTest extends ServerTest {
 			waitFor(() -> requests("e=" + event).size() == 1);
 		assertEquals("[adViewDidCacheAd, willPresentAd, adViewDidLoadAd, didInteractWithAd, willLeaveApp, "
 				+ "onVideoView:true, willDismissAd]", events.toString());
+		controller.pause().stop().destroy(); // the closed player keeps no ten-hour progress bar hide queued
+		assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toHours() < 1);
 	}
 
 	@Test
