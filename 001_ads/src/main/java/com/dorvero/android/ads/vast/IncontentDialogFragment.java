@@ -129,8 +129,8 @@ public class IncontentDialogFragment extends DialogFragment{
 						skipDelayLayout.setVisibility(View.VISIBLE);
 						skipLayout.setVisibility(View.GONE);
 						// This counts down the remaining delay, which every dismiss path hands
-						// back to inlineVideo.
-						closeDelay--;
+						// back to inlineVideo. It stops at 0, since a negative delay hides skip.
+						closeDelay = Math.max(closeDelay - 1, 0);
 						elapsedTicks++;
 					}
 					public final void onFinish() {

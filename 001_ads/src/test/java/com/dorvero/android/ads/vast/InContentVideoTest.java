@@ -215,12 +215,17 @@ public class InContentVideoTest extends ServerTest {
 	}
 
 	@Test
-	public void skipStaysAfterPauseAndResume() throws Exception {
+	public void skipStaysAfterPauseResumeAndCollapse() throws Exception {
 		show();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		adView.onPause();
 		adView.onResume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(View.VISIBLE, find(container, "skipLayout").getVisibility());
+		DialogFragment dialog = expand();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		find(dialog.getDialog().getWindow().getDecorView(), "iv_vmax_smallscreen").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.VISIBLE, find(container, "skipLayout").getVisibility());
 	}
 
