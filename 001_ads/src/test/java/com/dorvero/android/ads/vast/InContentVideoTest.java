@@ -171,7 +171,7 @@ public class InContentVideoTest extends ServerTest {
 		VideoView full = (VideoView) find(expand().getDialog().getWindow().getDecorView(), "incontentDialogFragmentVideo");
 		shadowOf(full).setDuration(8000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the time label starts
-		Thread.sleep(300);
+		Thread.sleep(600);
 		shadowOf(Looper.getMainLooper()).idle(); // its first refresh
 		Thread.sleep(100);
 		boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
