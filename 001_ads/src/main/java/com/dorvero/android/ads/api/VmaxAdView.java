@@ -43,10 +43,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.dorvero.android.ads.common.AdContent;
-import com.dorvero.android.ads.common.AdLoader2;
+import com.dorvero.android.ads.common.AdLoader;
 import com.dorvero.android.ads.common.AdRefreshTimer;
 import com.dorvero.android.ads.common.AdWebViewClient;
-import com.dorvero.android.ads.common.NativeAd2;
+import com.dorvero.android.ads.common.NativeAdContent;
 import com.dorvero.android.ads.common.User;
 import com.dorvero.android.ads.common.VmaxAdListener;
 import com.dorvero.android.ads.common.mraid.MraidAdController;
@@ -276,7 +276,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			}
 
 			// Every request builds a new loader and pending webview, and earlier ones are dropped.
-			adResponse = new AdLoader2();
+			adResponse = new AdLoader();
 
 			adWebViewClient = new AdWebViewClient(true, this);
 			pendingWebView = new PluginlessWebView(getContext());
@@ -1127,7 +1127,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 						willPresentAd();
 						showVastAd();
 					}
-				} else if (adResponse.adContent instanceof NativeAd2
+				} else if (adResponse.adContent instanceof NativeAdContent
 						&& !adResponse.mediated && uxType == UX_NATIVE) {
 
 					Log.i("vmax",
@@ -2527,14 +2527,14 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	void loadBackupAd() {
 		Log.i("vmax", "Inside loadBackupAd:: ");
 		backupMode = true;
-		if (adResponse != null && AdLoader2.isHtmlMarkup(adResponse.headers)
+		if (adResponse != null && AdLoader.isHtmlMarkup(adResponse.headers)
 				&& adResponse.callback != null) {
 			adResponse.mediated = false;
 			adResponse.adContent = new MraidAdController(adResponse.markup.trim(),
 					adResponse.headers, adResponse.callback, this);
 			return;
 		}
-		if (adResponse != null && AdLoader2.isVastMarkup(adResponse.headers)) {
+		if (adResponse != null && AdLoader.isVastMarkup(adResponse.headers)) {
 			adResponse.mediated = false;
 			AdRegistry registry = AdRegistry.getInstance();
 			HashMap<String, AdContent> controllerList;
@@ -3253,7 +3253,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				.dismissExpandView();
 				didFailedToLoadAd("Timed out");
 				return;
-			} else if (adResponse.adContent instanceof NativeAd2) {
+			} else if (adResponse.adContent instanceof NativeAdContent) {
 				if (mediationSelector != null) {
 					mediationSelector.destroyView();
 					mediationSelector = null;
@@ -4723,7 +4723,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 	VmaxAdListener adListener;
 	AdWebViewClient adWebViewClient;
-	AdLoader2 adResponse;
+	AdLoader adResponse;
 
 	JSONArray impTrackers = null;
 	JSONArray clickTrackers = null;

@@ -120,7 +120,7 @@ public final class AdWebViewClient extends WebViewClient {
 
 				// The intent starts only if some app handles sms:; otherwise the URL is consumed
 				// and nothing opens.
-				if (AdLoader2.canSendSms(view.getContext())) {
+				if (AdLoader.canSendSms(view.getContext())) {
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					if (view.getParent() instanceof VmaxAdView) {
 						((VmaxAdView) view.getParent()).willLeaveApp();
@@ -134,7 +134,7 @@ public final class AdWebViewClient extends WebViewClient {
 				return;
 			} else if ("tel".equals(uri.getScheme())) {
 
-				if (AdLoader2.canDial(view.getContext())) {
+				if (AdLoader.canDial(view.getContext())) {
 					intent.setData(uri);
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					if (view.getParent() instanceof VmaxAdView) {
@@ -146,7 +146,7 @@ public final class AdWebViewClient extends WebViewClient {
 					view.getContext().startActivity(intent);
 				}
 				return;
-			} else if (AdLoader2.canOpenBrowser(view.getContext())) {
+			} else if (AdLoader.canOpenBrowser(view.getContext())) {
 				if (adWebClient.mraidController != null) {
 					adWebClient.mraidController.fireClickEvent(url);
 				}

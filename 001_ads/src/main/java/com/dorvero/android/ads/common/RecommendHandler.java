@@ -12,13 +12,13 @@ import java.util.Map;
  */
 final class RecommendHandler implements HttpUtils.ResponseListener {
 
-	private AdLoader2 owner;
+	private AdLoader owner;
 
 	private AdContent.ObjectCallback callback;
 
 	private VmaxAdView view;
 
-	RecommendHandler(AdLoader2 loader, AdContent.ObjectCallback callback,
+	RecommendHandler(AdLoader loader, AdContent.ObjectCallback callback,
 			VmaxAdView view) {
 		this.owner = loader;
 		this.callback = callback;
@@ -43,9 +43,9 @@ final class RecommendHandler implements HttpUtils.ResponseListener {
 			Log.i("vmax", "Vserv Recommended Native Ad");
 			owner.nativeAd = true;
 			owner.mediated = false;
-			owner.adContent = new NativeAd2(response.trim(), responseHeaders,
+			owner.adContent = new NativeAdContent(response.trim(), responseHeaders,
 					callback, view);
-			// The callback receives the trimmed body, the same text given to NativeAd2.
+			// The callback receives the trimmed body, the same text given to NativeAdContent.
 			callback.accept(response.trim());
 		}
 	}

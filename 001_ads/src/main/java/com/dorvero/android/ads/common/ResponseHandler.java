@@ -22,13 +22,13 @@ import java.util.Map;
  */
 final class ResponseHandler implements HttpUtils.ResponseListener {
 
-    private AdLoader2 owner;
+    private AdLoader owner;
 
     private VmaxAdView view;
 
     private AdContent.ObjectCallback callback;
 
-    ResponseHandler(AdLoader2 owner, VmaxAdView adView, AdContent.ObjectCallback callback) {
+    ResponseHandler(AdLoader owner, VmaxAdView adView, AdContent.ObjectCallback callback) {
         this.owner = owner;
         this.view = adView;
         this.callback = callback;
@@ -90,7 +90,7 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
                     owner.markup = response.trim();
                     owner.headers = responseHeaders;
                     owner.callback = callback;
-                    owner.adContent = new NativeAd2(response.trim(),
+                    owner.adContent = new NativeAdContent(response.trim(),
                             responseHeaders, callback, view);
                     callback.accept(null);
                 }
@@ -100,7 +100,7 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
                  */
                 else if (responseHeaders.containsKey("X-VSERV-MEDIATION")) {
 
-                    // Same as above except nativeAd is false. NativeAd2 itself decides whether
+                    // Same as above except nativeAd is false. NativeAdContent itself decides whether
                     // headers are kept.
                     Log.d("vmax", "Vmax Mediation AD");
                     owner.mediated = true;
@@ -108,7 +108,7 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
                     owner.markup = response.trim();
                     owner.headers = responseHeaders;
                     owner.callback = callback;
-                    owner.adContent = new NativeAd2(response.trim(),
+                    owner.adContent = new NativeAdContent(response.trim(),
                             responseHeaders, callback, view);
                     callback.accept(null);
                 }
@@ -131,7 +131,7 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
                             && !response.trim().equals("")) {
                 		owner.nativeAd = true;
                     	owner.mediated = false;
-                        owner.adContent = new NativeAd2(response.trim(),
+                        owner.adContent = new NativeAdContent(response.trim(),
                                 responseHeaders, callback, view);
                         callback.accept(response.trim());
                     } else {
@@ -143,7 +143,7 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
                  * MRAID controller to render html content. Content should not
                  * be null or empty.
                  */
-                else if (AdLoader2.isHtmlMarkup(responseHeaders)
+                else if (AdLoader.isHtmlMarkup(responseHeaders)
                         && !responseHeaders.containsKey("X-VSERV-MEDIATION")
                         && !TextUtils.isEmpty(response)) {
                     Log.i("vmax", "Vmax Mraid or HTML Ad");
@@ -160,7 +160,7 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
                  * controller for the adspot and load the vast markup.
                  */
                 else if (!responseHeaders.containsKey("X-VSERV-MEDIATION")
-                        && AdLoader2.isVastMarkup(responseHeaders)
+                        && AdLoader.isVastMarkup(responseHeaders)
                         && !TextUtils.isEmpty(response)) {
 
                     Log.i("vmax", "Vmax Vast Ad");

@@ -17,7 +17,7 @@ final class UniversalRunnable implements Runnable {
 
 	private Map params;
 
-	UniversalRunnable(AdLoader2 owner, Context context, Map params) {
+	UniversalRunnable(AdLoader owner, Context context, Map params) {
 		this.context = context;
 		this.params = params;
 	}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorvero.android.ads.api.VmaxAdView;
-import com.dorvero.android.ads.common.AdLoader2;
+import com.dorvero.android.ads.common.AdLoader;
 import com.dorvero.android.ads.common.VmaxAdListener;
 import com.dorvero.android.ads.mediation.VmaxMediationSelector;
 import com.dorvero.android.ads.request.HttpUtils;
@@ -683,7 +683,7 @@ public class NativeAd {
                     // The fallback is used when linkUrl is null, empty or rejected by canOpenUrl.
                     // Without a "linkFallback" key the rejected linkUrl is still returned.
                     if (value == null || (value != null && value.equals(""))
-                            || (value != null && (!value.equals("") && !AdLoader2.canOpenUrl(context, value)))) {
+                            || (value != null && (!value.equals("") && !AdLoader.canOpenUrl(context, value)))) {
                         if (adData.has("linkFallback")) {
                             value = (String) getJsonValue("linkFallback");
                             Log.i("vmax", "Native fallback click url: " + value);
@@ -767,14 +767,14 @@ public class NativeAd {
             }
 
             // The url is read again here rather than through getLink. The fallback replaces it
-            // whenever linkUrl is null, empty or rejected by AdLoader2.canOpenUrl, even when
+            // whenever linkUrl is null, empty or rejected by AdLoader.canOpenUrl, even when
             // linkFallback is absent; clickUrl is then null and no listener is set. getLink
             // instead keeps linkUrl when no fallback key exists, so the two can return different
             // urls.
             clickUrl = (String) getJsonValue("linkUrl");
             Log.i("vmax", "Native click url: " + clickUrl);
             if (clickUrl == null || (clickUrl != null && clickUrl.equals(""))
-                    || (clickUrl != null && (!clickUrl.equals("") && !AdLoader2.canOpenUrl(context, clickUrl)))) {
+                    || (clickUrl != null && (!clickUrl.equals("") && !AdLoader.canOpenUrl(context, clickUrl)))) {
                 clickUrl = (String) getJsonValue("linkFallback");
                 Log.i("vmax", "fallback click url: " + clickUrl);
             }

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorvero.android.ads.api.VmaxAdView;
-import com.dorvero.android.ads.common.AdLoader2;
+import com.dorvero.android.ads.common.AdLoader;
 import com.dorvero.android.ads.common.controller.AdRegistry;
 import com.dorvero.android.ads.common.controller.VideoAdController;
 import com.dorvero.android.ads.common.model.AdResponse;
@@ -295,7 +295,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
             } catch (Exception e) {
             }
             String ctaUrl = adView.getNativeAd().getLink();
-            if (!TextUtils.isEmpty(ctaUrl) && AdLoader2.canOpenBrowser(this.context) && AdLoader2.canOpenUrl(this.context, ctaUrl)) {
+            if (!TextUtils.isEmpty(ctaUrl) && AdLoader.canOpenBrowser(this.context) && AdLoader.canOpenUrl(this.context, ctaUrl)) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(ctaUrl));
                 this.context.startActivity(intent);

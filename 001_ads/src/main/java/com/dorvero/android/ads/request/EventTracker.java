@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.dorvero.android.ads.common.AdLoader2;
+import com.dorvero.android.ads.common.AdLoader;
 import com.dorvero.android.ads.common.User;
 import com.dorvero.android.ads.request.response.ResponseHeaders;
 import com.dorvero.android.ads.util.UserAgent;
@@ -48,7 +48,7 @@ public class EventTracker {
 	}
 
 	/**
-	 * AdLoader2 hands the view's keyword here.
+	 * AdLoader hands the view's keyword here.
 	 */
 	public void setAgencyCode(String agencyCode) {
 		this.agencyCode = agencyCode;
@@ -98,7 +98,7 @@ public class EventTracker {
 				.getString("X-VSERV-STORE", null));
 		params.put("context", ResponseHeaders.context);
 		requestHeaders = UserAgent.buildHeaders(context);
-		task = new HttpUtils().new RequestTask(0, AD_SERVER_URL + "?" + AdLoader2.encodeParams(params, "UTF-8"),
+		task = new HttpUtils().new RequestTask(0, AD_SERVER_URL + "?" + AdLoader.encodeParams(params, "UTF-8"),
 				listener, errorListener, requestHeaders, timeout);
 		task.execute();
 	}
@@ -142,7 +142,7 @@ public class EventTracker {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("advid", advertisingId);
 		params.put("url", clickUrl);
-		fireUrls(Collections.singletonList(CLICK_EVENT_URL + "?" + AdLoader2.encodeParams(params, "UTF-8")));
+		fireUrls(Collections.singletonList(CLICK_EVENT_URL + "?" + AdLoader.encodeParams(params, "UTF-8")));
 	}
 
 	/**

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.dorvero.android.ads.common.AdLoader2;
+import com.dorvero.android.ads.common.AdLoader;
 import com.dorvero.android.ads.common.controller.AdRegistry;
 import com.dorvero.android.ads.common.controller.VideoAdController;
 import com.dorvero.android.ads.mediation.partners.VMAXVideoPlayer;
@@ -287,7 +287,7 @@ public class IncontentDialogFragment extends DialogFragment{
 
 	        		// The ad description is used as the click-through URL. Interaction and
 	        		// leave-app are reported only when a browser is actually launched.
-	        		if (!TextUtils.isEmpty(ClickUrl) && AdLoader2.canOpenBrowser(context)) {
+	        		if (!TextUtils.isEmpty(ClickUrl) && AdLoader.canOpenBrowser(context)) {
 	        			Intent intent = new Intent(Intent.ACTION_VIEW);
 	        			intent.setData(Uri.parse(ClickUrl));
 	        			context.startActivity(intent);

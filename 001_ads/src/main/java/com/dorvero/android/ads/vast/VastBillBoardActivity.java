@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dorvero.android.ads.common.AdLoader2;
+import com.dorvero.android.ads.common.AdLoader;
 import com.dorvero.android.ads.common.controller.AdRegistry;
 import com.dorvero.android.ads.common.controller.VideoAdController;
 import com.dorvero.android.ads.common.model.AdResponse;
@@ -773,8 +773,8 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
 
                         Log.i("vmax", "onTouch adUrl: " + adUrl);
 
-                        if (!TextUtils.isEmpty(adUrl) && AdLoader2.canOpenBrowser(VastBillBoardActivity.this)
-                                && AdLoader2.canOpenUrl(VastBillBoardActivity.this, adUrl)) {
+                        if (!TextUtils.isEmpty(adUrl) && AdLoader.canOpenBrowser(VastBillBoardActivity.this)
+                                && AdLoader.canOpenUrl(VastBillBoardActivity.this, adUrl)) {
                             Log.i("vmax", "onTouch adUrl open activity: " + adUrl);
 
                             Intent i = new Intent(Intent.ACTION_VIEW);

@@ -31,7 +31,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dorvero.android.ads.common.AdLoader2;
+import com.dorvero.android.ads.common.AdLoader;
 import com.dorvero.android.ads.common.controller.AdRegistry;
 import com.dorvero.android.ads.common.controller.VideoAdController;
 import com.dorvero.android.ads.common.model.AdResponse;
@@ -878,7 +878,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (!TextUtils.isEmpty(url) && AdLoader2.canOpenBrowser(this) && AdLoader2.canOpenUrl(this, url)) {
+                    if (!TextUtils.isEmpty(url) && AdLoader.canOpenBrowser(this) && AdLoader.canOpenUrl(this, url)) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         startActivity(i);

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.dorvero.android.ads.common.AdLoader2;
+import com.dorvero.android.ads.common.AdLoader;
 import com.dorvero.android.ads.common.controller.AdRegistry;
 import com.dorvero.android.ads.common.controller.VideoAdController;
 import com.dorvero.android.ads.common.model.AdResponse;
@@ -105,7 +105,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 						
 						
 						if(!TextUtils.isEmpty(landingUrl)) {
-							if(AdLoader2.canOpenBrowser(context)){
+							if(AdLoader.canOpenBrowser(context)){
 								Intent i = new Intent(Intent.ACTION_VIEW); 
 								i.setData(Uri.parse(landingUrl));
 								context.startActivity(i);						
@@ -698,7 +698,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 					e.printStackTrace();
 				}
 				if (!TextUtils.isEmpty(landingUrl)) {
-					if(AdLoader2.canOpenBrowser(context)){
+					if(AdLoader.canOpenBrowser(context)){
 						Intent i = new Intent(Intent.ACTION_VIEW); 
 						i.setData(Uri.parse(landingUrl));
 						context.startActivity(i);					

@@ -42,7 +42,7 @@ import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.api.VmaxAdView.MraidState;
 import com.dorvero.android.ads.api.VmaxAdView.PlacementType;
 import com.dorvero.android.ads.common.AdContent;
-import com.dorvero.android.ads.common.AdLoader2;
+import com.dorvero.android.ads.common.AdLoader;
 import com.dorvero.android.ads.request.EventTracker;
 import com.dorvero.android.ads.request.Response;
 import com.dorvero.android.ads.util.FileNameUtils;
@@ -237,13 +237,13 @@ public final class MraidAdController extends AdContent implements
 
 			fireStateChange(new ScreenSize(screenWidth, screenHeight));
 
-			boolean phoneSupport = AdLoader2.canDial(adView.getContext());
-			boolean smsSupport = AdLoader2.canSendSms(adView.getContext());
+			boolean phoneSupport = AdLoader.canDial(adView.getContext());
+			boolean smsSupport = AdLoader.canSendSms(adView.getContext());
 			MraidSupports mraidSupports = new MraidSupports()
 					.withTel(phoneSupport)
 					.withSms(smsSupport)
 					.withCalendar((Utility.isICSandAbove())
-							&& AdLoader2.canHandleIntent(
+							&& AdLoader.canHandleIntent(
 									adView.getContext(),
 									new Intent(Intent.ACTION_INSERT)
 											.setType("vnd.android.cursor.item/event")));
@@ -387,7 +387,7 @@ public final class MraidAdController extends AdContent implements
 								actionIntent.setData(Uri.parse(uri
 										.toString()));
 							}
-							if (AdLoader2.canSendSms(adView.getContext())) {
+							if (AdLoader.canSendSms(adView.getContext())) {
 								actionIntent
 										.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								adView.willLeaveApp();
@@ -395,7 +395,7 @@ public final class MraidAdController extends AdContent implements
 										.startActivity(actionIntent);
 							}
 						} else if ("tel".equals(uri.getScheme())) {
-							if (AdLoader2.canDial(adView.getContext())) {
+							if (AdLoader.canDial(adView.getContext())) {
 								actionIntent.setData(uri);
 								actionIntent
 										.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -405,7 +405,7 @@ public final class MraidAdController extends AdContent implements
 							}
 						} else {
 							Log.i("vmax", "HandleCommandOpen browser");
-							if (AdLoader2.canOpenBrowser(adView.getContext())) {
+							if (AdLoader.canOpenBrowser(adView.getContext())) {
 								actionIntent.setData(uri);
 								actionIntent
 										.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Class handling Native ad functionality
  */
-public final class NativeAd2 extends AdContent {
+public final class NativeAdContent extends AdContent {
 
 	/**
 	 * Native ad constructor
@@ -22,7 +22,7 @@ public final class NativeAd2 extends AdContent {
 	 * @param callback
 	 *            - callback Object containing results
 	 */
-	public NativeAd2(String content, Map<String, String> headers,
+	public NativeAdContent(String content, Map<String, String> headers,
 			ObjectCallback callback, VmaxAdView adView) {
 		// adView must be set first, because the branches below read it.
 		this.adView = adView;

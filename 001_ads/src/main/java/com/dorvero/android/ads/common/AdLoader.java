@@ -21,7 +21,7 @@ import java.util.Map;
  * implementations (HTML, MRAID, Native, VAST etc)
  * 
  */
-public class AdLoader2 {
+public class AdLoader {
 
 	/**
 	 * ad request reference
