@@ -44,7 +44,7 @@ public class VmaxNativeInfeed {
 	private RelativeLayout containerView;
     private NativeViewListener nativeViewListener;
     private RelativeLayout nativeView;
-    private HashSet<NativeImageDownload> arrayListNativeImageDownloads;
+    private HashSet<NativeImageDownload> nativeImageDownloads;
     private String rating = null;
     private RatingBar ratingBar;
     private ImageView vmax_adchoice;
@@ -65,8 +65,8 @@ public class VmaxNativeInfeed {
 		}
 	}
 
-	public void setNativeViewListener(NativeViewListener nativeViewListener1) {
-		this.nativeViewListener = nativeViewListener1;
+	public void setNativeViewListener(NativeViewListener nativeViewListener) {
+		this.nativeViewListener = nativeViewListener;
 	}
 
 	public void setNativeAd(){
@@ -79,14 +79,14 @@ public class VmaxNativeInfeed {
                 // A width of 1 stands for the full screen width
                 if(vmaxAdView!=null && vmaxAdView.nativeAdWidth==1){
                     DisplayMetrics displaymetrics = new DisplayMetrics();
-                    Context tempcontext=context;
+                    Context activityContext=context;
                     // The ad view may hold a MutableContextWrapper, so unwrap it to reach the
                     // Activity that owns the window. If the base is not an Activity, the cast
                     // throws and the catch below cancels rendering.
-                    if (tempcontext instanceof MutableContextWrapper) {
-                        tempcontext= ((MutableContextWrapper) tempcontext).getBaseContext();
+                    if (activityContext instanceof MutableContextWrapper) {
+                        activityContext= ((MutableContextWrapper) activityContext).getBaseContext();
                     }
-                    ((Activity) tempcontext).getWindowManager().getDefaultDisplay().getMetrics(
+                    ((Activity) activityContext).getWindowManager().getDefaultDisplay().getMetrics(
                             displaymetrics);
                     width= displaymetrics.widthPixels;
                 }else if(vmaxAdView!=null)
@@ -104,9 +104,9 @@ public class VmaxNativeInfeed {
                         Utility.convertDpToPixel(height));
             }
 
-            RelativeLayout rlEx = new RelativeLayout(context);
-            rlEx.setLayoutParams(layoutParams);
-            attachNativeAd(rlEx);
+            RelativeLayout container = new RelativeLayout(context);
+            container.setLayoutParams(layoutParams);
+            attachNativeAd(container);
 
 		}catch(Exception e){
             // Any failure while sizing or attaching cancels rendering on the ad and reports it, so
@@ -131,15 +131,15 @@ public class VmaxNativeInfeed {
                 containerView.removeAllViews();
             }
 
-            String tempadtype = null;
+            String nativeAdType = null;
 
             // A null ad or a null type falls through to the inflated infeed layout in the last
             // branch.
             if (nativeAd != null && nativeAd.getNativeAdType() != null) {
-                tempadtype = nativeAd.getNativeAdType();
+                nativeAdType = nativeAd.getNativeAdType();
             }
 
-            if (tempadtype != null && (tempadtype.equals("APP_INSTALL_AD") || tempadtype.equals("CONTENT_AD"))) {
+            if (nativeAdType != null && (nativeAdType.equals("APP_INSTALL_AD") || nativeAdType.equals("CONTENT_AD"))) {
                 containerView.setTag("Infeed");
                 // These types register the bare container as both the ad view and the media view.
                 // Success or failure is reported only from the delayed runnable, which needs the
@@ -151,8 +151,8 @@ public class VmaxNativeInfeed {
                         try {
                             // The set is filled only by addImgDownloadUrl. With nothing queued,
                             // the partner has filled the container itself and success is reported.
-                            if (arrayListNativeImageDownloads!=null && arrayListNativeImageDownloads.size()!=0) {
-                                ImageLoader imageLoader = new ImageLoader(arrayListNativeImageDownloads);
+                            if (nativeImageDownloads!=null && nativeImageDownloads.size()!=0) {
+                                ImageLoader imageLoader = new ImageLoader(nativeImageDownloads);
                                 imageLoader.setNativeImageDownloadListener(new NativeImageDownloadListener() {
 
                                     @Override
@@ -181,7 +181,7 @@ public class VmaxNativeInfeed {
                     }
                 }, 1000);
 
-            } else if (tempadtype != null && tempadtype.equals("EXPRESS_AD")) {
+            } else if (nativeAdType != null && nativeAdType.equals("EXPRESS_AD")) {
                 if(vmaxAdView!=null) {
                     containerView.setTag("Express");
                     nativeAd.registerViewForInteraction(vmaxAdView, containerView, null, null);
@@ -198,7 +198,7 @@ public class VmaxNativeInfeed {
                         }
                     }, 1000);
                 }
-            } else if (tempadtype != null && tempadtype.equals("Inmobi Carousel")) {
+            } else if (nativeAdType != null && nativeAdType.equals("Inmobi Carousel")) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -215,7 +215,7 @@ public class VmaxNativeInfeed {
                 }, 1000);
             } else {
                 containerlayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                LayoutInflater mInflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 RelativeLayout nativeView=null;
 
                 // rating is not reset here, so an ad without a rating keeps the value left by an
@@ -227,7 +227,7 @@ public class VmaxNativeInfeed {
                 description = nativeAd.getDesc();
                 // The layout and the view ids below are looked up by name in the host package. A
                 // missing name gives id 0 or a null view, which throws and goes to the catch.
-                nativeView=(RelativeLayout) mInflator.inflate(context.getResources().getIdentifier("vmax_in_feed", "layout", context.getPackageName()), null, false);
+                nativeView=(RelativeLayout) inflater.inflate(context.getResources().getIdentifier("vmax_in_feed", "layout", context.getPackageName()), null, false);
                 registerAndShowNewsFeed(nativeView);
             }
         }catch(Exception e){
@@ -321,8 +321,8 @@ public class VmaxNativeInfeed {
             containerView.addView(nativeView, containerlayoutParams);
             registerClick();
 
-            if(arrayListNativeImageDownloads!=null && arrayListNativeImageDownloads.size()!=0) {
-                ImageLoader imageLoader = new ImageLoader(arrayListNativeImageDownloads);
+            if(nativeImageDownloads!=null && nativeImageDownloads.size()!=0) {
+                ImageLoader imageLoader = new ImageLoader(nativeImageDownloads);
                 imageLoader.setNativeImageDownloadListener(new NativeImageDownloadListener() {
 
                     @Override
@@ -361,7 +361,7 @@ public class VmaxNativeInfeed {
      */
     private void registerClick(){
         try {
-            List<android.view.View> listOfView = new ArrayList<android.view.View>();
+            List<View> listOfView = new ArrayList<View>();
             if (vmax_cta != null) {
                 if(!attemptingNativeBanner)
                     listOfView.add(vmax_cta);
@@ -381,8 +381,8 @@ public class VmaxNativeInfeed {
     private void addImgDownloadUrl(String url,ImageView view,int imgWidth,int imageHeight){
         // The set is created lazily and never cleared in this class, so repeated attaches on one
         // instance keep earlier entries.
-        if(arrayListNativeImageDownloads==null)
-            arrayListNativeImageDownloads=new HashSet<>();
-        arrayListNativeImageDownloads.add(new NativeImageDownload(url,view,imgWidth,imageHeight));
+        if(nativeImageDownloads==null)
+            nativeImageDownloads=new HashSet<>();
+        nativeImageDownloads.add(new NativeImageDownload(url,view,imgWidth,imageHeight));
     }
 }
