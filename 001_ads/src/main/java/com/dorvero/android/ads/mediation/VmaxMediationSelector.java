@@ -161,10 +161,10 @@ public class VmaxMediationSelector {
 						listener.onAdFailed(0);
 					}
 
-				} catch (Exception e1) {
+				} catch (Exception listenerException) {
 					if (LOGS_ENABLED)
 						Log.i("vmax", "Exception e1 " + e);
-					e1.printStackTrace();
+					listenerException.printStackTrace();
 				}
 				e.printStackTrace();
 			}
@@ -186,11 +186,11 @@ public class VmaxMediationSelector {
 						Log.i("vmax", "className2:: " + adnetworkClass);
 					adapterClass = loadAdapterClass(adnetworkClass);
 					adapterInstance = adapterClass.newInstance();
-				} catch (Exception e1) {
+				} catch (Exception retryException) {
 					if (listener != null) listener.onAdFailed(0);
 					if (LOGS_ENABLED)
 						Log.i("vmax", "Exception e1 " + e);
-					e1.printStackTrace();
+					retryException.printStackTrace();
 				}
 			}
 		}
@@ -299,30 +299,28 @@ public class VmaxMediationSelector {
 	 */
 	public void getCurrency(WalletListener listener, String tapjoyAppID, String tapjoySecretKey) {
 		if (LOGS_ENABLED) Log.i("vmax", "getCurrency:: ");
-		String APP_ID = tapjoyAppID;
-		String SECRET_KEY = tapjoySecretKey;
 
-		if (APP_ID != null && SECRET_KEY != null) {
+		if (tapjoyAppID != null && tapjoySecretKey != null) {
 			try {
 				adapterClass = Class.forName("com.vserv.android.ads.mediation.partners.TapjoyOfferwall");
 				adapterInstance = adapterClass.newInstance();
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				try {
 					adapterClass = Class.forName("com.dorvero.android.ads.mediation.partners.TapjoyOfferwall");
 					adapterInstance = adapterClass.newInstance();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception retryException) {
+					retryException.printStackTrace();
 				}
 			}
 		}
 
 		if (LOGS_ENABLED)
-			Log.i("vmax", "getCurrency pref appid:: " + APP_ID);
+			Log.i("vmax", "getCurrency pref appid:: " + tapjoyAppID);
 		// the secret key itself is never written to the log
 		if (LOGS_ENABLED)
-			Log.i("vmax", "getCurrency pref secretkey:: " + (SECRET_KEY != null ? "****" : null));
+			Log.i("vmax", "getCurrency pref secretkey:: " + (tapjoySecretKey != null ? "****" : null));
 
-		if (adapterInstance != null && adapterClass != null && (APP_ID != null && SECRET_KEY != null)) {
+		if (adapterInstance != null && adapterClass != null && (tapjoyAppID != null && tapjoySecretKey != null)) {
 			Method method = null;
 			Class[] paramTypes;
 			paramTypes = new Class[]{WalletListener.class, String.class, String.class, Context.class};
@@ -330,7 +328,7 @@ public class VmaxMediationSelector {
 			try {
 
 				method = adapterClass.getDeclaredMethod("getCurrency", paramTypes);
-				method.invoke(adapterInstance, listener, APP_ID, SECRET_KEY, context);
+				method.invoke(adapterInstance, listener, tapjoyAppID, tapjoySecretKey, context);
 
 			} catch (InvocationTargetException ie) {
 
