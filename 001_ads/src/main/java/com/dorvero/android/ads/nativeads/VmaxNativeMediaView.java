@@ -27,7 +27,6 @@ import com.dorvero.android.ads.api.VmaxAdView;
 import com.dorvero.android.ads.common.AdLoader;
 import com.dorvero.android.ads.common.controller.AdRegistry;
 import com.dorvero.android.ads.common.controller.VideoAdController;
-import com.dorvero.android.ads.common.model.AdResponse;
 import com.dorvero.android.ads.request.EventTracker;
 import com.dorvero.android.ads.util.Utility;
 import com.dorvero.android.ads.vast.VmaxNativeVastView;
@@ -128,7 +127,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
     VmaxNativeVastView vastVideoView;
     private CountDownTimer preparingTimer;
 
-    private void launchVastVideo(String vastUrl1) {
+    private void launchVastVideo(String videoUrl) {
         try {
             if (vastVideoView != null) {
                 vastVideoView.setOnPreparedListener(this);
@@ -137,8 +136,8 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                 replayLayout.setOnClickListener(this);
                 fullscreenLayout.setOnClickListener(this);
                 smallscreenLayout.setOnClickListener(this);
-                Log.i("vmax", "launchVastVideo: " + vastUrl1);
-                vastVideoView.setVideoURI(Uri.parse(vastUrl1.trim()));
+                Log.i("vmax", "launchVastVideo: " + videoUrl);
+                vastVideoView.setVideoURI(Uri.parse(videoUrl.trim()));
                 // The timeout comes from adView.getTimeOut() in milliseconds. Ticks only log;
                 // onFinish reports failure only if onPrepared has not yet set prepared.
                 preparingTimer = new CountDownTimer(adView.getTimeOut(), 1000) {
@@ -155,7 +154,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                                     listener.onAttachFailed("Could not prepare Video");
                                 // Playback is stopped on a separate thread rather than inside the
                                 // timer callback.
-                                Thread thread2 = new Thread() {
+                                Thread stopThread = new Thread() {
                                     @Override
                                     public void run() {
                                         try {
@@ -167,7 +166,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                                         }
                                     }
                                 };
-                                thread2.start();
+                                stopThread.start();
                             } catch (Exception e) {
 
                             }
@@ -249,16 +248,16 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                 mediaView.vastVideoView.setFullScreen(true);
                 mediaView.vastVideoView.setVolume(1.0f);
                 try {
-                    WeakReference<Activity> mContext = new WeakReference<Activity>((Activity) adView.context);
+                    WeakReference<Activity> activityRef = new WeakReference<Activity>((Activity) adView.context);
                     boolean isTargetActivityFinished = false;
                     // Activity.isDestroyed exists only from API 17. Below that, only isFinishing
                     // guards the popup.
-                    if(Build.VERSION.SDK_INT >=17){
-                        isTargetActivityFinished = mContext.get().isDestroyed();
+                    if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN_MR1){
+                        isTargetActivityFinished = activityRef.get().isDestroyed();
                     }
 
                     Log.i("vmax","WeakReference Activity isTargetActivityFinished: "+isTargetActivityFinished);
-                    if (mContext.get() != null && !mContext.get().isFinishing() && !isTargetActivityFinished) {
+                    if (activityRef.get() != null && !activityRef.get().isFinishing() && !isTargetActivityFinished) {
                         Log.i("vmax","WeakReference Activity.");
                         // The popup is shown only while the activity is alive, after a 100 ms
                         // delay.
@@ -410,7 +409,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                     preparingTimer.cancel();
                     preparingTimer = null;
                 }
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
             if (listener != null)
                 this.listener.onAttachSuccess(null);
@@ -454,7 +453,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
     private void trackError() {
         EventTracker trac = new EventTracker();
         // Errors are reported to the impression URLs, and only when an ad response exists.
-        if ((AdResponse) videoAd.getAdResponse() != null) {
+        if (videoAd.getAdResponse() != null) {
             trac.trackError(videoAd.getImpressionUrls());
         }
     }
@@ -513,7 +512,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                         if (progressBar != null && duration > 0) {
                             // The progress is in thousandths of the duration, for example 15,000
                             // of 60,000 ms gives 250.
-                            playProgress = 1000 * ((long) currentPosition) / ((long) duration);
+                            playProgress = 1000 * ((long) currentPosition) / duration;
                             progressBar.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -537,7 +536,7 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
                                 // The next refresh lands on the next whole second: at 2,350 ms it
                                 // waits 650 ms. The loop stops once playback stops, until show is
                                 // called again.
-                                sendMessageDelayed(msg, 1000 - (((long) pos) % 1000));
+                                sendMessageDelayed(msg, 1000 - (pos % 1000));
                                 break;
                             }
                         } catch (Exception e) {
