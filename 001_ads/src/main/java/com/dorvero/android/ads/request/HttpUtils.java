@@ -107,7 +107,7 @@ public final class HttpUtils {
 				// Only status 200 with a result reaches responseListener. Any other status, including
 				// 0 when no response code was ever read, or a 200 whose body failed, goes to
 				// failureListener.
-				if(statusCode==200 && obj!=null){
+				if(statusCode==HttpURLConnection.HTTP_OK && obj!=null){
 					responseListener.onResponse(obj, flattenHeaders(responseHeaders));
 				}else{
 					if(failureListener!=null)
@@ -120,12 +120,12 @@ public final class HttpUtils {
 			}
 		}
 
-		private Object request(String mUrl) throws IOException {
+		private Object request(String requestUrl) throws IOException {
 			InputStream inputStream = null;
 			HttpURLConnection httpConnection = null;
 			Object responseObj=null;
 			try {
-				URL url = new URL(mUrl);
+				URL url = new URL(requestUrl);
 				httpConnection = (HttpURLConnection) url.openConnection();
 				httpConnection.setReadTimeout(timeout);
 				httpConnection.setConnectTimeout(timeout);
@@ -175,16 +175,16 @@ public final class HttpUtils {
 				// request.
 				if (this.postBody != null) {
 					httpConnection.setDoOutput(true);
-					OutputStreamWriter urlc_out_stream = new OutputStreamWriter(httpConnection.getOutputStream());
-					urlc_out_stream.write(this.postBody);
-					urlc_out_stream.flush();
+					OutputStreamWriter bodyWriter = new OutputStreamWriter(httpConnection.getOutputStream());
+					bodyWriter.write(this.postBody);
+					bodyWriter.flush();
 				}
 				boolean redirect = false;
 				// HttpURLConnection's own redirect following does not switch between http and
 				// https, so 301, 302 and 303 can still arrive here and are followed once by hand.
-				int statuscodes = httpConnection.getResponseCode();
-				if (statuscodes != HttpURLConnection.HTTP_OK) {
-					if (statuscodes == HttpURLConnection.HTTP_MOVED_TEMP || statuscodes == HttpURLConnection.HTTP_MOVED_PERM || statuscodes == HttpURLConnection.HTTP_SEE_OTHER)
+				int firstStatusCode = httpConnection.getResponseCode();
+				if (firstStatusCode != HttpURLConnection.HTTP_OK) {
+					if (firstStatusCode == HttpURLConnection.HTTP_MOVED_TEMP || firstStatusCode == HttpURLConnection.HTTP_MOVED_PERM || firstStatusCode == HttpURLConnection.HTTP_SEE_OTHER)
 						redirect = true;
 				}
 				if (redirect) {
@@ -192,11 +192,11 @@ public final class HttpUtils {
 					String newUrl = httpConnection.getHeaderField("Location");
 					Log.d("vmax", "Redirected ... "+newUrl);
 					// reopen the new connection
-					URL aUrl = new URL(newUrl);
+					URL redirectUrl = new URL(newUrl);
 					// The reopened connection gets the same timeouts and headers. The method and
 					// body set above apply only to the first connection.
 					httpConnection.disconnect();
-					httpConnection = (HttpURLConnection) aUrl.openConnection();
+					httpConnection = (HttpURLConnection) redirectUrl.openConnection();
 					httpConnection.setReadTimeout(timeout);
 					httpConnection.setConnectTimeout(timeout);
 					if (requestHeaders != null) {
@@ -223,8 +223,7 @@ public final class HttpUtils {
 					inputStream=gzippedResponse;
 				}
 				if(decodeBitmap){
-					Bitmap b=BitmapFactory.decodeStream(inputStream);
-					responseObj=b;
+					responseObj=BitmapFactory.decodeStream(inputStream);
 				}else{
 					// The charset comes from the first Content-Type value.
 					responseObj=new String(readStream(inputStream), getCharset(flattenHeaders(responseHeaders)));
@@ -248,7 +247,7 @@ public final class HttpUtils {
 		}
 
 		@Override
-		protected final Object doInBackground(Object[] arg0) {
+		protected final Object doInBackground(Object[] params) {
 			return fetchUrl();
 		}
 	}
