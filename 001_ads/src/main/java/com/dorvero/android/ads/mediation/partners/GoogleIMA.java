@@ -78,7 +78,6 @@ public class GoogleIMA extends VmaxCustomAd {
                 listener.onAdFailed(0);
                 return;
             } else {
-                Map<String, Object> extras = serverExtras;
                 if (serverExtras.containsKey("ad_tag_url")) {
                     adTagUrl = serverExtras.get("ad_tag_url").toString().trim();
                 } else {

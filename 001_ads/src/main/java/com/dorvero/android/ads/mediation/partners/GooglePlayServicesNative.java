@@ -302,8 +302,8 @@ public class GooglePlayServicesNative extends VmaxCustomAd
 							NativeAppInstallAdView adView = new NativeAppInstallAdView(context);
 							adView.setNativeAd(appInstallAd);
 							adObj.put("adChoiceView",adView);
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 						Object[] ads = new Object[]{adObj};
 						if(nativeListener!=null)
@@ -345,8 +345,8 @@ public class GooglePlayServicesNative extends VmaxCustomAd
 							NativeContentAdView adView = new NativeContentAdView(context);
 							adView.setNativeAd(contentAd);
 							adObj.put("adChoiceView",adView);
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 						Object[] ads = new Object[]{adObj};
 						if(nativeListener!=null)
