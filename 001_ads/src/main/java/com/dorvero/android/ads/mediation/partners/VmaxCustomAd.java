@@ -15,11 +15,11 @@ public abstract class VmaxCustomAd {
      *
      * @param context An android Context.
      * @param listener The VmaxCustomAdListener.
-     * @param serverExtras Server-side custom data.
      * @param localExtras Extra user-defined custom data.
+     * @param serverExtras Server-side custom data.
      */
     public abstract void loadAd(final Context context, final VmaxCustomAdListener listener,
-                                final Map<String, Object> serverExtras, final Map<String, Object> localExtras);
+                                final Map<String, Object> localExtras, final Map<String, Object> serverExtras);
 
     /**
      * Shows the third party ad.
