@@ -40,7 +40,7 @@ public class WalletElement {
 		this.keyName     = keyName;
 		// From API 11, MODE_MULTI_PROCESS lets other processes see writes. Below that, the file is
 		// private.
-		if (Build.VERSION.SDK_INT >= 11) {		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {		
 			    incentPrefs = con.getSharedPreferences(incentPrefsName, Context.MODE_MULTI_PROCESS);
 		}else{
 			    incentPrefs = con.getSharedPreferences(incentPrefsName, Context.MODE_PRIVATE);
@@ -245,7 +245,7 @@ public class WalletElement {
 	    totalCurrency            =  0;
 		try{
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				tapjoyPrefs = context.getSharedPreferences(tapjoyPrefsName, Context.MODE_MULTI_PROCESS);
 			}else{
 				tapjoyPrefs = context.getSharedPreferences(tapjoyPrefsName, Context.MODE_PRIVATE);
@@ -254,11 +254,11 @@ public class WalletElement {
 			 if(tapjoyPrefs.contains("appid") == false){
 				 reportBalance();// no Tapjoy app id: report the stored balance
 			 }else{
-				 String t_appid, t_sucesskey;
+				 String t_appid, t_secretkey;
 				 t_appid    = tapjoyPrefs.getString("appid", null);
-				 t_sucesskey= tapjoyPrefs.getString("secretkey", null);
+				 t_secretkey= tapjoyPrefs.getString("secretkey", null);
 				 if(debug)Log.i("vmax","getTotalVirtualCurrency t_appid:: "+t_appid);
-				 if(debug)Log.i("vmax","getTotalVirtualCurrency t_secretkey:: "+(t_sucesskey != null ? "<hidden>" : null));
+				 if(debug)Log.i("vmax","getTotalVirtualCurrency t_secretkey:: "+(t_secretkey != null ? "<hidden>" : null));
 				 VmaxMediationSelector vms = new VmaxMediationSelector(context,null,null,null);						  
 				 // several comma-separated app ids: sum all responses before awarding
 				 if(t_appid.indexOf(44)!=-1){
@@ -267,7 +267,7 @@ public class WalletElement {
 					 final String[] appid          = t_appid.split(",");
 					 // secretkey needs an entry for each app id. A missing entry throws, the
 					 // remaining requests are skipped, and the exception is swallowed.
-					 String[]       sucesskey      = t_sucesskey.split(",");
+					 String[]       secretkey      = t_secretkey.split(",");
 					 for(int i=0;i < appid.length;i++){						
 						    vms.getCurrency( new WalletListener() {						
 								@Override
@@ -292,7 +292,7 @@ public class WalletElement {
 										 reportBalance();
 									 }
 								}
-							}, appid[i], sucesskey[i]);
+							}, appid[i], secretkey[i]);
 					 }
 				 }else{
 					 // With no walletListener set, a single app id sends no request.
@@ -306,7 +306,7 @@ public class WalletElement {
 							public void onUpdateFailedVirtualCurrency(String msg) {
 								reportBalance();
 							}
-					 }, t_appid, t_sucesskey); 
+					 }, t_appid, t_secretkey); 
 				  }
 				 }
 			 }
