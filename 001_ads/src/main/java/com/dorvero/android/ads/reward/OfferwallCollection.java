@@ -45,7 +45,7 @@ public class OfferwallCollection {
      * it to the HashMap, or returns the one already stored for that key.
      * Returns null if keyName is null or empty.
      */
-    public Offerwall addOfferwallElement(String keyName, WalletElement listOfView) {
+    public Offerwall addOfferwallElement(String keyName, WalletElement walletElement) {
         try {
             // Both key checks throw only to reach the catch below, so a null or empty key makes
             // this method return null instead of propagating.
@@ -61,9 +61,9 @@ public class OfferwallCollection {
                 return null;
             }
             // The first add for a key fixes its WalletElement. A later add with the same key
-            // returns the stored Offerwall and ignores listOfView.
+            // returns the stored Offerwall and ignores walletElement.
             if (!offerwalls.containsKey(keyName)) {
-                Offerwall offerwall = new Offerwall(context, listOfView);
+                Offerwall offerwall = new Offerwall(context, walletElement);
                 offerwalls.put(keyName, offerwall);
                 return offerwall;
             } else {

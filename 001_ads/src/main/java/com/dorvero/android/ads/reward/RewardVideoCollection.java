@@ -53,7 +53,7 @@ public class RewardVideoCollection {
      * adds it to the HashMap, or returns the one already stored for that key.
      * Returns null if keyName is null or empty.
      */
-    public RewardVideo addRewardVideoElement(String keyName, WalletElement listOfView) {
+    public RewardVideo addRewardVideoElement(String keyName, WalletElement walletElement) {
         try {
             // Both key checks throw only to reach the catch below, which turns a null or empty key
             // into a null return.
@@ -72,13 +72,13 @@ public class RewardVideoCollection {
             }
             // Checking if map already contains object against same key
             if (!rewardVideos.containsKey(keyName)) {
-                RewardVideo rv = new RewardVideo(context, listOfView);
+                RewardVideo rv = new RewardVideo(context, walletElement);
                 rewardVideos.put(keyName, rv);
                 Log.i("unity", "RV created");
                 return rv;
             } else {
                 Log.i("unity", "RV already present");
-                // A later add for the same key ignores listOfView and returns the RewardVideo
+                // A later add for the same key ignores walletElement and returns the RewardVideo
                 // created by the first add.
                 return rewardVideos.get(keyName);
             }
