@@ -86,7 +86,7 @@ public final class ResponseHeaders {
 	 * The header overrides the argument: landscape gives 0, portrait 1, anything else -1, in any
 	 * letter case. The argument is returned unchanged only when the header is missing or empty.
 	 */
-	public final int resolveOrientation(int adapterWithIncentOrientation) {
+	public final int resolveOrientation(int requestedOrientation) {
 
 		int orientation = 0;
 		if (headers != null && !TextUtils.isEmpty(headers.get("X-VSERV-AD-ORIENTATION"))) {
@@ -101,7 +101,7 @@ public final class ResponseHeaders {
 				orientation = -1;
 			}
 		}else{
-			orientation = adapterWithIncentOrientation;
+			orientation = requestedOrientation;
 		}
 		return orientation;
 	}
@@ -121,8 +121,8 @@ public final class ResponseHeaders {
 				Method m = cls.getDeclaredMethod("setOrientation", new Class[] { String.class });
 				m.invoke(null, orientation);
 
-				Method mincnt = clsIncent.getDeclaredMethod("setOrientation", new Class[] { String.class });
-				mincnt.invoke(null, orientation);
+				Method incentMethod = clsIncent.getDeclaredMethod("setOrientation", new Class[] { String.class });
+				incentMethod.invoke(null, orientation);
 			}
 		} catch (Exception e) {
 			Log.i("vmax","Unity bridge class not found:: ");
