@@ -1,6 +1,5 @@
 package com.dorvero.android.ads.util;
 
-import android.graphics.Bitmap;
 import android.util.Log;
 
 import java.io.BufferedWriter;
@@ -45,8 +44,6 @@ public final class DiskCache {
     private final File cacheDir;
 
     private DiskCache(File cacheDir, long maxSize) {
-        // The compression format for the file encoding
-        Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
         // With access order on, get() reorders the map too, so reads need the synchronized wrapper
         // as much as writes do.
         this.entries = Collections.synchronizedMap(new LinkedHashMap<String, String>(

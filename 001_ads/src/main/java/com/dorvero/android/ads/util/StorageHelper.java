@@ -122,7 +122,7 @@ public final class StorageHelper {
      * Returns "" unless external storage is writable, so a read-only mount is not read either.
      * Lines are joined without separators: "a\nb" reads back as "ab".
      */
-    public static String readUniversalFile(Context myCon) {
+    public static String readUniversalFile(Context context) {
         String retString = "";
 
         final int storageState = getStorageState();
@@ -258,7 +258,7 @@ public final class StorageHelper {
      * Runtime permissions start at API 23.
      */
     private static boolean isRuntimePermissionSupported() {
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
 }
