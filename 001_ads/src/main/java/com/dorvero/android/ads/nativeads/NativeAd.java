@@ -381,7 +381,7 @@ public class NativeAd {
         Object value = null;
         if (adData != null && adData.has("mediaView")) {
             try {
-                value = (Object) (adData.get("mediaView"));
+                value = adData.get("mediaView");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -396,7 +396,7 @@ public class NativeAd {
         Object value = null;
         if (adData != null && adData.has("adChoiceView")) {
             try {
-                value = (Object) (adData.get("adChoiceView"));
+                value = adData.get("adChoiceView");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -787,8 +787,8 @@ public class NativeAd {
                     for (int i = 0; i < listOfView.size(); i++) {
                         // The check is by id only. findViewById returns the first match in the
                         // hierarchy, which need not be the listed instance.
-                        View movedView = view.findViewById(listOfView.get(i).getId());
-                        if (movedView != null) {
+                        View foundView = view.findViewById(listOfView.get(i).getId());
+                        if (foundView != null) {
                             clickViewState = 1;
                         } else {
                             clickViewState = 0;
@@ -865,9 +865,9 @@ public class NativeAd {
                 if (clickUrl != null && !clickUrl.equals("")) {// there is no View passed to be registered so Vmax will track the view for Click action
                     if (view instanceof ViewGroup) {
                         Log.d("vmax", "Handling ViewGroup for vmax Native aD");
-                        ViewGroup childView = (ViewGroup) view;
-                        for (int i = 0; i < childView.getChildCount(); i++) {
-                            final View v = childView.getChildAt(i);
+                        ViewGroup viewGroup = (ViewGroup) view;
+                        for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                            final View v = viewGroup.getChildAt(i);
                             v.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View vv) {
