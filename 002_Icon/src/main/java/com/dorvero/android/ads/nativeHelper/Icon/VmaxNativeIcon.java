@@ -91,7 +91,7 @@ public class VmaxNativeIcon {
     private HashSet<NativeImageDownload> arrayListNativeImageDownloads;
 
     ////// POPUP VIEW ////////////////
-    private ImageView vmax_close,vmax_icon,vmax_image,vmax_adchoice,vmax_icon_landscape,vmax_image_lanscape,vmax_adchoice_landscape;
+    private ImageView vmax_close,vmax_icon,vmax_image,vmax_adchoice,vmax_icon_landscape,vmax_image_landscape,vmax_adchoice_landscape;
     private Button vmax_cta,vmax_cta_landscape;
     private TextView vmax_desc,vmax_desc_landscape;
     private RelativeLayout fbMediaLayout;
@@ -147,8 +147,8 @@ public class VmaxNativeIcon {
         // fails, leaves fbMediaClassFound false and clears both fields.
         try {
             fbMediaView = Class.forName("com.facebook.ads.MediaView");
-            Constructor<?> fbmedaiviewConst = fbMediaView.getConstructor(Context.class);
-            fbMediaViewObject = fbmedaiviewConst.newInstance(vmaxAdView.getContext());
+            Constructor<?> fbMediaViewConstructor = fbMediaView.getConstructor(Context.class);
+            fbMediaViewObject = fbMediaViewConstructor.newInstance(vmaxAdView.getContext());
             fbMediaClassFound = true;
         }catch (Exception e){
             Log.i("vmax","VmaxNativeInfeed check mediaview class exception: "+e.getMessage());
@@ -948,7 +948,7 @@ public class VmaxNativeIcon {
             titleTextView_Landscape =(TextView)(Object)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_title", "id", vmaxAdView.getContext().getPackageName()));
             vmax_icon_landscape =(ImageView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_icon", "id", vmaxAdView.getContext().getPackageName()));
             vmax_cta_landscape =(Button)(Object)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_cta", "id", vmaxAdView.getContext().getPackageName()));
-            vmax_image_lanscape =(ImageView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_image", "id", vmaxAdView.getContext().getPackageName()));
+            vmax_image_landscape =(ImageView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_image", "id", vmaxAdView.getContext().getPackageName()));
             ImageView vmax_close_landscape  =(ImageView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_close_iconAd", "id", vmaxAdView.getContext().getPackageName()));
             vmax_close_landscape.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1066,8 +1066,8 @@ public class VmaxNativeIcon {
                 if(vmax_image!=null && mLargeImg_val[0]!=null){
                     addImgDownloadUrl((String)mLargeImg_val[0],vmax_image,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
                 }
-                if(vmax_image_lanscape!=null && mLargeImg_val[0]!=null){
-                    addImgDownloadUrl((String)mLargeImg_val[0],vmax_image_lanscape,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
+                if(vmax_image_landscape!=null && mLargeImg_val[0]!=null){
+                    addImgDownloadUrl((String)mLargeImg_val[0],vmax_image_landscape,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
                 }
                 if(containerView!= null && !VmaxAdView.isUnityPresent && !VmaxAdView.isCocos2dPresent){
                     // The icon view is added to the container before its image has downloaded. The
@@ -1160,7 +1160,7 @@ public class VmaxNativeIcon {
                 fbMediaLayout.setVisibility(View.GONE);
                 fbMediaLayout_landscape.setVisibility(View.GONE);
                 vmax_image.setVisibility(View.GONE);
-                vmax_image_lanscape.setVisibility(View.GONE);
+                vmax_image_landscape.setVisibility(View.GONE);
             }
             else{
                 vmax_desc.setVisibility(View.GONE);
@@ -1237,8 +1237,8 @@ public class VmaxNativeIcon {
                     if(vmax_image!=null && mLargeImg_val[0]!=null){
                         vmax_image.setVisibility(View.VISIBLE);
                     }
-                    if(vmax_image_lanscape!=null && mLargeImg_val[0]!=null){
-                        vmax_image_lanscape.setVisibility(View.VISIBLE);
+                    if(vmax_image_landscape!=null && mLargeImg_val[0]!=null){
+                        vmax_image_landscape.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1260,7 +1260,7 @@ public class VmaxNativeIcon {
                 fbMediaLayout.setVisibility(View.GONE);
                 fbMediaLayout_landscape.setVisibility(View.GONE);
                 vmax_image.setVisibility(View.GONE);
-                vmax_image_lanscape.setVisibility(View.GONE);
+                vmax_image_landscape.setVisibility(View.GONE);
             }
             else{
                 vmax_desc.setVisibility(View.GONE);
@@ -1305,9 +1305,9 @@ public class VmaxNativeIcon {
                         addImgDownloadUrl((String)mLargeImg_val[0],vmax_image,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
                         vmax_image.setVisibility(View.VISIBLE);
                     }
-                    if(vmax_image_lanscape!=null && mLargeImg_val[0]!=null){
-                        addImgDownloadUrl((String)mLargeImg_val[0],vmax_image_lanscape,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
-                        vmax_image_lanscape.setVisibility(View.VISIBLE);
+                    if(vmax_image_landscape!=null && mLargeImg_val[0]!=null){
+                        addImgDownloadUrl((String)mLargeImg_val[0],vmax_image_landscape,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
+                        vmax_image_landscape.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1327,7 +1327,7 @@ public class VmaxNativeIcon {
                 fbMediaLayout.setVisibility(View.GONE);
                 fbMediaLayout_landscape.setVisibility(View.GONE);
                 vmax_image.setVisibility(View.GONE);
-                vmax_image_lanscape.setVisibility(View.GONE);
+                vmax_image_landscape.setVisibility(View.GONE);
             }
             else{
                 vmax_desc.setVisibility(View.GONE);
@@ -1369,9 +1369,9 @@ public class VmaxNativeIcon {
                         addImgDownloadUrl((String)mLargeImg_val[0],vmax_image,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
                         vmax_image.setVisibility(View.VISIBLE);
                     }
-                    if(vmax_image_lanscape!=null && mLargeImg_val[0]!=null){
-                        addImgDownloadUrl((String)mLargeImg_val[0],vmax_image_lanscape,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
-                        vmax_image_lanscape.setVisibility(View.VISIBLE);
+                    if(vmax_image_landscape!=null && mLargeImg_val[0]!=null){
+                        addImgDownloadUrl((String)mLargeImg_val[0],vmax_image_landscape,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
+                        vmax_image_landscape.setVisibility(View.VISIBLE);
                     }
                 }
             }
