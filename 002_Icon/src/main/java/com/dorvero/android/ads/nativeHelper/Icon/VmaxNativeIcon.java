@@ -88,7 +88,7 @@ public class VmaxNativeIcon {
     private  VmaxNativeMediaView vmaxNativeMediaView = null;
     private VmaxNativeMediaView vmaxNativeMediaView_Landscape = null;
     private VmaxAdView vmaxAdView;
-    private HashSet<NativeImageDownload> arrayListNativeImageDownloads;
+    private HashSet<NativeImageDownload> nativeImageDownloads;
 
     ////// POPUP VIEW ////////////////
     private ImageView vmax_close,vmax_icon,vmax_image,vmax_adchoice,vmax_icon_landscape,vmax_image_landscape,vmax_adchoice_landscape;
@@ -1075,8 +1075,8 @@ public class VmaxNativeIcon {
                     containerView.addView(vmax_iconAd,containerlayoutParams);
                     // An empty download set means no image element was usable, and this is
                     // reported as a failure, not a success with blank views.
-                    if(arrayListNativeImageDownloads!=null && arrayListNativeImageDownloads.size()!=0){
-                        ImageLoader imageLoader = new ImageLoader(arrayListNativeImageDownloads);
+                    if(nativeImageDownloads!=null && nativeImageDownloads.size()!=0){
+                        ImageLoader imageLoader = new ImageLoader(nativeImageDownloads);
                         imageLoader.setNativeImageDownloadListener(new NativeImageDownloadListener() {
                             @Override
                             public void onTaskDone() {
@@ -1104,8 +1104,8 @@ public class VmaxNativeIcon {
                             nativeViewListener.onAttachFailed("Insufficient elements for Native Ad");
                     }
                 }else{
-                    if(arrayListNativeImageDownloads!=null && arrayListNativeImageDownloads.size()!=0){
-                        ImageLoader imageLoader = new ImageLoader(arrayListNativeImageDownloads);
+                    if(nativeImageDownloads!=null && nativeImageDownloads.size()!=0){
+                        ImageLoader imageLoader = new ImageLoader(nativeImageDownloads);
                         imageLoader.setNativeImageDownloadListener(new NativeImageDownloadListener() {
                             @Override
                             public void onTaskDone() {
@@ -1440,12 +1440,12 @@ public class VmaxNativeIcon {
     private void addImgDownloadUrl(String url, ImageView imageView, int imgWidth, int imageHeight){
         // Queues an image for the next ImageLoader run. The width and height are the requested
         // size from the {url, width, height} arrays.
-        if(arrayListNativeImageDownloads==null)
-            arrayListNativeImageDownloads=new HashSet<NativeImageDownload>();
+        if(nativeImageDownloads==null)
+            nativeImageDownloads=new HashSet<NativeImageDownload>();
 
         // A HashSet, so a download equal to one already queued is not added twice; equality is
         // defined by NativeImageDownload. The set is created lazily and is not cleared in this
         // class.
-        arrayListNativeImageDownloads.add(new NativeImageDownload(url, imageView,imgWidth, imageHeight));
+        nativeImageDownloads.add(new NativeImageDownload(url, imageView,imgWidth, imageHeight));
     }
 }
