@@ -60,7 +60,7 @@ public class VmaxNativeIcon {
     private Object fbMediaViewObject = null;
     private Object fbMediaViewAd = null;
     private Object fbMediaViewAd_landscape = null;
-    private Class fbMediaView = null;
+    private Class fbMediaViewClass = null;
     /**
      * Each array holds {url, width, height}. Index 0 null means "not available", and callers test
      * it before casting indices 1 and 2 to Integer.
@@ -146,14 +146,14 @@ public class VmaxNativeIcon {
         // not on the classpath. Any failure, whether the class is missing or the constructor
         // fails, leaves fbMediaClassFound false and clears both fields.
         try {
-            fbMediaView = Class.forName("com.facebook.ads.MediaView");
-            Constructor<?> fbMediaViewConstructor = fbMediaView.getConstructor(Context.class);
+            fbMediaViewClass = Class.forName("com.facebook.ads.MediaView");
+            Constructor<?> fbMediaViewConstructor = fbMediaViewClass.getConstructor(Context.class);
             fbMediaViewObject = fbMediaViewConstructor.newInstance(vmaxAdView.getContext());
             fbMediaClassFound = true;
         }catch (Exception e){
             Log.i("vmax","VmaxNativeInfeed check mediaview class exception: "+e.getMessage());
             fbMediaClassFound = false;
-            fbMediaView = null;
+            fbMediaViewClass = null;
             fbMediaViewObject = null;
         }
         // Focusable, full-screen popup anchored to the ad view.
@@ -1179,7 +1179,7 @@ public class VmaxNativeIcon {
                             fbMediaLayout.addView((RelativeLayout)fbMediaViewAd);
                             Class[] params = new Class[1];
                             params[0] = boolean.class;//Autoplay
-                            Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
+                            Method method = fbMediaViewClass.getDeclaredMethod("setAutoplay", params);
                             method.invoke(fbMediaViewAd, true);
                             fbMediaLayout.setVisibility(View.VISIBLE);
                         }else if(vmaxAdView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
@@ -1191,7 +1191,7 @@ public class VmaxNativeIcon {
                             fbMediaLayout_landscape.addView((RelativeLayout)fbMediaViewAd_landscape);
                             Class[] params = new Class[1];
                             params[0] = boolean.class;//Autoplay
-                            Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
+                            Method method = fbMediaViewClass.getDeclaredMethod("setAutoplay", params);
                             method.invoke(fbMediaViewAd_landscape, true);
                             fbMediaLayout_landscape.setVisibility(View.VISIBLE);
                         }
@@ -1275,7 +1275,7 @@ public class VmaxNativeIcon {
                         fbMediaLayout_landscape.addView((RelativeLayout)fbMediaViewAd_landscape);
                         Class[] params = new Class[1];
                         params[0] = boolean.class;//Autoplay
-                        Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
+                        Method method = fbMediaViewClass.getDeclaredMethod("setAutoplay", params);
                         method.invoke(fbMediaViewAd_landscape, true);
                         fbMediaLayout_landscape.setVisibility(View.VISIBLE);
                     }catch (Exception e){
@@ -1342,7 +1342,7 @@ public class VmaxNativeIcon {
                         fbMediaLayout.addView((RelativeLayout)fbMediaViewAd);
                         Class[] params = new Class[1];
                         params[0] = boolean.class;//Autoplay
-                        Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
+                        Method method = fbMediaViewClass.getDeclaredMethod("setAutoplay", params);
                         method.invoke(fbMediaViewAd, true);
                         fbMediaLayout.setVisibility(View.VISIBLE);
                     }catch (Exception e){
