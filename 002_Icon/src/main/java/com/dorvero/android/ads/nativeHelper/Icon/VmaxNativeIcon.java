@@ -188,8 +188,8 @@ public class VmaxNativeIcon {
         // Unwraps a MutableContextWrapper to reach the base context, which is then cast to
         // Activity to read display metrics. A non-Activity context therefore throws here, and the
         // constructor does not catch it.
-        Context activityContext = context instanceof MutableContextWrapper ? ((MutableContextWrapper)(Object)vmaxAdView.getContext()).getBaseContext() : vmaxAdView.getContext();
-        ((android.app.Activity)(Object)activityContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        Context activityContext = context instanceof MutableContextWrapper ? ((MutableContextWrapper)vmaxAdView.getContext()).getBaseContext() : vmaxAdView.getContext();
+        ((Activity)activityContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
         device_width = dm.widthPixels;
         Log.i("vmax","Icon device width: "+device_width);
         device_height = dm.heightPixels;
@@ -491,7 +491,7 @@ public class VmaxNativeIcon {
                 if(adChoiceActionUrl!=null && !TextUtils.isEmpty(adChoiceActionUrl)){
                     ImageView mAdChoiceIcon = (ImageView) landscapeAdLayout.findViewById(context.getResources().getIdentifier("vmax_adchoice_action", "id", context.getPackageName()));
                     mAdChoiceIcon.setVisibility(View.VISIBLE);
-                    LinearLayout linearLayout = (LinearLayout)(Object)landscapeAdLayout.findViewById(context.getResources().getIdentifier("vmax_adChoiceLayout", "id", context.getPackageName()));
+                    LinearLayout linearLayout = (LinearLayout)landscapeAdLayout.findViewById(context.getResources().getIdentifier("vmax_adChoiceLayout", "id", context.getPackageName()));
                     if(linearLayout!=null)
                         linearLayout.setVisibility(View.GONE);
                 }
@@ -507,7 +507,7 @@ public class VmaxNativeIcon {
                 if(adChoiceActionUrl!=null && !TextUtils.isEmpty(adChoiceActionUrl)){
                     ImageView mAdChoiceIcon = (ImageView) adlayout.findViewById(context.getResources().getIdentifier("vmax_adchoice_action", "id", context.getPackageName()));
                     mAdChoiceIcon.setVisibility(View.VISIBLE);
-                    LinearLayout linearLayout = (LinearLayout)(Object)adlayout.findViewById(context.getResources().getIdentifier("vmax_adChoiceLayout", "id", context.getPackageName()));
+                    LinearLayout linearLayout = (LinearLayout)adlayout.findViewById(context.getResources().getIdentifier("vmax_adChoiceLayout", "id", context.getPackageName()));
                     if(linearLayout!=null)
                         linearLayout.setVisibility(View.GONE);
                 }
@@ -870,8 +870,8 @@ public class VmaxNativeIcon {
     private void showPopupAtLocation(){
 
         try{
-            android.content.Context activityContext = context instanceof MutableContextWrapper ? ((MutableContextWrapper)(Object)vmaxAdView.getContext()).getBaseContext() : vmaxAdView.getContext();
-            WeakReference<Activity> adParentActivityWeakRef = new WeakReference<Activity>((android.app.Activity)(Object)activityContext);
+            Context activityContext = context instanceof MutableContextWrapper ? ((MutableContextWrapper)vmaxAdView.getContext()).getBaseContext() : vmaxAdView.getContext();
+            WeakReference<Activity> adParentActivityWeakRef = new WeakReference<Activity>((Activity)activityContext);
             boolean isTargetActivityFinished = false;
             // Activity.isDestroyed exists only from API 17, so on older devices only isFinishing
             // guards the show.
@@ -923,7 +923,7 @@ public class VmaxNativeIcon {
             // ADS VIEW //
             TextView vmax_title=(TextView)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_title", "id", vmaxAdView.getContext().getPackageName()));
             vmax_icon=(ImageView)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_icon", "id", vmaxAdView.getContext().getPackageName()));
-            vmax_cta=(Button)(Object)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_cta", "id", vmaxAdView.getContext().getPackageName()));
+            vmax_cta=(Button)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_cta", "id", vmaxAdView.getContext().getPackageName()));
             vmax_image=(ImageView)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_image", "id", vmaxAdView.getContext().getPackageName()));
             vmax_adchoice=(ImageView)nativeView.findViewById(context.getResources().getIdentifier("vmax_adchoice", "id", context.getPackageName()));
             // Opens the AdChoices URL with ACTION_VIEW on each tap.
@@ -944,10 +944,10 @@ public class VmaxNativeIcon {
                 }
             });
             fbMediaLayout = (RelativeLayout)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("fb_media_view", "id", vmaxAdView.getContext().getPackageName()));
-            vmax_desc = (TextView)(Object)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_desc", "id", vmaxAdView.getContext().getPackageName()));
-            titleTextView_Landscape =(TextView)(Object)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_title", "id", vmaxAdView.getContext().getPackageName()));
+            vmax_desc = (TextView)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_desc", "id", vmaxAdView.getContext().getPackageName()));
+            titleTextView_Landscape =(TextView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_title", "id", vmaxAdView.getContext().getPackageName()));
             vmax_icon_landscape =(ImageView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_icon", "id", vmaxAdView.getContext().getPackageName()));
-            vmax_cta_landscape =(Button)(Object)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_cta", "id", vmaxAdView.getContext().getPackageName()));
+            vmax_cta_landscape =(Button)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_cta", "id", vmaxAdView.getContext().getPackageName()));
             vmax_image_landscape =(ImageView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_image", "id", vmaxAdView.getContext().getPackageName()));
             ImageView vmax_close_landscape  =(ImageView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_close_iconAd", "id", vmaxAdView.getContext().getPackageName()));
             vmax_close_landscape.setOnClickListener(new View.OnClickListener() {
@@ -967,7 +967,7 @@ public class VmaxNativeIcon {
                 }
             });
             fbMediaLayout_landscape = (RelativeLayout)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("fb_media_view", "id", vmaxAdView.getContext().getPackageName()));
-            vmax_desc_landscape = (TextView)(Object)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_desc", "id", vmaxAdView.getContext().getPackageName()));
+            vmax_desc_landscape = (TextView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_desc", "id", vmaxAdView.getContext().getPackageName()));
 
 
             // TITLE ,CTA & description //
@@ -1173,7 +1173,7 @@ public class VmaxNativeIcon {
                             // from wherever it was last added, possibly the other orientation's
                             // layout, before addView, or addView throws IllegalStateException.
                             if(mediaview.getParent() != null){
-                                ((ViewGroup)(Object) mediaview.getParent()).removeView(mediaview);
+                                ((ViewGroup) mediaview.getParent()).removeView(mediaview);
                             }
                             fbMediaLayout.removeAllViews();
                             fbMediaLayout.addView((RelativeLayout)fbMediaViewAd);
@@ -1185,7 +1185,7 @@ public class VmaxNativeIcon {
                         }else if(vmaxAdView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                             View mediaviewlandscape = (View) fbMediaViewAd_landscape;
                             if(mediaviewlandscape.getParent() != null){
-                                ((ViewGroup)(Object)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
+                                ((ViewGroup)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
                             }
                             fbMediaLayout_landscape.removeAllViews();
                             fbMediaLayout_landscape.addView((RelativeLayout)fbMediaViewAd_landscape);
@@ -1205,7 +1205,7 @@ public class VmaxNativeIcon {
                             Log.i("vmax","add vmax media view to portrait layout");
                             View mediaview = vmaxNativeMediaView;
                             if(mediaview.getParent() != null){
-                                ((ViewGroup)(Object) mediaview.getParent()).removeView(mediaview);
+                                ((ViewGroup) mediaview.getParent()).removeView(mediaview);
                             }
                             // Resumes playback before re-attaching the view to this orientation's
                             // container.
@@ -1218,7 +1218,7 @@ public class VmaxNativeIcon {
                             Log.i("vmax","add vmax media view to landscape layout");
                             View mediaviewlandscape = vmaxNativeMediaView_Landscape;
                             if(mediaviewlandscape.getParent() != null){
-                                ((ViewGroup)(Object)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
+                                ((ViewGroup)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
                             }
                             vmaxNativeMediaView_Landscape.handleResumeVideo();
                             fbMediaLayout_landscape.removeAllViews();
@@ -1269,7 +1269,7 @@ public class VmaxNativeIcon {
                     try{
                         View mediaviewlandscape = (View) fbMediaViewAd_landscape;
                         if(mediaviewlandscape.getParent() != null){
-                            ((ViewGroup)(Object)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
+                            ((ViewGroup)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
                         }
                         fbMediaLayout_landscape.removeAllViews();
                         fbMediaLayout_landscape.addView((RelativeLayout)fbMediaViewAd_landscape);
@@ -1287,7 +1287,7 @@ public class VmaxNativeIcon {
                         View mediaviewlandscape = vmaxNativeMediaView_Landscape;
 
                         if(mediaviewlandscape.getParent() != null){
-                            ((ViewGroup)(Object)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
+                            ((ViewGroup)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
                         }
                         vmaxNativeMediaView_Landscape.handleResumeVideo();
                         fbMediaLayout_landscape.removeAllViews();
@@ -1336,7 +1336,7 @@ public class VmaxNativeIcon {
                     try{
                         View mediaview = (View) fbMediaViewAd;
                         if(mediaview.getParent() != null){
-                            ((ViewGroup)(Object) mediaview.getParent()).removeView(mediaview);
+                            ((ViewGroup) mediaview.getParent()).removeView(mediaview);
                         }
                         fbMediaLayout.removeAllViews();
                         fbMediaLayout.addView((RelativeLayout)fbMediaViewAd);
@@ -1353,7 +1353,7 @@ public class VmaxNativeIcon {
                         Log.i("vmax","add vmax media view to portrait layout");
                         View mediaview = vmaxNativeMediaView;
                         if(mediaview.getParent() != null){
-                            ((ViewGroup)(Object) mediaview.getParent()).removeView(mediaview);
+                            ((ViewGroup) mediaview.getParent()).removeView(mediaview);
                         }
                         vmaxNativeMediaView.handleResumeVideo();
                         fbMediaLayout.removeAllViews();
