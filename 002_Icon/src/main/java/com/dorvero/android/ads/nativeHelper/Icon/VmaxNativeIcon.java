@@ -1203,9 +1203,8 @@ public class VmaxNativeIcon {
                     try{
                         if(vmaxAdView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                             Log.i("vmax","add vmax media view to portrait layout");
-                            View mediaview = vmaxNativeMediaView;
-                            if(mediaview.getParent() != null){
-                                ((ViewGroup) mediaview.getParent()).removeView(mediaview);
+                            if(vmaxNativeMediaView.getParent() != null){
+                                ((ViewGroup) vmaxNativeMediaView.getParent()).removeView(vmaxNativeMediaView);
                             }
                             // Resumes playback before re-attaching the view to this orientation's
                             // container.
@@ -1216,9 +1215,8 @@ public class VmaxNativeIcon {
                             fbMediaLayout.setVisibility(View.VISIBLE);
                         }else if(vmaxAdView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                             Log.i("vmax","add vmax media view to landscape layout");
-                            View mediaviewlandscape = vmaxNativeMediaView_Landscape;
-                            if(mediaviewlandscape.getParent() != null){
-                                ((ViewGroup)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
+                            if(vmaxNativeMediaView_Landscape.getParent() != null){
+                                ((ViewGroup)vmaxNativeMediaView_Landscape.getParent()).removeView(vmaxNativeMediaView_Landscape);
                             }
                             vmaxNativeMediaView_Landscape.handleResumeVideo();
                             fbMediaLayout_landscape.removeAllViews();
@@ -1284,10 +1282,8 @@ public class VmaxNativeIcon {
                 }else if(nativeAdPartner != null && nativeAdPartner.equals("Vmax") && fbMediaLayout_landscape != null && vmaxNativeMediaView_Landscape != null){
                     try{
                         Log.i("vmax","add vmax media view to landscape layout");
-                        View mediaviewlandscape = vmaxNativeMediaView_Landscape;
-
-                        if(mediaviewlandscape.getParent() != null){
-                            ((ViewGroup)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
+                        if(vmaxNativeMediaView_Landscape.getParent() != null){
+                            ((ViewGroup)vmaxNativeMediaView_Landscape.getParent()).removeView(vmaxNativeMediaView_Landscape);
                         }
                         vmaxNativeMediaView_Landscape.handleResumeVideo();
                         fbMediaLayout_landscape.removeAllViews();
@@ -1351,9 +1347,8 @@ public class VmaxNativeIcon {
                 }else if(nativeAdPartner != null && nativeAdPartner.equals("Vmax") && vmaxNativeMediaView!= null && fbMediaLayout != null ){
                     try{
                         Log.i("vmax","add vmax media view to portrait layout");
-                        View mediaview = vmaxNativeMediaView;
-                        if(mediaview.getParent() != null){
-                            ((ViewGroup) mediaview.getParent()).removeView(mediaview);
+                        if(vmaxNativeMediaView.getParent() != null){
+                            ((ViewGroup) vmaxNativeMediaView.getParent()).removeView(vmaxNativeMediaView);
                         }
                         vmaxNativeMediaView.handleResumeVideo();
                         fbMediaLayout.removeAllViews();
