@@ -28,7 +28,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the icon tile of a cached native ad and its popup. */
+/** The icon tile of a cached native ad and its popup. */
 public class VmaxNativeIconTest extends ServerTest {
 
 	static final String LINK = "http://land.example/";
