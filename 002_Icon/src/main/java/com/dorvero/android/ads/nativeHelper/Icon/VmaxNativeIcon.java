@@ -60,7 +60,7 @@ public class VmaxNativeIcon {
     private Object fbMediaViewObject = null;
     private Object fbMediaViewAd = null;
     private Object fbMediaViewAd_landscape = null;
-    private Class fbMediaView = null;
+    private Class fbMediaViewClass = null;
     /**
      * Each array holds {url, width, height}. Index 0 null means "not available", and callers test
      * it before casting indices 1 and 2 to Integer.
@@ -88,10 +88,10 @@ public class VmaxNativeIcon {
     private  VmaxNativeMediaView vmaxNativeMediaView = null;
     private VmaxNativeMediaView vmaxNativeMediaView_Landscape = null;
     private VmaxAdView vmaxAdView;
-    private HashSet<NativeImageDownload> arrayListNativeImageDownloads;
+    private HashSet<NativeImageDownload> nativeImageDownloads;
 
     ////// POPUP VIEW ////////////////
-    private ImageView vmax_close,vmax_icon,vmax_image,vmax_adchoice,vmax_icon_landscape,vmax_image_lanscape,vmax_adchoice_landscape;
+    private ImageView vmax_close,vmax_icon,vmax_image,vmax_adchoice,vmax_icon_landscape,vmax_image_landscape,vmax_adchoice_landscape;
     private Button vmax_cta,vmax_cta_landscape;
     private TextView vmax_desc,vmax_desc_landscape;
     private RelativeLayout fbMediaLayout;
@@ -146,14 +146,14 @@ public class VmaxNativeIcon {
         // not on the classpath. Any failure, whether the class is missing or the constructor
         // fails, leaves fbMediaClassFound false and clears both fields.
         try {
-            fbMediaView = Class.forName("com.facebook.ads.MediaView");
-            Constructor<?> fbmedaiviewConst = fbMediaView.getConstructor(Context.class);
-            fbMediaViewObject = fbmedaiviewConst.newInstance(vmaxAdView.getContext());
+            fbMediaViewClass = Class.forName("com.facebook.ads.MediaView");
+            Constructor<?> fbMediaViewConstructor = fbMediaViewClass.getConstructor(Context.class);
+            fbMediaViewObject = fbMediaViewConstructor.newInstance(vmaxAdView.getContext());
             fbMediaClassFound = true;
         }catch (Exception e){
             Log.i("vmax","VmaxNativeInfeed check mediaview class exception: "+e.getMessage());
             fbMediaClassFound = false;
-            fbMediaView = null;
+            fbMediaViewClass = null;
             fbMediaViewObject = null;
         }
         // Focusable, full-screen popup anchored to the ad view.
@@ -188,8 +188,8 @@ public class VmaxNativeIcon {
         // Unwraps a MutableContextWrapper to reach the base context, which is then cast to
         // Activity to read display metrics. A non-Activity context therefore throws here, and the
         // constructor does not catch it.
-        Context activityContext = context instanceof MutableContextWrapper ? ((MutableContextWrapper)(Object)vmaxAdView.getContext()).getBaseContext() : vmaxAdView.getContext();
-        ((android.app.Activity)(Object)activityContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        Context activityContext = context instanceof MutableContextWrapper ? ((MutableContextWrapper)vmaxAdView.getContext()).getBaseContext() : vmaxAdView.getContext();
+        ((Activity)activityContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
         device_width = dm.widthPixels;
         Log.i("vmax","Icon device width: "+device_width);
         device_height = dm.heightPixels;
@@ -491,7 +491,7 @@ public class VmaxNativeIcon {
                 if(adChoiceActionUrl!=null && !TextUtils.isEmpty(adChoiceActionUrl)){
                     ImageView mAdChoiceIcon = (ImageView) landscapeAdLayout.findViewById(context.getResources().getIdentifier("vmax_adchoice_action", "id", context.getPackageName()));
                     mAdChoiceIcon.setVisibility(View.VISIBLE);
-                    LinearLayout linearLayout = (LinearLayout)(Object)landscapeAdLayout.findViewById(context.getResources().getIdentifier("vmax_adChoiceLayout", "id", context.getPackageName()));
+                    LinearLayout linearLayout = (LinearLayout)landscapeAdLayout.findViewById(context.getResources().getIdentifier("vmax_adChoiceLayout", "id", context.getPackageName()));
                     if(linearLayout!=null)
                         linearLayout.setVisibility(View.GONE);
                 }
@@ -507,7 +507,7 @@ public class VmaxNativeIcon {
                 if(adChoiceActionUrl!=null && !TextUtils.isEmpty(adChoiceActionUrl)){
                     ImageView mAdChoiceIcon = (ImageView) adlayout.findViewById(context.getResources().getIdentifier("vmax_adchoice_action", "id", context.getPackageName()));
                     mAdChoiceIcon.setVisibility(View.VISIBLE);
-                    LinearLayout linearLayout = (LinearLayout)(Object)adlayout.findViewById(context.getResources().getIdentifier("vmax_adChoiceLayout", "id", context.getPackageName()));
+                    LinearLayout linearLayout = (LinearLayout)adlayout.findViewById(context.getResources().getIdentifier("vmax_adChoiceLayout", "id", context.getPackageName()));
                     if(linearLayout!=null)
                         linearLayout.setVisibility(View.GONE);
                 }
@@ -870,8 +870,8 @@ public class VmaxNativeIcon {
     private void showPopupAtLocation(){
 
         try{
-            android.content.Context activityContext = context instanceof MutableContextWrapper ? ((MutableContextWrapper)(Object)vmaxAdView.getContext()).getBaseContext() : vmaxAdView.getContext();
-            WeakReference<Activity> adParentActivityWeakRef = new WeakReference<Activity>((android.app.Activity)(Object)activityContext);
+            Context activityContext = context instanceof MutableContextWrapper ? ((MutableContextWrapper)vmaxAdView.getContext()).getBaseContext() : vmaxAdView.getContext();
+            WeakReference<Activity> adParentActivityWeakRef = new WeakReference<Activity>((Activity)activityContext);
             boolean isTargetActivityFinished = false;
             // Activity.isDestroyed exists only from API 17, so on older devices only isFinishing
             // guards the show.
@@ -923,7 +923,7 @@ public class VmaxNativeIcon {
             // ADS VIEW //
             TextView vmax_title=(TextView)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_title", "id", vmaxAdView.getContext().getPackageName()));
             vmax_icon=(ImageView)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_icon", "id", vmaxAdView.getContext().getPackageName()));
-            vmax_cta=(Button)(Object)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_cta", "id", vmaxAdView.getContext().getPackageName()));
+            vmax_cta=(Button)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_cta", "id", vmaxAdView.getContext().getPackageName()));
             vmax_image=(ImageView)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_image", "id", vmaxAdView.getContext().getPackageName()));
             vmax_adchoice=(ImageView)nativeView.findViewById(context.getResources().getIdentifier("vmax_adchoice", "id", context.getPackageName()));
             // Opens the AdChoices URL with ACTION_VIEW on each tap.
@@ -944,11 +944,11 @@ public class VmaxNativeIcon {
                 }
             });
             fbMediaLayout = (RelativeLayout)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("fb_media_view", "id", vmaxAdView.getContext().getPackageName()));
-            vmax_desc = (TextView)(Object)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_desc", "id", vmaxAdView.getContext().getPackageName()));
-            titleTextView_Landscape =(TextView)(Object)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_title", "id", vmaxAdView.getContext().getPackageName()));
+            vmax_desc = (TextView)nativeView.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_desc", "id", vmaxAdView.getContext().getPackageName()));
+            titleTextView_Landscape =(TextView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_title", "id", vmaxAdView.getContext().getPackageName()));
             vmax_icon_landscape =(ImageView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_icon", "id", vmaxAdView.getContext().getPackageName()));
-            vmax_cta_landscape =(Button)(Object)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_cta", "id", vmaxAdView.getContext().getPackageName()));
-            vmax_image_lanscape =(ImageView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_image", "id", vmaxAdView.getContext().getPackageName()));
+            vmax_cta_landscape =(Button)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_cta", "id", vmaxAdView.getContext().getPackageName()));
+            vmax_image_landscape =(ImageView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_image", "id", vmaxAdView.getContext().getPackageName()));
             ImageView vmax_close_landscape  =(ImageView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_close_iconAd", "id", vmaxAdView.getContext().getPackageName()));
             vmax_close_landscape.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -967,7 +967,7 @@ public class VmaxNativeIcon {
                 }
             });
             fbMediaLayout_landscape = (RelativeLayout)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("fb_media_view", "id", vmaxAdView.getContext().getPackageName()));
-            vmax_desc_landscape = (TextView)(Object)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_desc", "id", vmaxAdView.getContext().getPackageName()));
+            vmax_desc_landscape = (TextView)landscapeNative.findViewById(vmaxAdView.getContext().getResources().getIdentifier("vmax_desc", "id", vmaxAdView.getContext().getPackageName()));
 
 
             // TITLE ,CTA & description //
@@ -1066,8 +1066,8 @@ public class VmaxNativeIcon {
                 if(vmax_image!=null && mLargeImg_val[0]!=null){
                     addImgDownloadUrl((String)mLargeImg_val[0],vmax_image,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
                 }
-                if(vmax_image_lanscape!=null && mLargeImg_val[0]!=null){
-                    addImgDownloadUrl((String)mLargeImg_val[0],vmax_image_lanscape,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
+                if(vmax_image_landscape!=null && mLargeImg_val[0]!=null){
+                    addImgDownloadUrl((String)mLargeImg_val[0],vmax_image_landscape,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
                 }
                 if(containerView!= null && !VmaxAdView.isUnityPresent && !VmaxAdView.isCocos2dPresent){
                     // The icon view is added to the container before its image has downloaded. The
@@ -1075,8 +1075,8 @@ public class VmaxNativeIcon {
                     containerView.addView(vmax_iconAd,containerlayoutParams);
                     // An empty download set means no image element was usable, and this is
                     // reported as a failure, not a success with blank views.
-                    if(arrayListNativeImageDownloads!=null && arrayListNativeImageDownloads.size()!=0){
-                        ImageLoader imageLoader = new ImageLoader(arrayListNativeImageDownloads);
+                    if(nativeImageDownloads!=null && nativeImageDownloads.size()!=0){
+                        ImageLoader imageLoader = new ImageLoader(nativeImageDownloads);
                         imageLoader.setNativeImageDownloadListener(new NativeImageDownloadListener() {
                             @Override
                             public void onTaskDone() {
@@ -1104,8 +1104,8 @@ public class VmaxNativeIcon {
                             nativeViewListener.onAttachFailed("Insufficient elements for Native Ad");
                     }
                 }else{
-                    if(arrayListNativeImageDownloads!=null && arrayListNativeImageDownloads.size()!=0){
-                        ImageLoader imageLoader = new ImageLoader(arrayListNativeImageDownloads);
+                    if(nativeImageDownloads!=null && nativeImageDownloads.size()!=0){
+                        ImageLoader imageLoader = new ImageLoader(nativeImageDownloads);
                         imageLoader.setNativeImageDownloadListener(new NativeImageDownloadListener() {
                             @Override
                             public void onTaskDone() {
@@ -1160,7 +1160,7 @@ public class VmaxNativeIcon {
                 fbMediaLayout.setVisibility(View.GONE);
                 fbMediaLayout_landscape.setVisibility(View.GONE);
                 vmax_image.setVisibility(View.GONE);
-                vmax_image_lanscape.setVisibility(View.GONE);
+                vmax_image_landscape.setVisibility(View.GONE);
             }
             else{
                 vmax_desc.setVisibility(View.GONE);
@@ -1173,25 +1173,25 @@ public class VmaxNativeIcon {
                             // from wherever it was last added, possibly the other orientation's
                             // layout, before addView, or addView throws IllegalStateException.
                             if(mediaview.getParent() != null){
-                                ((ViewGroup)(Object) mediaview.getParent()).removeView(mediaview);
+                                ((ViewGroup) mediaview.getParent()).removeView(mediaview);
                             }
                             fbMediaLayout.removeAllViews();
                             fbMediaLayout.addView((RelativeLayout)fbMediaViewAd);
                             Class[] params = new Class[1];
                             params[0] = boolean.class;//Autoplay
-                            Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
+                            Method method = fbMediaViewClass.getDeclaredMethod("setAutoplay", params);
                             method.invoke(fbMediaViewAd, true);
                             fbMediaLayout.setVisibility(View.VISIBLE);
                         }else if(vmaxAdView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                             View mediaviewlandscape = (View) fbMediaViewAd_landscape;
                             if(mediaviewlandscape.getParent() != null){
-                                ((ViewGroup)(Object)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
+                                ((ViewGroup)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
                             }
                             fbMediaLayout_landscape.removeAllViews();
                             fbMediaLayout_landscape.addView((RelativeLayout)fbMediaViewAd_landscape);
                             Class[] params = new Class[1];
                             params[0] = boolean.class;//Autoplay
-                            Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
+                            Method method = fbMediaViewClass.getDeclaredMethod("setAutoplay", params);
                             method.invoke(fbMediaViewAd_landscape, true);
                             fbMediaLayout_landscape.setVisibility(View.VISIBLE);
                         }
@@ -1203,9 +1203,8 @@ public class VmaxNativeIcon {
                     try{
                         if(vmaxAdView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                             Log.i("vmax","add vmax media view to portrait layout");
-                            View mediaview = vmaxNativeMediaView;
-                            if(mediaview.getParent() != null){
-                                ((ViewGroup)(Object) mediaview.getParent()).removeView(mediaview);
+                            if(vmaxNativeMediaView.getParent() != null){
+                                ((ViewGroup) vmaxNativeMediaView.getParent()).removeView(vmaxNativeMediaView);
                             }
                             // Resumes playback before re-attaching the view to this orientation's
                             // container.
@@ -1216,9 +1215,8 @@ public class VmaxNativeIcon {
                             fbMediaLayout.setVisibility(View.VISIBLE);
                         }else if(vmaxAdView.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                             Log.i("vmax","add vmax media view to landscape layout");
-                            View mediaviewlandscape = vmaxNativeMediaView_Landscape;
-                            if(mediaviewlandscape.getParent() != null){
-                                ((ViewGroup)(Object)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
+                            if(vmaxNativeMediaView_Landscape.getParent() != null){
+                                ((ViewGroup)vmaxNativeMediaView_Landscape.getParent()).removeView(vmaxNativeMediaView_Landscape);
                             }
                             vmaxNativeMediaView_Landscape.handleResumeVideo();
                             fbMediaLayout_landscape.removeAllViews();
@@ -1237,8 +1235,8 @@ public class VmaxNativeIcon {
                     if(vmax_image!=null && mLargeImg_val[0]!=null){
                         vmax_image.setVisibility(View.VISIBLE);
                     }
-                    if(vmax_image_lanscape!=null && mLargeImg_val[0]!=null){
-                        vmax_image_lanscape.setVisibility(View.VISIBLE);
+                    if(vmax_image_landscape!=null && mLargeImg_val[0]!=null){
+                        vmax_image_landscape.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1260,7 +1258,7 @@ public class VmaxNativeIcon {
                 fbMediaLayout.setVisibility(View.GONE);
                 fbMediaLayout_landscape.setVisibility(View.GONE);
                 vmax_image.setVisibility(View.GONE);
-                vmax_image_lanscape.setVisibility(View.GONE);
+                vmax_image_landscape.setVisibility(View.GONE);
             }
             else{
                 vmax_desc.setVisibility(View.GONE);
@@ -1269,13 +1267,13 @@ public class VmaxNativeIcon {
                     try{
                         View mediaviewlandscape = (View) fbMediaViewAd_landscape;
                         if(mediaviewlandscape.getParent() != null){
-                            ((ViewGroup)(Object)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
+                            ((ViewGroup)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
                         }
                         fbMediaLayout_landscape.removeAllViews();
                         fbMediaLayout_landscape.addView((RelativeLayout)fbMediaViewAd_landscape);
                         Class[] params = new Class[1];
                         params[0] = boolean.class;//Autoplay
-                        Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
+                        Method method = fbMediaViewClass.getDeclaredMethod("setAutoplay", params);
                         method.invoke(fbMediaViewAd_landscape, true);
                         fbMediaLayout_landscape.setVisibility(View.VISIBLE);
                     }catch (Exception e){
@@ -1284,10 +1282,8 @@ public class VmaxNativeIcon {
                 }else if(nativeAdPartner != null && nativeAdPartner.equals("Vmax") && fbMediaLayout_landscape != null && vmaxNativeMediaView_Landscape != null){
                     try{
                         Log.i("vmax","add vmax media view to landscape layout");
-                        View mediaviewlandscape = vmaxNativeMediaView_Landscape;
-
-                        if(mediaviewlandscape.getParent() != null){
-                            ((ViewGroup)(Object)mediaviewlandscape.getParent()).removeView(mediaviewlandscape);
+                        if(vmaxNativeMediaView_Landscape.getParent() != null){
+                            ((ViewGroup)vmaxNativeMediaView_Landscape.getParent()).removeView(vmaxNativeMediaView_Landscape);
                         }
                         vmaxNativeMediaView_Landscape.handleResumeVideo();
                         fbMediaLayout_landscape.removeAllViews();
@@ -1305,9 +1301,9 @@ public class VmaxNativeIcon {
                         addImgDownloadUrl((String)mLargeImg_val[0],vmax_image,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
                         vmax_image.setVisibility(View.VISIBLE);
                     }
-                    if(vmax_image_lanscape!=null && mLargeImg_val[0]!=null){
-                        addImgDownloadUrl((String)mLargeImg_val[0],vmax_image_lanscape,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
-                        vmax_image_lanscape.setVisibility(View.VISIBLE);
+                    if(vmax_image_landscape!=null && mLargeImg_val[0]!=null){
+                        addImgDownloadUrl((String)mLargeImg_val[0],vmax_image_landscape,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
+                        vmax_image_landscape.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1327,7 +1323,7 @@ public class VmaxNativeIcon {
                 fbMediaLayout.setVisibility(View.GONE);
                 fbMediaLayout_landscape.setVisibility(View.GONE);
                 vmax_image.setVisibility(View.GONE);
-                vmax_image_lanscape.setVisibility(View.GONE);
+                vmax_image_landscape.setVisibility(View.GONE);
             }
             else{
                 vmax_desc.setVisibility(View.GONE);
@@ -1336,13 +1332,13 @@ public class VmaxNativeIcon {
                     try{
                         View mediaview = (View) fbMediaViewAd;
                         if(mediaview.getParent() != null){
-                            ((ViewGroup)(Object) mediaview.getParent()).removeView(mediaview);
+                            ((ViewGroup) mediaview.getParent()).removeView(mediaview);
                         }
                         fbMediaLayout.removeAllViews();
                         fbMediaLayout.addView((RelativeLayout)fbMediaViewAd);
                         Class[] params = new Class[1];
                         params[0] = boolean.class;//Autoplay
-                        Method method = fbMediaView.getDeclaredMethod("setAutoplay", params);
+                        Method method = fbMediaViewClass.getDeclaredMethod("setAutoplay", params);
                         method.invoke(fbMediaViewAd, true);
                         fbMediaLayout.setVisibility(View.VISIBLE);
                     }catch (Exception e){
@@ -1351,9 +1347,8 @@ public class VmaxNativeIcon {
                 }else if(nativeAdPartner != null && nativeAdPartner.equals("Vmax") && vmaxNativeMediaView!= null && fbMediaLayout != null ){
                     try{
                         Log.i("vmax","add vmax media view to portrait layout");
-                        View mediaview = vmaxNativeMediaView;
-                        if(mediaview.getParent() != null){
-                            ((ViewGroup)(Object) mediaview.getParent()).removeView(mediaview);
+                        if(vmaxNativeMediaView.getParent() != null){
+                            ((ViewGroup) vmaxNativeMediaView.getParent()).removeView(vmaxNativeMediaView);
                         }
                         vmaxNativeMediaView.handleResumeVideo();
                         fbMediaLayout.removeAllViews();
@@ -1369,9 +1364,9 @@ public class VmaxNativeIcon {
                         addImgDownloadUrl((String)mLargeImg_val[0],vmax_image,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
                         vmax_image.setVisibility(View.VISIBLE);
                     }
-                    if(vmax_image_lanscape!=null && mLargeImg_val[0]!=null){
-                        addImgDownloadUrl((String)mLargeImg_val[0],vmax_image_lanscape,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
-                        vmax_image_lanscape.setVisibility(View.VISIBLE);
+                    if(vmax_image_landscape!=null && mLargeImg_val[0]!=null){
+                        addImgDownloadUrl((String)mLargeImg_val[0],vmax_image_landscape,(Integer)mLargeImg_val[1],(Integer)mLargeImg_val[2]);
+                        vmax_image_landscape.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1440,12 +1435,12 @@ public class VmaxNativeIcon {
     private void addImgDownloadUrl(String url, ImageView imageView, int imgWidth, int imageHeight){
         // Queues an image for the next ImageLoader run. The width and height are the requested
         // size from the {url, width, height} arrays.
-        if(arrayListNativeImageDownloads==null)
-            arrayListNativeImageDownloads=new HashSet<NativeImageDownload>();
+        if(nativeImageDownloads==null)
+            nativeImageDownloads=new HashSet<NativeImageDownload>();
 
         // A HashSet, so a download equal to one already queued is not added twice; equality is
         // defined by NativeImageDownload. The set is created lazily and is not cleared in this
         // class.
-        arrayListNativeImageDownloads.add(new NativeImageDownload(url, imageView,imgWidth, imageHeight));
+        nativeImageDownloads.add(new NativeImageDownload(url, imageView,imgWidth, imageHeight));
     }
 }
