@@ -13,7 +13,6 @@ import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
-import android.media.MediaPlayer.OnVideoSizeChangedListener;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -41,8 +40,8 @@ public class VmaxNativeVastView extends TextureView  implements TextureView.Surf
 	/**
 	 * 0 is STATE_IDLE. currentState is the state reached, targetState the state requested.
 	 */
-	int currentState = 0;
-	int targetState  = 0;
+	int currentState = STATE_IDLE;
+	int targetState  = STATE_IDLE;
 	
 	// all the stuff we need for playing and showing a video
 	MediaPlayer mediaPlayer = null;
@@ -71,8 +70,6 @@ public class VmaxNativeVastView extends TextureView  implements TextureView.Surf
 		((Activity) (VmaxNativeVastView.this.context)).getWindowManager()
 				.getDefaultDisplay().getMetrics(metrics);
 
-		int Width = metrics.widthPixels;
-		int Height = metrics.heightPixels;
 		initVideoView(context);
 		setSurfaceTextureListener(this);		
 	}
@@ -84,8 +81,6 @@ public class VmaxNativeVastView extends TextureView  implements TextureView.Surf
 		((Activity) (VmaxNativeVastView.this.context)).getWindowManager()
 				.getDefaultDisplay().getMetrics(metrics);
 
-		int Width = metrics.widthPixels;
-		int Height = metrics.heightPixels;
 		initVideoView(context);
 		setSurfaceTextureListener(this);
 	}
@@ -97,8 +92,6 @@ public class VmaxNativeVastView extends TextureView  implements TextureView.Surf
 		((Activity) (VmaxNativeVastView.this.context)).getWindowManager()
 				.getDefaultDisplay().getMetrics(metrics);
 
-		int Width = metrics.widthPixels;
-		int Height = metrics.heightPixels;
 		initVideoView(context);
 		setSurfaceTextureListener(this);
 	}
@@ -112,8 +105,6 @@ public class VmaxNativeVastView extends TextureView  implements TextureView.Surf
 		((Activity) (VmaxNativeVastView.this.context)).getWindowManager()
 				.getDefaultDisplay().getMetrics(metrics);
 
-		int Width = metrics.widthPixels;
-		int Height = metrics.heightPixels;
 		initVideoView(context);
 		setSurfaceTextureListener(this);
 	}
@@ -155,37 +146,37 @@ public class VmaxNativeVastView extends TextureView  implements TextureView.Surf
 	}
 	
 	@Override
-	public void onSurfaceTextureAvailable(SurfaceTexture paramSurfaceTexture,
-			int paramInt1, int paramInt2) {		
+	public void onSurfaceTextureAvailable(SurfaceTexture texture,
+			int width, int height) {		
 		// The player must already exist from setVideoURI; any failure here puts both states to -1,
 		// STATE_ERROR.
 		try {
 			isSurfaceAvailable = true;
-			surfaceTexture = paramSurfaceTexture;
-			Surface mSurface = new Surface(surfaceTexture);
-			mediaPlayer.setSurface(mSurface);
+			surfaceTexture = texture;
+			Surface surface = new Surface(surfaceTexture);
+			mediaPlayer.setSurface(surface);
 		} catch (IllegalArgumentException e) {
-			currentState = -1;
-			targetState = -1;
+			currentState = STATE_ERROR;
+			targetState = STATE_ERROR;
 		} catch (IllegalStateException e) {
-			currentState = -1;
-			targetState = -1;			
+			currentState = STATE_ERROR;
+			targetState = STATE_ERROR;			
 		} catch (Exception e) {
-			currentState = -1;
-			targetState = -1;
+			currentState = STATE_ERROR;
+			targetState = STATE_ERROR;
 		}
 	}
 
 	@Override
-	public void onSurfaceTextureSizeChanged(SurfaceTexture paramSurfaceTexture,
-			int paramInt1, int paramInt2) {
-		surfaceTexture = paramSurfaceTexture;
+	public void onSurfaceTextureSizeChanged(SurfaceTexture texture,
+			int width, int height) {
+		surfaceTexture = texture;
 	}
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(
-			SurfaceTexture paramSurfaceTexture) {
-		surfaceTexture = paramSurfaceTexture;
+			SurfaceTexture texture) {
+		surfaceTexture = texture;
 		isSurfaceAvailable = false;
 		// Returning false leaves releasing the SurfaceTexture to this class instead of the
 		// TextureView.
@@ -193,8 +184,8 @@ public class VmaxNativeVastView extends TextureView  implements TextureView.Surf
 	}
 
 	@Override
-	public void onSurfaceTextureUpdated(SurfaceTexture paramSurfaceTexture) {
-		surfaceTexture = paramSurfaceTexture;
+	public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+		surfaceTexture = texture;
 	}
 	
 	private void initVideoView(Context context) {
@@ -230,19 +221,17 @@ public class VmaxNativeVastView extends TextureView  implements TextureView.Surf
 				mediaPlayer = new MediaPlayer();
 				if (isSurfaceAvailable) { mediaPlayer.setSurface(new Surface(surfaceTexture)); }
 				mediaPlayer
-						.setOnPreparedListener((OnPreparedListener) internalPreparedListener);
+						.setOnPreparedListener(internalPreparedListener);
          mediaPlayer
-						.setOnVideoSizeChangedListener((
-								OnVideoSizeChangedListener) videoSizeListener);
+						.setOnVideoSizeChangedListener(videoSizeListener);
          
          // -1 means unknown; getDuration caches the first positive value.
          duration = -1;
          mediaPlayer
-						.setOnCompletionListener((
-								OnCompletionListener) internalCompletionListener);
-         mediaPlayer.setOnErrorListener((OnErrorListener) internalErrorListener);
+						.setOnCompletionListener(internalCompletionListener);
+         mediaPlayer.setOnErrorListener(internalErrorListener);
          mediaPlayer
-						.setOnBufferingUpdateListener((OnBufferingUpdateListener) bufferingUpdateListener);
+						.setOnBufferingUpdateListener(bufferingUpdateListener);
          bufferPercentage = 0;
          try {
 						mediaPlayer.setDataSource(context, videoUri);
