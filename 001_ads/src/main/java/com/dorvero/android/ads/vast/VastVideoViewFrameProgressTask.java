@@ -27,7 +27,7 @@ final class VastVideoViewFrameProgressTask extends BackgroundTask {
 		
 	VastVideoViewFrame video = (VastVideoViewFrame) parameters[0];
 	eventListener = (VideoAdController) parameters[1];
-	int quaterCalled  = 0;
+	int quarterCalled  = 0;
 	int midPointCalled= 0;
 	// A zero duration makes progress 0 or Integer.MAX_VALUE, so no event fires and polling runs
 	// until cancelled.
@@ -50,8 +50,8 @@ final class VastVideoViewFrameProgressTask extends BackgroundTask {
 				// The bands overlap at 50 and 75, and the earlier branch wins there. An event
 				// fires only if some poll lands inside its band.
 				if(progress >= 25 && progress <=50){
-					if(quaterCalled==0){
-						quaterCalled=1;
+					if(quarterCalled==0){
+						quarterCalled=1;
 						trackEvent("firstQuartile");
 						Log.d("vmax","ELAPSED QUATER NOTIFIED "+progress);
 						}
