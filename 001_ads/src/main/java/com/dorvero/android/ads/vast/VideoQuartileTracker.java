@@ -22,11 +22,11 @@ final class VideoQuartileTracker extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		boolean secondQuartileCompleted = false, midPointCompleted = false;
+		boolean firstQuartileCompleted = false, midPointCompleted = false;
 		VMAXVideoPlayer videoPlayer = (VMAXVideoPlayer) params[0];
 		ad = (VideoAdController) params[1];
 		int progressValue = 0;
-		float DURATION = videoPlayer.getDuration() / 1000.0f;
+		float duration = videoPlayer.getDuration() / 1000.0f;
 		float elapsedTime;
 
 		while (true) {
@@ -37,13 +37,13 @@ final class VideoQuartileTracker extends BackgroundTask {
 			elapsedTime = (float) (videoPlayer.getCurrentPosition() / 1000.0);
 			// Truncated percent played: 15 s of 60 s gives 25. With a zero duration no beacon ever
 			// fires.
-			progressValue = (int) ((elapsedTime / DURATION) * 100.0f);
+			progressValue = (int) ((elapsedTime / duration) * 100.0f);
 
 			// Bounds are shared between branches. 50 and 75 match the earlier one, so midpoint
 			// needs 51 and the third quartile needs 76.
 			if (progressValue >= 25 && progressValue <= 50) {
-				if (!secondQuartileCompleted) {
-					secondQuartileCompleted = true;
+				if (!firstQuartileCompleted) {
+					firstQuartileCompleted = true;
 					trackEvent("firstQuartile");
 					Log.d("vmax", "ELAPSED QUATER NOTIFIED " + progressValue);
 				}

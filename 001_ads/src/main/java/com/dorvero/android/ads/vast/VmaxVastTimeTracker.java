@@ -19,15 +19,15 @@ public class VmaxVastTimeTracker extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		boolean secondQuartileCompleted = false, midPointCompleted = false;
+		boolean firstQuartileCompleted = false, midPointCompleted = false;
 		VmaxNativeVastView videoPlayer = (VmaxNativeVastView) params[0];
 		ad = (VideoAdController) params[1];
 		int progressValue = 0;
 		
-		float DURATION = videoPlayer.getDuration() / 1000.0f;
+		float duration = videoPlayer.getDuration() / 1000.0f;
 		float elapsedTime;
 		
-		Log.d("vmax", "VIDEO DURIATION TOTAL:"+ DURATION+"\n");
+		Log.d("vmax", "VIDEO DURIATION TOTAL:"+ duration+"\n");
 		while (true) {
 			
 			if(isCancelled() )
@@ -37,13 +37,13 @@ public class VmaxVastTimeTracker extends BackgroundTask {
 			elapsedTime = (float) (videoPlayer.getCurrentPosition() / 1000.0);
 			// Percent played, truncated: 7.5 s of 30 s gives 25. A zero duration never gives a
 			// usable percent, so nothing fires.
-			progressValue = (int) ((elapsedTime / DURATION) * 100.0f);
+			progressValue = (int) ((elapsedTime / duration) * 100.0f);
 			
 			// The ranges overlap. 50 and 75 match the earlier branch, so midpoint fires from 51
 			// and the third quartile from 76.
 			if (progressValue >= 25 && progressValue <= 50) {
-				if (!secondQuartileCompleted) {
-					secondQuartileCompleted = true;
+				if (!firstQuartileCompleted) {
+					firstQuartileCompleted = true;
 					trackEvent("firstQuartile");
 					Log.d("vmax", "ELAPSED QUATER NOTIFIED "+  progressValue);
 				}
