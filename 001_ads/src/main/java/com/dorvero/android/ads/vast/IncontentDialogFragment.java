@@ -103,7 +103,7 @@ public class IncontentDialogFragment extends DialogFragment{
 
 	    }
 	    
-	    public void initCLoseBtn(final int delay) {
+	    public void initCloseBtn(final int delay) {
 			// A negative delay hides the countdown and the skip control for the whole dialog.
 			if (delay >= 0) {
 				Log.d("vmax", "Close Delay is greater than 0");
@@ -162,7 +162,7 @@ public class IncontentDialogFragment extends DialogFragment{
 	            public void onBackPressed() {
 	            	// Back behaves like a collapse: inline playback resumes from the current
 	            	// position.
-	            	inlineVideo.handleDialogDissmiss("COLLAPSE_RESUME_VIDEO", videoView.getCurrentPosition(), closeDelay);
+	            	inlineVideo.handleDialogDismiss("COLLAPSE_RESUME_VIDEO", videoView.getCurrentPosition(), closeDelay);
 	            	dismiss();
 	            }
 	        };
@@ -303,11 +303,11 @@ public class IncontentDialogFragment extends DialogFragment{
 	            	// Being still at the collapse position is treated as complete; any other
 	            	// position resumes inline playback.
 	            	if (collapsePosition == videoView.getCurrentPosition()) {
-							inlineVideo.handleDialogDissmiss("COLLAPSE_VIDEO_COMPLETE",
+							inlineVideo.handleDialogDismiss("COLLAPSE_VIDEO_COMPLETE",
 									videoView.getCurrentPosition(), closeDelay);
 							dismiss();
 	            	} else {
-	            		inlineVideo.handleDialogDissmiss("COLLAPSE_RESUME_VIDEO",
+	            		inlineVideo.handleDialogDismiss("COLLAPSE_RESUME_VIDEO",
 	            				videoView.getCurrentPosition(), closeDelay);
 	            		dismiss();
 		            }
@@ -319,14 +319,14 @@ public class IncontentDialogFragment extends DialogFragment{
 	            @Override
 	            public void onCompletion(MediaPlayer mp) {
 	            	// The inline side reports the view and the dismissal (onVideoComplete).
-	            	inlineVideo.handleDialogDissmiss("VIDEO_COMPLETE",
+	            	inlineVideo.handleDialogDismiss("VIDEO_COMPLETE",
 	            			videoView.getCurrentPosition(), closeDelay);
 			        dismiss();           
 	            }
 	        });
 	        skipLayout.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View view) {
-	            	inlineVideo.handleDialogDissmiss("VIDEO_DISSMISSED_IN_FULLSCREEN", videoView.getCurrentPosition(), closeDelay);
+	            	inlineVideo.handleDialogDismiss("VIDEO_DISSMISSED_IN_FULLSCREEN", videoView.getCurrentPosition(), closeDelay);
 	            	
 	            	dismiss();
 	            }
@@ -346,7 +346,7 @@ public class IncontentDialogFragment extends DialogFragment{
 	        videoView.seekTo(seekPosition);
 	        videoView.start();
 	        
-	        initCLoseBtn(closeDelay);
+	        initCloseBtn(closeDelay);
 	        // getDuration is read only after 2000 ms, because VideoView reports -1 before the
 	        // player is prepared.
 	        videoView.postDelayed(new Runnable() {

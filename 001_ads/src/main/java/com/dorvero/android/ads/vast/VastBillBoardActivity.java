@@ -215,7 +215,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
      * closeEnabled set to true means the close is locked: onBackPressed does nothing while it is
      * true. delay is in seconds.
      */
-    public void initCLoseBtn(int delay) {
+    public void initCloseBtn(int delay) {
 
         closeButton = (ImageView) findViewById(getResources().getIdentifier("iv_close_button", "id", getPackageName()));
 
@@ -632,7 +632,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
         if (!finished) {
 
 
-            initCLoseBtn(closeDelay);
+            initCloseBtn(closeDelay);
             // Cancels the previous progress task so only one ever runs.
             if (loadTask != null) {
                 loadTask.cancel(true);

@@ -236,7 +236,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	 * makes stopPlayback a no-op; onFinish clears it and shows the skip button. A negative delay
 	 * keeps closeEnabled true and hides every skip view.
 	 */
-	public void initCLoseBtn(int delay) {
+	public void initCloseBtn(int delay) {
 			skipText = (TextView) inlineLayout.findViewById((context.getResources().getIdentifier("tv_skip_text", "id", context.getPackageName())));
 			skipLayout = (FrameLayout) inlineLayout.findViewById(context.getResources().getIdentifier("skipLayout", "id", context.getPackageName()));
 			skipDelayLayout = (FrameLayout) inlineLayout.findViewById(context.getResources().getIdentifier("skipdelayLayout", "id", context.getPackageName()));	
@@ -349,7 +349,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	 * result comes from the dialog; unknown values are ignored. For COLLAPSE_RESUME_VIDEO the
 	 * player must be a VideoView, and the countdown restarts with timeLeft seconds.
 	 */
-	public void handleDialogDissmiss(String result,int position,int timeLeft) {
+	public void handleDialogDismiss(String result,int position,int timeLeft) {
 		currentPosition = position;
 		pausedInDialog = false;
 		ad.reportCollapse();
@@ -357,7 +357,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 			videoPlayer.seekTo(position);
 			videoPlayer.play();
 			((VideoView)videoPlayer).requestFocus();
-			initCLoseBtn(timeLeft);
+			initCloseBtn(timeLeft);
 		}else if (result.equals("COLLAPSE_VIDEO_COMPLETE")) {
 			completed = true;
 			fullscreenLayout.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 					}
 					videoPlayer.seekTo(position);
 					videoPlayer.play();
-					initCLoseBtn(closeDelay);
+					initCloseBtn(closeDelay);
 				} else {
 					params.putBoolean("do_video_paused", false);
 					savedPosition = position;
@@ -646,7 +646,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 					if(!startSent)
 						trackEvent("start");
 					quartileTask.execute(videoPlayer, ad);
-					initCLoseBtn(closeDelay);
+					initCloseBtn(closeDelay);
 				}
 				progressLayout.setVisibility(View.VISIBLE);
 				countText.post(new Runnable() {
