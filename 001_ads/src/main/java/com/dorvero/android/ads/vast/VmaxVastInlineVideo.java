@@ -248,10 +248,10 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 			{	
 				Log.d("vmax","Close Delay is greater than 0");
 				// For example, delay 5 gives a 6000 ms timer with one tick per second.
-				int delay1 = delay + 1;
+				int timerSeconds = delay + 1;
 				if(closeTimer != null)
 					closeTimer.cancel();
-				closeTimer = new CountDownTimer(delay1*1000,1000) {
+				closeTimer = new CountDownTimer(timerSeconds*1000,1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						remainingSeconds = millisUntilFinished / 1000;
@@ -283,7 +283,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 							mediaControllerProgress.post(new Runnable() {
 								@Override
 								public void run() {
-									mediaControllerProgress.setProgress((int) 100);
+									mediaControllerProgress.setProgress(100);
 								}
 							});
 						}
@@ -316,12 +316,12 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	
 	private boolean skipped;
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		
 		// Views are matched by a resource name looked up at runtime. The skip button ends the ad
 		// and starts content. Any other view using this listener (fullscreenLayout) opens the
 		// expanded dialog.
-		if(arg0.getId() == context.getResources().getIdentifier("skipLayout","id",context.getPackageName())){
+		if(view.getId() == context.getResources().getIdentifier("skipLayout","id",context.getPackageName())){
 			stopPlayback();
 			// Set so that a later onCompleted reports nothing.
 			skipped = true;
@@ -525,7 +525,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	private void trackError(){
 		try{
 			EventTracker beacons = new EventTracker();
-			AdResponse response = (AdResponse) ad.getAdResponse();
+			AdResponse response = ad.getAdResponse();
 			if(response != null)
 				beacons.fireImpressionUrls(ad.getImpressionUrls());
 		}catch(Exception e){
@@ -684,10 +684,10 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	 * Consumes every touch. Only ACTION_DOWN on vv_vast_video tracks the click and opens the
 	 * landing page. Unlike the layout click, it makes no interaction or leave-app report.
 	 */
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View view, MotionEvent event) {
 		Log.i("vmax", "onTouch");
-		if (arg0.getId() == context.getResources().getIdentifier("vv_vast_video","id",context.getPackageName())) {
-			boolean isClicked = (arg1.getActionMasked() == MotionEvent.ACTION_DOWN);
+		if (view.getId() == context.getResources().getIdentifier("vv_vast_video","id",context.getPackageName())) {
+			boolean isClicked = (event.getActionMasked() == MotionEvent.ACTION_DOWN);
 			if (isClicked) {
 
 				trackClick();
