@@ -191,10 +191,10 @@ public class IncontentDialogFragment extends DialogFragment{
 								&& videoView.getCurrentPosition() < videoView
 										.getDuration());
 						return;
-					} catch (IllegalStateException | InterruptedException ex_illegal) {
+					} catch (IllegalStateException | InterruptedException e) {
 						Log.d("vmax",
 								"VIDEO ERROR OCCURED : "
-										+ ex_illegal.getMessage());
+										+ e.getMessage());
 					}
 				}
 			};
@@ -234,7 +234,7 @@ public class IncontentDialogFragment extends DialogFragment{
 	        android.view.WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 	        params.width = WindowManager.LayoutParams.MATCH_PARENT;
 	        params.height = WindowManager.LayoutParams.MATCH_PARENT;
-	        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+	        getDialog().getWindow().setAttributes(params);
 	        super.onResume();
 	    }
 	    private void trackEvent(String quartile) {
@@ -243,21 +243,21 @@ public class IncontentDialogFragment extends DialogFragment{
 			List<String> mTrackUrls = ad.getUrls(quartile);
 			mEventTracker.setContent(mTrackUrls);
 		}
-	    public void sendTrackRequest(int millisUntilFinished, int duration) {
-			Log.d("adi:", "millisUntilFinished" + millisUntilFinished);
+	    public void sendTrackRequest(int secondsUntilFinished, int duration) {
+			Log.d("adi:", "millisUntilFinished" + secondsUntilFinished);
 			Log.d("adi:", "duration/4" + (duration / 4));
 			 // The values are in whole seconds remaining, not elapsed. For a 40 s video,
 			 // firstQuartile fires at 30 left, midpoint at 20 and thirdQuartile at 10. Each fires
 			 // only when a tick lands on that exact second.
-			 if (millisUntilFinished == 3*duration / 4) {
+			 if (secondsUntilFinished == 3*duration / 4) {
 				trackEvent("firstQuartile");
-				Log.d("vmax", "ELAPSED: QUATER NOTIFIED " + millisUntilFinished);
-			} else if (millisUntilFinished == duration / 2) {
+				Log.d("vmax", "ELAPSED: QUATER NOTIFIED " + secondsUntilFinished);
+			} else if (secondsUntilFinished == duration / 2) {
 				trackEvent("midpoint");
-				Log.d("vmax", "ELAPSED: MID POINT NOTIFIED " + millisUntilFinished);
-			}  else if (millisUntilFinished == duration / 4) {
+				Log.d("vmax", "ELAPSED: MID POINT NOTIFIED " + secondsUntilFinished);
+			}  else if (secondsUntilFinished == duration / 4) {
 				trackEvent("thirdQuartile");
-				Log.d("vmax", "ELAPSED: THIRD QUATER NOTIFIED " + millisUntilFinished);
+				Log.d("vmax", "ELAPSED: THIRD QUATER NOTIFIED " + secondsUntilFinished);
 			} 
 
 		}
@@ -278,18 +278,18 @@ public class IncontentDialogFragment extends DialogFragment{
 						} catch (Exception e) {
 						}
 		    		}
-	            	String ClickUrl = null;
+	            	String clickUrl = null;
 	            	try {
-	        			ClickUrl = ad.getDescription();
+	        			clickUrl = ad.getDescription();
 	        		} catch (Exception e) {
 	        			e.printStackTrace();
 	        		}
 
 	        		// The ad description is used as the click-through URL. Interaction and
 	        		// leave-app are reported only when a browser is actually launched.
-	        		if (!TextUtils.isEmpty(ClickUrl) && AdLoader.canOpenBrowser(context)) {
+	        		if (!TextUtils.isEmpty(clickUrl) && AdLoader.canOpenBrowser(context)) {
 	        			Intent intent = new Intent(Intent.ACTION_VIEW);
-	        			intent.setData(Uri.parse(ClickUrl));
+	        			intent.setData(Uri.parse(clickUrl));
 	        			context.startActivity(intent);
 	        			
 	        			ad.reportInteraction();
@@ -353,11 +353,11 @@ public class IncontentDialogFragment extends DialogFragment{
 				public void run() {
 					quartileTimer = new CountDownTimer(
 							videoView.getDuration(), 1 * 1000) {
-						public final void onTick(final long millisUntilFinished2) {
+						public final void onTick(final long millisUntilFinished) {
 							// Whole milliseconds are truncated to seconds, so 29999 becomes 29,
 							// which keeps the comparisons in sendTrackRequest integral.
-							int millisUntilFinished = ((int) millisUntilFinished2) / 1000;
-							sendTrackRequest(millisUntilFinished,
+							int secondsUntilFinished = ((int) millisUntilFinished) / 1000;
+							sendTrackRequest(secondsUntilFinished,
 									videoView.getDuration() / 1000);
 						}
 
