@@ -67,7 +67,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     boolean rewardEarned = false;
     private boolean exiting;
     private boolean replayed = false;
-    boolean closeEnabled = false;
+    boolean closeLocked = false;
     FrameLayout skipLayout;
     private MediaPlayer mediaPlayer;
     private boolean resumed = false;
@@ -212,7 +212,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     }
 
     /**
-     * closeEnabled set to true means the close is locked: onBackPressed does nothing while it is
+     * closeLocked set to true means the close is locked: onBackPressed does nothing while it is
      * true. delay is in seconds.
      */
     public void initCloseBtn(int delay) {
@@ -224,7 +224,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
 
         closeButton.setOnClickListener(this);
 
-        closeEnabled = true;
+        closeLocked = true;
 
         // With delay 0 the timer finishes at once and unlocks the close. A negative delay keeps
         // the close locked and hidden until onCompletion or onError unlocks it.
@@ -249,7 +249,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
 
                 public void onFinish() {
 
-                    closeEnabled = false;
+                    closeLocked = false;
                     skipText.setVisibility(View.GONE);
                     skipLayout.setVisibility(View.GONE);
                     closeButton.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
             };
             closeTimer.start();
         } else {
-            closeEnabled = true;
+            closeLocked = true;
             Log.d("vmax", "Close Delay is less than 0");
             skipText.setVisibility(View.GONE);
             skipLayout.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     public void onBackPressed() {
         try {
             // While the skip countdown is running, back presses are ignored.
-            if (!closeEnabled)
+            if (!closeLocked)
 
             {
 
@@ -713,7 +713,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
             // Finishing the video earns the reward and unlocks the close.
             rewardEarned = true;
             adController.setSkipped(rewardEarned);
-            closeEnabled = false;
+            closeLocked = false;
             closeDelay = 0;
 
             if (closeTimer != null) {
@@ -810,7 +810,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
         loadingBar.setVisibility(View.GONE);
         Log.i("vmax", "onError what: " + what + " onError extra: " + extra);
         // Unlocks the close so the ad can still be dismissed after a failure.
-        closeEnabled = false;
+        closeLocked = false;
         if (rewardVideo != null) {
             rewardVideo.getDelegate().onRewardVideoPlaybackError(
                     "Alert: Error in video.");

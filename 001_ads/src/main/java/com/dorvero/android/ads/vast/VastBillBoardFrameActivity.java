@@ -76,7 +76,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
      * and stays true while the close countdown runs, or until completion or an error when the
      * delay is negative. The end of the countdown, completion and an error set it back to false.
      */
-    boolean closeEnabled = false;
+    boolean closeLocked = false;
     private boolean finishing;
     TextView skipText;
     ImageView closeButton;
@@ -438,8 +438,8 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
 
     public void onBackPressed() {
         try {
-            // While closeEnabled is true, the press closes nothing.
-            if (closeEnabled == false) {
+            // While closeLocked is true, the press closes nothing.
+            if (closeLocked == false) {
 
                 if ((rewardVideo != null) && (rewardHeader != null) && (videoEnded == false)) {
                     RewardVideoDelegate rewardVideoDelegate = rewardVideo.getDelegate();
@@ -648,7 +648,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
             skipLayout = (FrameLayout) findViewById(getResources().getIdentifier("skipLayout", "id", getPackageName()));
 
             closeButton.setOnClickListener(this);
-            closeEnabled = true;
+            closeLocked = true;
             if (kDelay >= 0) {
                 // Counts down closeDelay seconds with a tick each second. With close_delay 5 the
                 // timer runs 5,000 ms, and onFinish then shows the close button. A delay of 0
@@ -669,7 +669,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
 
                     @Override
                     public void onFinish() {
-                        closeEnabled = false;
+                        closeLocked = false;
                         skipText.setVisibility(View.GONE);
                         skipLayout.setVisibility(View.GONE);
 
@@ -679,7 +679,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
             } else {
                 // With a negative delay no countdown runs. The close button stays hidden, and back
                 // presses stay ignored until completion or an error.
-                closeEnabled = true;
+                closeLocked = true;
                 skipText.setVisibility(View.GONE);
                 skipLayout.setVisibility(View.GONE);
 
@@ -770,7 +770,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
             playCompleted = true;
             videoEnded = true;
             ad.setSkipped(videoEnded);
-            closeEnabled = false;
+            closeLocked = false;
 
             closeDelay = 0;
             if (skipTimer != null) {
@@ -903,7 +903,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
     public boolean onError(MediaPlayer mp, int what, int extra) {
         loadingProgress.setVisibility(View.GONE);
         replayButton.setVisibility(View.GONE);
-        closeEnabled = false;
+        closeLocked = false;
 
         if (rewardVideo != null) {
             rewardVideo.getDelegate().onRewardVideoPlaybackError("Alert: Error in video.");

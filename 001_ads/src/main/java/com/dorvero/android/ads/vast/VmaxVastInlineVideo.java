@@ -58,7 +58,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	private Context context;
 	private VideoAdController ad;
 	private boolean videoEnded = false;
-	boolean closeEnabled = false;
+	boolean closeLocked = false;
 	private boolean closedByBack;
 	TextView skipText;
 	FrameLayout skipLayout;
@@ -173,7 +173,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 				public void onError() {
 					Log.i("vmax","Inline onError");
 					loadingProgress.setVisibility(View.GONE);
-					closeEnabled = false;
+					closeLocked = false;
 					stopPlayback();
 					playContent();
 					
@@ -192,7 +192,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 								ad.cancelAd();
 							} 
 							videoEnded = true;
-							closeEnabled = false;
+							closeLocked = false;
 							closeDelay = 0;
 							params.putBoolean("video_play_completed", completed);
 							ad.setSkipped(videoEnded);	
@@ -232,9 +232,9 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	}
 
 	/**
-	 * Starts the skip countdown of delay seconds. closeEnabled stays true while counting, which
+	 * Starts the skip countdown of delay seconds. closeLocked stays true while counting, which
 	 * makes stopPlayback a no-op; onFinish clears it and shows the skip button. A negative delay
-	 * keeps closeEnabled true and hides every skip view.
+	 * keeps closeLocked true and hides every skip view.
 	 */
 	public void initCloseBtn(int delay) {
 			skipText = (TextView) inlineLayout.findViewById((context.getResources().getIdentifier("tv_skip_text", "id", context.getPackageName())));
@@ -242,7 +242,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 			skipDelayLayout = (FrameLayout) inlineLayout.findViewById(context.getResources().getIdentifier("skipdelayLayout", "id", context.getPackageName()));	
 			
 			skipLayout.setOnClickListener(this);
-			closeEnabled = true;
+			closeLocked = true;
 			
 			if(delay >= 0)
 			{	
@@ -287,7 +287,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 								}
 							});
 						}
-						closeEnabled = false;
+						closeLocked = false;
 						skipText.setVisibility(View.GONE);
 						skipDelayLayout.setVisibility(View.GONE);
 						skipLayout.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 			}
 			else
 			{
-				closeEnabled = true;
+				closeLocked = true;
 				Log.d("vmax","Close Delay is less than 0");
 				skipText.setVisibility(View.GONE);
 				skipDelayLayout.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 		ad.reportVideoView(true, 0, 0);
 		ad.cancelAd();
 		videoEnded = true;
-		closeEnabled = false;
+		closeLocked = false;
 		closeDelay = 0;
 		params.putBoolean("video_play_completed", completed);
 		ad.setSkipped(videoEnded);
@@ -430,7 +430,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	private boolean pausedInDialog = false;
 	
 	/**
-	 * Unlike stopPlayback, this closes the ad regardless of closeEnabled.
+	 * Unlike stopPlayback, this closes the ad regardless of closeLocked.
 	 */
 	public void onBackPressed() {
 		videoPlayer.stopPlayback();
@@ -444,11 +444,11 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	}
 
 	/**
-	 * Does nothing while closeEnabled is true, that is during the countdown or after a negative
+	 * Does nothing while closeLocked is true, that is during the countdown or after a negative
 	 * delay.
 	 */
 	public void stopPlayback() {
-		if (!closeEnabled) {
+		if (!closeLocked) {
 			videoPlayer.stopPlayback();
 			trackEvent("close");
 			ad.dismissPopup();
