@@ -130,11 +130,11 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
         // adController assumes this lookup found it.
         adController = (VideoAdController) AdRegistry.getInstance().getControllers().get(adSpotId);
 
-        long timeElapsed = 0;
+        long rewardAmount = 0;
         closeDelay = 0;
         if (extras != null) {
             if (extras.containsKey("video_reward_amount")) {
-                timeElapsed = extras.getLong("video_reward_amount");
+                rewardAmount = extras.getLong("video_reward_amount");
             }
             if (extras.containsKey("video_reward_header")) {
                 rewardHeader = extras.getString("video_reward_header");
@@ -146,7 +146,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
             // sensor landscape so either landscape side is allowed. Any other value is passed on
             // as an ActivityInfo orientation.
             int orientation = extras.getInt("screen_orientation", -1);
-            int previous_orientation = extras.getInt("previous_orientation", -1);
+            int previousOrientation = extras.getInt("previous_orientation", -1);
             if (orientation != -1) {
                 if (orientation == 0) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -508,18 +508,18 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
         try {
             Log.i("vmax", "handleShowOtherPopup");
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.setTitle(RewardVideoDelegate.interruptTitle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(RewardVideoDelegate.interruptTitle);
             if (rewardVideo != null) {
                 if (rewardVideo.getWalletElement().iconid != 0) {
-                    dialog.setIcon(rewardVideo.getWalletElement().iconid);
+                    builder.setIcon(rewardVideo.getWalletElement().iconid);
                 } else {
-                    dialog.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
                 }
-                dialog.setMessage(RewardVideoDelegate.interruptMessage);
+                builder.setMessage(RewardVideoDelegate.interruptMessage);
             }
-            dialog.setCancelable(false);
-            dialog.setPositiveButton("Resume", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setPositiveButton("Resume", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                     dialog.dismiss();
@@ -529,7 +529,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
                 }
             });
 
-            dialog.setNegativeButton("Skip", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Skip", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     dialog.cancel();
@@ -545,7 +545,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
                 }
             });
 
-            AlertDialog alert = dialog.create();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
 
@@ -687,7 +687,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     private void reportFailure() {
 
         final EventTracker tracker = new EventTracker();
-        AdResponse response = (AdResponse) adController.getAdResponse();
+        AdResponse response = adController.getAdResponse();
         // Errors are tracked only when the controller holds a response.
         if (response != null) {
             tracker.trackError(adController.getImpressionUrls());
@@ -816,7 +816,6 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
                     "Alert: Error in video.");
 
         }
-        Activity activity = this;
         reportFailure();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Error in Video");
@@ -844,7 +843,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
         AlertDialog dialog = builder.create();
         WeakReference<Activity> currentActivity;
         try {
-            currentActivity = new WeakReference<Activity>(activity);
+            currentActivity = new WeakReference<Activity>(this);
             // The dialog is shown only while the activity is not finishing, since a finishing
             // activity has no window to attach it to.
             if (currentActivity.get() != null && !currentActivity.get().isFinishing()) {
