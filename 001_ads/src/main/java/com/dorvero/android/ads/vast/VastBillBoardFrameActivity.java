@@ -34,7 +34,6 @@ import android.widget.TextView;
 import com.dorvero.android.ads.common.AdLoader;
 import com.dorvero.android.ads.common.controller.AdRegistry;
 import com.dorvero.android.ads.common.controller.VideoAdController;
-import com.dorvero.android.ads.common.model.AdResponse;
 import com.dorvero.android.ads.request.EventTracker;
 import com.dorvero.android.ads.reward.RewardVideo;
 import com.dorvero.android.ads.reward.RewardVideoDelegate;
@@ -487,18 +486,18 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
     private void handleShowInterruptPopup() {
         try {
             Log.i("vmax", "handleShowOtherPopup");
-            AlertDialog.Builder di = new AlertDialog.Builder(this);
-            di.setTitle(RewardVideoDelegate.interruptTitle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(RewardVideoDelegate.interruptTitle);
             if (rewardVideo != null) {
                 if (rewardVideo.getWalletElement().iconid != 0) {
-                    di.setIcon(rewardVideo.getWalletElement().iconid);
+                    builder.setIcon(rewardVideo.getWalletElement().iconid);
                 } else {
-                    di.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
                 }
-                di.setMessage(RewardVideoDelegate.interruptMessage);
+                builder.setMessage(RewardVideoDelegate.interruptMessage);
             }
-            di.setCancelable(false);
-            di.setPositiveButton("Resume", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setPositiveButton("Resume", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     dialog.dismiss();
@@ -506,7 +505,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
                     onResume();
                 }
             });
-            di.setNegativeButton("Skip", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Skip", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     dialog.dismiss();
@@ -518,8 +517,8 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
                     onBackPressed();
                 }
             });
-            AlertDialog si = di.create();
-            si.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } catch (Exception e) {
 
         }
@@ -625,7 +624,6 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
         // progress task or start event is created.
         if (playCompleted == false) {
 
-            int kDelay = closeDelay;
             closeButton = (ImageView) findViewById(getResources().getIdentifier("iv_close_button", "id", getPackageName()));
             closeButton.post(new Runnable() {
                 public void run() {
@@ -649,11 +647,11 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
 
             closeButton.setOnClickListener(this);
             closeLocked = true;
-            if (kDelay >= 0) {
+            if (closeDelay >= 0) {
                 // Counts down closeDelay seconds with a tick each second. With close_delay 5 the
                 // timer runs 5,000 ms, and onFinish then shows the close button. A delay of 0
                 // still creates a timer, which finishes almost at once.
-                skipTimer = new CountDownTimer(kDelay * 1000, 1000) {
+                skipTimer = new CountDownTimer(closeDelay * 1000, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -744,7 +742,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
 
     private void reportFailure() {
         EventTracker et = new EventTracker();
-        if (((AdResponse) ad.getAdResponse()) != null) {
+        if (ad.getAdResponse() != null) {
             et.fireImpressionUrls(ad.getImpressionUrls());
         }
     }
@@ -848,10 +846,10 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
         if (closeButton != null) {
             closeButton.post(new Runnable() {
                 public void run() {
-                    FrameLayout.LayoutParams frameImageParams = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    frameImageParams.gravity = Gravity.RIGHT | Gravity.TOP;
-                    closeButton.setLayoutParams(frameImageParams);
+                    closeButtonParams.gravity = Gravity.RIGHT | Gravity.TOP;
+                    closeButton.setLayoutParams(closeButtonParams);
 
                 }
             });
@@ -964,9 +962,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
                 // 0..1000 scale: 30,000 ms into a 120,000 ms video gives 250.
                 if (duration > 0) {
                     // use long to avoid overflow
-                    long pos1 = 1000L * pos / duration;
-
-                    progressValue = pos1;
+                    progressValue = 1000L * pos / duration;
 
                     seekProgress.post(new Runnable() {
                         @Override
@@ -997,22 +993,22 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
      * own aspect ratio. frameWidth and frameHeight are left at that size for the caller's layout
      * params. The drawable must be a BitmapDrawable, otherwise the cast fails.
      */
-    private ImageView scaleFrameImage(ImageView iv, int boundBoxInDp1, int boundBoxInDp2) {
+    private ImageView scaleFrameImage(ImageView iv, int boxWidth, int boxHeight) {
         Drawable d = iv.getDrawable();
         Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
 
         frameWidth = bitmap.getWidth();
         frameHeight = bitmap.getHeight();
 
-        float heightRatio = (float) boundBoxInDp2 / frameHeight;
-        float widthRatio = (float) boundBoxInDp1 / frameWidth;
+        float heightRatio = (float) boxHeight / frameHeight;
+        float widthRatio = (float) boxWidth / frameWidth;
 
         float ratio = widthRatio <= heightRatio ? widthRatio : heightRatio;
 
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
 
-        bitmap = Bitmap.createScaledBitmap(bitmap, boundBoxInDp1, boundBoxInDp2, false);
+        bitmap = Bitmap.createScaledBitmap(bitmap, boxWidth, boxHeight, false);
         d = new BitmapDrawable(bitmap);
 
         frameWidth = bitmap.getWidth();
