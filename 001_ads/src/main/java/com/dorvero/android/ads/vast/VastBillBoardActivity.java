@@ -49,7 +49,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     private ImageView replayButton;
 
     private ProgressBar loadingBar;
-    private VastVideoProgressTask loadTask;
+    private VastVideoProgressTask progressTask;
 
     ProgressBar progressBar;
     TextView progressCount;
@@ -315,10 +315,10 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
      * adSpotId no longer resolves to a controller.
      */
     final void releaseAd() {
-        if (loadTask != null) {
-            loadTask.cancel(true);
+        if (progressTask != null) {
+            progressTask.cancel(true);
         }
-        loadTask = null;
+        progressTask = null;
         adController.reset();
         AdRegistry.getInstance().getControllers().remove(adSpotId);
     }
@@ -382,8 +382,8 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
             // of relaunching playback.
             extras.putInt("video_paused_position", position);
             extras.putBoolean("do_video_paused", true);
-            if (loadTask != null) {
-                loadTask.cancel(true);
+            if (progressTask != null) {
+                progressTask.cancel(true);
                 // The completion state is saved only while a progress task exists.
                 extras.putBoolean("video_play_completed", finished);
             }
@@ -634,16 +634,16 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
 
             initCloseBtn(closeDelay);
             // Cancels the previous progress task so only one ever runs.
-            if (loadTask != null) {
-                loadTask.cancel(true);
+            if (progressTask != null) {
+                progressTask.cancel(true);
             }
-            loadTask = new VastVideoProgressTask();
+            progressTask = new VastVideoProgressTask();
             // "start" is tracked only for the first playback, not after a resume.
             if (!resumed) {
                 trackEvent("start");
             }
 
-            loadTask.execute(videoView, adController);
+            progressTask.execute(videoView, adController);
         }
         else {
 

@@ -51,7 +51,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
     private ImageView replayButton;
     ProgressBar seekProgress;
 
-    private VastVideoViewFrameProgressTask prepareTask;
+    private VastVideoViewFrameProgressTask progressTask;
     VideoAdController ad;
 
     TextView progressText;
@@ -322,10 +322,10 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
      * adSpotId no longer resolves to a controller.
      */
     final void releaseAdSpot() {
-        if (prepareTask != null) {
-            prepareTask.cancel(true);
+        if (progressTask != null) {
+            progressTask.cancel(true);
         }
-        prepareTask = null;
+        progressTask = null;
         ad.reset();
         AdRegistry.getInstance().getControllers().remove(adSpotId);
     }
@@ -418,8 +418,8 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
             // Marks the ad as interrupted, so onResume shows the resume button instead of
             // launching the video again.
             extras.putBoolean("do_video_paused", true);
-            if (prepareTask != null) {
-                prepareTask.cancel(true);
+            if (progressTask != null) {
+                progressTask.cancel(true);
                 extras.putBoolean("video_play_completed", playCompleted);
             }
             if (videoView.isPlaying()) {
@@ -685,15 +685,15 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
 
             }
             // Cancels any earlier progress task so only one runs for the current preparation.
-            if (prepareTask != null) {
-                prepareTask.cancel(true);
+            if (progressTask != null) {
+                progressTask.cancel(true);
             }
-            prepareTask = new VastVideoViewFrameProgressTask();
+            progressTask = new VastVideoViewFrameProgressTask();
             // Skipped when launchVideo already sent "resume" for this play.
             if (startSent == false) {
                 trackEvent("start");
             }
-            prepareTask.execute(videoView, ad);
+            progressTask.execute(videoView, ad);
 
         } else {
             playCompleted = false;
