@@ -239,9 +239,9 @@ public class IncontentDialogFragment extends DialogFragment{
 	    }
 	    private void trackEvent(String quartile) {
 			// called to mark completion of each quartile
-			EventTracker mEventTracker = new EventTracker();
-			List<String> mTrackUrls = ad.getUrls(quartile);
-			mEventTracker.setContent(mTrackUrls);
+			EventTracker tracker = new EventTracker();
+			List<String> trackUrls = ad.getUrls(quartile);
+			tracker.setContent(trackUrls);
 		}
 	    public void sendTrackRequest(int secondsUntilFinished, int duration) {
 			Log.d("adi:", "millisUntilFinished" + secondsUntilFinished);
@@ -265,8 +265,8 @@ public class IncontentDialogFragment extends DialogFragment{
 	        videoContainer.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View view) {
 	            	try {
-		    			EventTracker mEventTracker = new EventTracker();
-		    				mEventTracker.sendTrackingUrls(ad.getTrackingUrls());
+		    			EventTracker tracker = new EventTracker();
+		    				tracker.sendTrackingUrls(ad.getTrackingUrls());
 		    		} catch (Exception ex) {
 		    			try {
 							EventTracker et = new EventTracker();
