@@ -14,10 +14,10 @@ import java.util.List;
  */
 final class VastVideoViewFrameProgressTask extends BackgroundTask {
 
-	private VideoAdController eventListener;
+	private VideoAdController adController;
 
     private void trackEvent(String eventName) {
-		List<String> trackUrls    = eventListener.getUrls(eventName);
+		List<String> trackUrls    = adController.getUrls(eventName);
 		EventTracker eventTracker =new EventTracker();
 		eventTracker.track(trackUrls);
 	}
@@ -26,7 +26,7 @@ final class VastVideoViewFrameProgressTask extends BackgroundTask {
 	protected final Object doInBackground(Object[] parameters) {
 		
 	VastVideoViewFrame video = (VastVideoViewFrame) parameters[0];
-	eventListener = (VideoAdController) parameters[1];
+	adController = (VideoAdController) parameters[1];
 	int quarterCalled  = 0;
 	int midPointCalled= 0;
 	// A zero duration makes progress 0 or Integer.MAX_VALUE, so no event fires and polling runs
