@@ -35,7 +35,7 @@ import java.util.Locale;
 public class IncontentDialogFragment extends DialogFragment{
 	 VmaxVastInlineVideo inlineVideo;
 	 VideoView videoView;
-	    private int collapsePosition = 0, seekPosition;
+	    private int videoDuration = 0, seekPosition;
 	    private String videoPath, adKey;
 	    private FrameLayout videoContainer;
 	    private ImageView smallScreenIcon;
@@ -54,10 +54,10 @@ public class IncontentDialogFragment extends DialogFragment{
 	 
 	 
 	 
-	public IncontentDialogFragment(VmaxVastInlineVideo inlineVideo, VMAXVideoPlayer videoPlayer,int collapsePosition, int seekPosition, String videoPath,String adKey, int closeDelay) {
+	public IncontentDialogFragment(VmaxVastInlineVideo inlineVideo, VMAXVideoPlayer videoPlayer,int videoDuration, int seekPosition, String videoPath,String adKey, int closeDelay) {
         this.inlineVideo = inlineVideo;
         this.videoView = (VideoView) videoPlayer;
-        this.collapsePosition = collapsePosition;
+        this.videoDuration = videoDuration;
         this.seekPosition = seekPosition;
         this.videoPath = videoPath;
         this.adKey = adKey;
@@ -300,9 +300,9 @@ public class IncontentDialogFragment extends DialogFragment{
 	        smallScreenIcon.setOnClickListener(new View.OnClickListener() {
 
 	            public void onClick(View view) {
-	            	// Being still at the collapse position is treated as complete; any other
+	            	// Being at the end (the video's duration) is treated as complete; any other
 	            	// position resumes inline playback.
-	            	if (collapsePosition == videoView.getCurrentPosition()) {
+	            	if (videoDuration == videoView.getCurrentPosition()) {
 							inlineVideo.handleDialogDismiss("COLLAPSE_VIDEO_COMPLETE",
 									videoView.getCurrentPosition(), closeDelay);
 							dismiss();
