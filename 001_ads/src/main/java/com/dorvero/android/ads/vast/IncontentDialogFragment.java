@@ -35,7 +35,7 @@ import java.util.Locale;
 public class IncontentDialogFragment extends DialogFragment{
 	 VmaxVastInlineVideo inlineVideo;
 	 VideoView videoView;
-	    private int collapsePosition = 0, seekPosition;
+	    private int videoDuration = 0, seekPosition;
 	    private String videoPath, adKey;
 	    private FrameLayout videoContainer;
 	    private ImageView smallScreenIcon;
@@ -54,10 +54,10 @@ public class IncontentDialogFragment extends DialogFragment{
 	 
 	 
 	 
-	public IncontentDialogFragment(VmaxVastInlineVideo inlineVideo, VMAXVideoPlayer videoPlayer,int collapsePosition, int seekPosition, String videoPath,String adKey, int closeDelay) {
+	public IncontentDialogFragment(VmaxVastInlineVideo inlineVideo, VMAXVideoPlayer videoPlayer,int videoDuration, int seekPosition, String videoPath,String adKey, int closeDelay) {
         this.inlineVideo = inlineVideo;
         this.videoView = (VideoView) videoPlayer;
-        this.collapsePosition = collapsePosition;
+        this.videoDuration = videoDuration;
         this.seekPosition = seekPosition;
         this.videoPath = videoPath;
         this.adKey = adKey;
@@ -103,7 +103,7 @@ public class IncontentDialogFragment extends DialogFragment{
 
 	    }
 	    
-	    public void initCLoseBtn(final int delay) {
+	    public void initCloseBtn(final int delay) {
 			// A negative delay hides the countdown and the skip control for the whole dialog.
 			if (delay >= 0) {
 				Log.d("vmax", "Close Delay is greater than 0");
@@ -162,7 +162,7 @@ public class IncontentDialogFragment extends DialogFragment{
 	            public void onBackPressed() {
 	            	// Back behaves like a collapse: inline playback resumes from the current
 	            	// position.
-	            	inlineVideo.handleDialogDissmiss("COLLAPSE_RESUME_VIDEO", videoView.getCurrentPosition(), closeDelay);
+	            	inlineVideo.handleDialogDismiss("COLLAPSE_RESUME_VIDEO", videoView.getCurrentPosition(), closeDelay);
 	            	dismiss();
 	            }
 	        };
@@ -191,10 +191,10 @@ public class IncontentDialogFragment extends DialogFragment{
 								&& videoView.getCurrentPosition() < videoView
 										.getDuration());
 						return;
-					} catch (IllegalStateException | InterruptedException ex_illegal) {
+					} catch (IllegalStateException | InterruptedException e) {
 						Log.d("vmax",
 								"VIDEO ERROR OCCURED : "
-										+ ex_illegal.getMessage());
+										+ e.getMessage());
 					}
 				}
 			};
@@ -234,30 +234,30 @@ public class IncontentDialogFragment extends DialogFragment{
 	        android.view.WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 	        params.width = WindowManager.LayoutParams.MATCH_PARENT;
 	        params.height = WindowManager.LayoutParams.MATCH_PARENT;
-	        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+	        getDialog().getWindow().setAttributes(params);
 	        super.onResume();
 	    }
 	    private void trackEvent(String quartile) {
 			// called to mark completion of each quartile
-			EventTracker mEventTracker = new EventTracker();
-			List<String> mTrackUrls = ad.getUrls(quartile);
-			mEventTracker.setContent(mTrackUrls);
+			EventTracker tracker = new EventTracker();
+			List<String> trackUrls = ad.getUrls(quartile);
+			tracker.setContent(trackUrls);
 		}
-	    public void sendTrackRequest(int millisUntilFinished, int duration) {
-			Log.d("adi:", "millisUntilFinished" + millisUntilFinished);
+	    public void sendTrackRequest(int secondsUntilFinished, int duration) {
+			Log.d("adi:", "millisUntilFinished" + secondsUntilFinished);
 			Log.d("adi:", "duration/4" + (duration / 4));
 			 // The values are in whole seconds remaining, not elapsed. For a 40 s video,
 			 // firstQuartile fires at 30 left, midpoint at 20 and thirdQuartile at 10. Each fires
 			 // only when a tick lands on that exact second.
-			 if (millisUntilFinished == 3*duration / 4) {
+			 if (secondsUntilFinished == 3*duration / 4) {
 				trackEvent("firstQuartile");
-				Log.d("vmax", "ELAPSED: QUATER NOTIFIED " + millisUntilFinished);
-			} else if (millisUntilFinished == duration / 2) {
+				Log.d("vmax", "ELAPSED: QUATER NOTIFIED " + secondsUntilFinished);
+			} else if (secondsUntilFinished == duration / 2) {
 				trackEvent("midpoint");
-				Log.d("vmax", "ELAPSED: MID POINT NOTIFIED " + millisUntilFinished);
-			}  else if (millisUntilFinished == duration / 4) {
+				Log.d("vmax", "ELAPSED: MID POINT NOTIFIED " + secondsUntilFinished);
+			}  else if (secondsUntilFinished == duration / 4) {
 				trackEvent("thirdQuartile");
-				Log.d("vmax", "ELAPSED: THIRD QUATER NOTIFIED " + millisUntilFinished);
+				Log.d("vmax", "ELAPSED: THIRD QUATER NOTIFIED " + secondsUntilFinished);
 			} 
 
 		}
@@ -265,8 +265,8 @@ public class IncontentDialogFragment extends DialogFragment{
 	        videoContainer.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View view) {
 	            	try {
-		    			EventTracker mEventTracker = new EventTracker();
-		    				mEventTracker.sendTrackingUrls(ad.getTrackingUrls());
+		    			EventTracker tracker = new EventTracker();
+		    				tracker.sendTrackingUrls(ad.getTrackingUrls());
 		    		} catch (Exception ex) {
 		    			try {
 							EventTracker et = new EventTracker();
@@ -278,18 +278,18 @@ public class IncontentDialogFragment extends DialogFragment{
 						} catch (Exception e) {
 						}
 		    		}
-	            	String ClickUrl = null;
+	            	String clickUrl = null;
 	            	try {
-	        			ClickUrl = ad.getDescription();
+	        			clickUrl = ad.getDescription();
 	        		} catch (Exception e) {
 	        			e.printStackTrace();
 	        		}
 
 	        		// The ad description is used as the click-through URL. Interaction and
 	        		// leave-app are reported only when a browser is actually launched.
-	        		if (!TextUtils.isEmpty(ClickUrl) && AdLoader.canOpenBrowser(context)) {
+	        		if (!TextUtils.isEmpty(clickUrl) && AdLoader.canOpenBrowser(context)) {
 	        			Intent intent = new Intent(Intent.ACTION_VIEW);
-	        			intent.setData(Uri.parse(ClickUrl));
+	        			intent.setData(Uri.parse(clickUrl));
 	        			context.startActivity(intent);
 	        			
 	        			ad.reportInteraction();
@@ -300,14 +300,14 @@ public class IncontentDialogFragment extends DialogFragment{
 	        smallScreenIcon.setOnClickListener(new View.OnClickListener() {
 
 	            public void onClick(View view) {
-	            	// Being still at the collapse position is treated as complete; any other
+	            	// Being at the end (the video's duration) is treated as complete; any other
 	            	// position resumes inline playback.
-	            	if (collapsePosition == videoView.getCurrentPosition()) {
-							inlineVideo.handleDialogDissmiss("COLLAPSE_VIDEO_COMPLETE",
+	            	if (videoDuration == videoView.getCurrentPosition()) {
+							inlineVideo.handleDialogDismiss("COLLAPSE_VIDEO_COMPLETE",
 									videoView.getCurrentPosition(), closeDelay);
 							dismiss();
 	            	} else {
-	            		inlineVideo.handleDialogDissmiss("COLLAPSE_RESUME_VIDEO",
+	            		inlineVideo.handleDialogDismiss("COLLAPSE_RESUME_VIDEO",
 	            				videoView.getCurrentPosition(), closeDelay);
 	            		dismiss();
 		            }
@@ -319,14 +319,14 @@ public class IncontentDialogFragment extends DialogFragment{
 	            @Override
 	            public void onCompletion(MediaPlayer mp) {
 	            	// The inline side reports the view and the dismissal (onVideoComplete).
-	            	inlineVideo.handleDialogDissmiss("VIDEO_COMPLETE",
+	            	inlineVideo.handleDialogDismiss("VIDEO_COMPLETE",
 	            			videoView.getCurrentPosition(), closeDelay);
 			        dismiss();           
 	            }
 	        });
 	        skipLayout.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View view) {
-	            	inlineVideo.handleDialogDissmiss("VIDEO_DISSMISSED_IN_FULLSCREEN", videoView.getCurrentPosition(), closeDelay);
+	            	inlineVideo.handleDialogDismiss("VIDEO_DISSMISSED_IN_FULLSCREEN", videoView.getCurrentPosition(), closeDelay);
 	            	
 	            	dismiss();
 	            }
@@ -346,18 +346,18 @@ public class IncontentDialogFragment extends DialogFragment{
 	        videoView.seekTo(seekPosition);
 	        videoView.start();
 	        
-	        initCLoseBtn(closeDelay);
+	        initCloseBtn(closeDelay);
 	        // getDuration is read only after 2000 ms, because VideoView reports -1 before the
 	        // player is prepared.
 	        videoView.postDelayed(new Runnable() {
 				public void run() {
 					quartileTimer = new CountDownTimer(
 							videoView.getDuration(), 1 * 1000) {
-						public final void onTick(final long millisUntilFinished2) {
+						public final void onTick(final long millisUntilFinished) {
 							// Whole milliseconds are truncated to seconds, so 29999 becomes 29,
 							// which keeps the comparisons in sendTrackRequest integral.
-							int millisUntilFinished = ((int) millisUntilFinished2) / 1000;
-							sendTrackRequest(millisUntilFinished,
+							int secondsUntilFinished = ((int) millisUntilFinished) / 1000;
+							sendTrackRequest(secondsUntilFinished,
 									videoView.getDuration() / 1000);
 						}
 

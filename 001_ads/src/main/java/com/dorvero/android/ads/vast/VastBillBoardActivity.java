@@ -49,7 +49,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     private ImageView replayButton;
 
     private ProgressBar loadingBar;
-    private VastVideoProgressTask loadTask;
+    private VastVideoProgressTask progressTask;
 
     ProgressBar progressBar;
     TextView progressCount;
@@ -67,7 +67,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     boolean rewardEarned = false;
     private boolean exiting;
     private boolean replayed = false;
-    boolean closeEnabled = false;
+    boolean closeLocked = false;
     FrameLayout skipLayout;
     private MediaPlayer mediaPlayer;
     private boolean resumed = false;
@@ -130,11 +130,11 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
         // adController assumes this lookup found it.
         adController = (VideoAdController) AdRegistry.getInstance().getControllers().get(adSpotId);
 
-        long timeElapsed = 0;
+        long rewardAmount = 0;
         closeDelay = 0;
         if (extras != null) {
             if (extras.containsKey("video_reward_amount")) {
-                timeElapsed = extras.getLong("video_reward_amount");
+                rewardAmount = extras.getLong("video_reward_amount");
             }
             if (extras.containsKey("video_reward_header")) {
                 rewardHeader = extras.getString("video_reward_header");
@@ -146,7 +146,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
             // sensor landscape so either landscape side is allowed. Any other value is passed on
             // as an ActivityInfo orientation.
             int orientation = extras.getInt("screen_orientation", -1);
-            int previous_orientation = extras.getInt("previous_orientation", -1);
+            int previousOrientation = extras.getInt("previous_orientation", -1);
             if (orientation != -1) {
                 if (orientation == 0) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -212,10 +212,10 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     }
 
     /**
-     * closeEnabled set to true means the close is locked: onBackPressed does nothing while it is
+     * closeLocked set to true means the close is locked: onBackPressed does nothing while it is
      * true. delay is in seconds.
      */
-    public void initCLoseBtn(int delay) {
+    public void initCloseBtn(int delay) {
 
         closeButton = (ImageView) findViewById(getResources().getIdentifier("iv_close_button", "id", getPackageName()));
 
@@ -224,7 +224,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
 
         closeButton.setOnClickListener(this);
 
-        closeEnabled = true;
+        closeLocked = true;
 
         // With delay 0 the timer finishes at once and unlocks the close. A negative delay keeps
         // the close locked and hidden until onCompletion or onError unlocks it.
@@ -249,7 +249,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
 
                 public void onFinish() {
 
-                    closeEnabled = false;
+                    closeLocked = false;
                     skipText.setVisibility(View.GONE);
                     skipLayout.setVisibility(View.GONE);
                     closeButton.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
             };
             closeTimer.start();
         } else {
-            closeEnabled = true;
+            closeLocked = true;
             Log.d("vmax", "Close Delay is less than 0");
             skipText.setVisibility(View.GONE);
             skipLayout.setVisibility(View.GONE);
@@ -315,10 +315,10 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
      * adSpotId no longer resolves to a controller.
      */
     final void releaseAd() {
-        if (loadTask != null) {
-            loadTask.cancel(true);
+        if (progressTask != null) {
+            progressTask.cancel(true);
         }
-        loadTask = null;
+        progressTask = null;
         adController.reset();
         AdRegistry.getInstance().getControllers().remove(adSpotId);
     }
@@ -382,8 +382,8 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
             // of relaunching playback.
             extras.putInt("video_paused_position", position);
             extras.putBoolean("do_video_paused", true);
-            if (loadTask != null) {
-                loadTask.cancel(true);
+            if (progressTask != null) {
+                progressTask.cancel(true);
                 // The completion state is saved only while a progress task exists.
                 extras.putBoolean("video_play_completed", finished);
             }
@@ -434,7 +434,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     public void onBackPressed() {
         try {
             // While the skip countdown is running, back presses are ignored.
-            if (!closeEnabled)
+            if (!closeLocked)
 
             {
 
@@ -508,18 +508,18 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
         try {
             Log.i("vmax", "handleShowOtherPopup");
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.setTitle(RewardVideoDelegate.interruptTitle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(RewardVideoDelegate.interruptTitle);
             if (rewardVideo != null) {
                 if (rewardVideo.getWalletElement().iconid != 0) {
-                    dialog.setIcon(rewardVideo.getWalletElement().iconid);
+                    builder.setIcon(rewardVideo.getWalletElement().iconid);
                 } else {
-                    dialog.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
                 }
-                dialog.setMessage(RewardVideoDelegate.interruptMessage);
+                builder.setMessage(RewardVideoDelegate.interruptMessage);
             }
-            dialog.setCancelable(false);
-            dialog.setPositiveButton("Resume", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setPositiveButton("Resume", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                     dialog.dismiss();
@@ -529,7 +529,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
                 }
             });
 
-            dialog.setNegativeButton("Skip", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Skip", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     dialog.cancel();
@@ -545,7 +545,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
                 }
             });
 
-            AlertDialog alert = dialog.create();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
 
@@ -632,18 +632,18 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
         if (!finished) {
 
 
-            initCLoseBtn(closeDelay);
+            initCloseBtn(closeDelay);
             // Cancels the previous progress task so only one ever runs.
-            if (loadTask != null) {
-                loadTask.cancel(true);
+            if (progressTask != null) {
+                progressTask.cancel(true);
             }
-            loadTask = new VastVideoProgressTask();
+            progressTask = new VastVideoProgressTask();
             // "start" is tracked only for the first playback, not after a resume.
             if (!resumed) {
                 trackEvent("start");
             }
 
-            loadTask.execute(videoView, adController);
+            progressTask.execute(videoView, adController);
         }
         else {
 
@@ -687,7 +687,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
     private void reportFailure() {
 
         final EventTracker tracker = new EventTracker();
-        AdResponse response = (AdResponse) adController.getAdResponse();
+        AdResponse response = adController.getAdResponse();
         // Errors are tracked only when the controller holds a response.
         if (response != null) {
             tracker.trackError(adController.getImpressionUrls());
@@ -713,7 +713,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
             // Finishing the video earns the reward and unlocks the close.
             rewardEarned = true;
             adController.setSkipped(rewardEarned);
-            closeEnabled = false;
+            closeLocked = false;
             closeDelay = 0;
 
             if (closeTimer != null) {
@@ -810,13 +810,12 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
         loadingBar.setVisibility(View.GONE);
         Log.i("vmax", "onError what: " + what + " onError extra: " + extra);
         // Unlocks the close so the ad can still be dismissed after a failure.
-        closeEnabled = false;
+        closeLocked = false;
         if (rewardVideo != null) {
             rewardVideo.getDelegate().onRewardVideoPlaybackError(
                     "Alert: Error in video.");
 
         }
-        Activity activity = this;
         reportFailure();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Error in Video");
@@ -844,7 +843,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
         AlertDialog dialog = builder.create();
         WeakReference<Activity> currentActivity;
         try {
-            currentActivity = new WeakReference<Activity>(activity);
+            currentActivity = new WeakReference<Activity>(this);
             // The dialog is shown only while the activity is not finishing, since a finishing
             // activity has no window to attach it to.
             if (currentActivity.get() != null && !currentActivity.get().isFinishing()) {

@@ -34,7 +34,6 @@ import android.widget.TextView;
 import com.dorvero.android.ads.common.AdLoader;
 import com.dorvero.android.ads.common.controller.AdRegistry;
 import com.dorvero.android.ads.common.controller.VideoAdController;
-import com.dorvero.android.ads.common.model.AdResponse;
 import com.dorvero.android.ads.request.EventTracker;
 import com.dorvero.android.ads.reward.RewardVideo;
 import com.dorvero.android.ads.reward.RewardVideoDelegate;
@@ -52,7 +51,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
     private ImageView replayButton;
     ProgressBar seekProgress;
 
-    private VastVideoViewFrameProgressTask prepareTask;
+    private VastVideoViewFrameProgressTask progressTask;
     VideoAdController ad;
 
     TextView progressText;
@@ -76,7 +75,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
      * and stays true while the close countdown runs, or until completion or an error when the
      * delay is negative. The end of the countdown, completion and an error set it back to false.
      */
-    boolean closeEnabled = false;
+    boolean closeLocked = false;
     private boolean finishing;
     TextView skipText;
     ImageView closeButton;
@@ -323,10 +322,10 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
      * adSpotId no longer resolves to a controller.
      */
     final void releaseAdSpot() {
-        if (prepareTask != null) {
-            prepareTask.cancel(true);
+        if (progressTask != null) {
+            progressTask.cancel(true);
         }
-        prepareTask = null;
+        progressTask = null;
         ad.reset();
         AdRegistry.getInstance().getControllers().remove(adSpotId);
     }
@@ -419,8 +418,8 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
             // Marks the ad as interrupted, so onResume shows the resume button instead of
             // launching the video again.
             extras.putBoolean("do_video_paused", true);
-            if (prepareTask != null) {
-                prepareTask.cancel(true);
+            if (progressTask != null) {
+                progressTask.cancel(true);
                 extras.putBoolean("video_play_completed", playCompleted);
             }
             if (videoView.isPlaying()) {
@@ -438,8 +437,8 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
 
     public void onBackPressed() {
         try {
-            // While closeEnabled is true, the press closes nothing.
-            if (closeEnabled == false) {
+            // While closeLocked is true, the press closes nothing.
+            if (closeLocked == false) {
 
                 if ((rewardVideo != null) && (rewardHeader != null) && (videoEnded == false)) {
                     RewardVideoDelegate rewardVideoDelegate = rewardVideo.getDelegate();
@@ -487,18 +486,18 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
     private void handleShowInterruptPopup() {
         try {
             Log.i("vmax", "handleShowOtherPopup");
-            AlertDialog.Builder di = new AlertDialog.Builder(this);
-            di.setTitle(RewardVideoDelegate.interruptTitle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(RewardVideoDelegate.interruptTitle);
             if (rewardVideo != null) {
                 if (rewardVideo.getWalletElement().iconid != 0) {
-                    di.setIcon(rewardVideo.getWalletElement().iconid);
+                    builder.setIcon(rewardVideo.getWalletElement().iconid);
                 } else {
-                    di.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
                 }
-                di.setMessage(RewardVideoDelegate.interruptMessage);
+                builder.setMessage(RewardVideoDelegate.interruptMessage);
             }
-            di.setCancelable(false);
-            di.setPositiveButton("Resume", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setPositiveButton("Resume", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     dialog.dismiss();
@@ -506,7 +505,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
                     onResume();
                 }
             });
-            di.setNegativeButton("Skip", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Skip", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     dialog.dismiss();
@@ -518,8 +517,8 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
                     onBackPressed();
                 }
             });
-            AlertDialog si = di.create();
-            si.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } catch (Exception e) {
 
         }
@@ -625,7 +624,6 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
         // progress task or start event is created.
         if (playCompleted == false) {
 
-            int kDelay = closeDelay;
             closeButton = (ImageView) findViewById(getResources().getIdentifier("iv_close_button", "id", getPackageName()));
             closeButton.post(new Runnable() {
                 public void run() {
@@ -648,12 +646,12 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
             skipLayout = (FrameLayout) findViewById(getResources().getIdentifier("skipLayout", "id", getPackageName()));
 
             closeButton.setOnClickListener(this);
-            closeEnabled = true;
-            if (kDelay >= 0) {
+            closeLocked = true;
+            if (closeDelay >= 0) {
                 // Counts down closeDelay seconds with a tick each second. With close_delay 5 the
                 // timer runs 5,000 ms, and onFinish then shows the close button. A delay of 0
                 // still creates a timer, which finishes almost at once.
-                skipTimer = new CountDownTimer(kDelay * 1000, 1000) {
+                skipTimer = new CountDownTimer(closeDelay * 1000, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -669,7 +667,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
 
                     @Override
                     public void onFinish() {
-                        closeEnabled = false;
+                        closeLocked = false;
                         skipText.setVisibility(View.GONE);
                         skipLayout.setVisibility(View.GONE);
 
@@ -679,7 +677,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
             } else {
                 // With a negative delay no countdown runs. The close button stays hidden, and back
                 // presses stay ignored until completion or an error.
-                closeEnabled = true;
+                closeLocked = true;
                 skipText.setVisibility(View.GONE);
                 skipLayout.setVisibility(View.GONE);
 
@@ -687,15 +685,15 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
 
             }
             // Cancels any earlier progress task so only one runs for the current preparation.
-            if (prepareTask != null) {
-                prepareTask.cancel(true);
+            if (progressTask != null) {
+                progressTask.cancel(true);
             }
-            prepareTask = new VastVideoViewFrameProgressTask();
+            progressTask = new VastVideoViewFrameProgressTask();
             // Skipped when launchVideo already sent "resume" for this play.
             if (startSent == false) {
                 trackEvent("start");
             }
-            prepareTask.execute(videoView, ad);
+            progressTask.execute(videoView, ad);
 
         } else {
             playCompleted = false;
@@ -744,7 +742,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
 
     private void reportFailure() {
         EventTracker et = new EventTracker();
-        if (((AdResponse) ad.getAdResponse()) != null) {
+        if (ad.getAdResponse() != null) {
             et.fireImpressionUrls(ad.getImpressionUrls());
         }
     }
@@ -770,7 +768,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
             playCompleted = true;
             videoEnded = true;
             ad.setSkipped(videoEnded);
-            closeEnabled = false;
+            closeLocked = false;
 
             closeDelay = 0;
             if (skipTimer != null) {
@@ -848,10 +846,10 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
         if (closeButton != null) {
             closeButton.post(new Runnable() {
                 public void run() {
-                    FrameLayout.LayoutParams frameImageParams = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    frameImageParams.gravity = Gravity.RIGHT | Gravity.TOP;
-                    closeButton.setLayoutParams(frameImageParams);
+                    closeButtonParams.gravity = Gravity.RIGHT | Gravity.TOP;
+                    closeButton.setLayoutParams(closeButtonParams);
 
                 }
             });
@@ -903,7 +901,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
     public boolean onError(MediaPlayer mp, int what, int extra) {
         loadingProgress.setVisibility(View.GONE);
         replayButton.setVisibility(View.GONE);
-        closeEnabled = false;
+        closeLocked = false;
 
         if (rewardVideo != null) {
             rewardVideo.getDelegate().onRewardVideoPlaybackError("Alert: Error in video.");
@@ -964,9 +962,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
                 // 0..1000 scale: 30,000 ms into a 120,000 ms video gives 250.
                 if (duration > 0) {
                     // use long to avoid overflow
-                    long pos1 = 1000L * pos / duration;
-
-                    progressValue = pos1;
+                    progressValue = 1000L * pos / duration;
 
                     seekProgress.post(new Runnable() {
                         @Override
@@ -997,22 +993,22 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
      * own aspect ratio. frameWidth and frameHeight are left at that size for the caller's layout
      * params. The drawable must be a BitmapDrawable, otherwise the cast fails.
      */
-    private ImageView scaleFrameImage(ImageView iv, int boundBoxInDp1, int boundBoxInDp2) {
+    private ImageView scaleFrameImage(ImageView iv, int boxWidth, int boxHeight) {
         Drawable d = iv.getDrawable();
         Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
 
         frameWidth = bitmap.getWidth();
         frameHeight = bitmap.getHeight();
 
-        float heightRatio = (float) boundBoxInDp2 / frameHeight;
-        float widthRatio = (float) boundBoxInDp1 / frameWidth;
+        float heightRatio = (float) boxHeight / frameHeight;
+        float widthRatio = (float) boxWidth / frameWidth;
 
         float ratio = widthRatio <= heightRatio ? widthRatio : heightRatio;
 
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
 
-        bitmap = Bitmap.createScaledBitmap(bitmap, boundBoxInDp1, boundBoxInDp2, false);
+        bitmap = Bitmap.createScaledBitmap(bitmap, boxWidth, boxHeight, false);
         d = new BitmapDrawable(bitmap);
 
         frameWidth = bitmap.getWidth();

@@ -58,7 +58,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	private Context context;
 	private VideoAdController ad;
 	private boolean videoEnded = false;
-	boolean closeEnabled = false;
+	boolean closeLocked = false;
 	private boolean closedByBack;
 	TextView skipText;
 	FrameLayout skipLayout;
@@ -173,7 +173,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 				public void onError() {
 					Log.i("vmax","Inline onError");
 					loadingProgress.setVisibility(View.GONE);
-					closeEnabled = false;
+					closeLocked = false;
 					stopPlayback();
 					playContent();
 					
@@ -192,7 +192,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 								ad.cancelAd();
 							} 
 							videoEnded = true;
-							closeEnabled = false;
+							closeLocked = false;
 							closeDelay = 0;
 							params.putBoolean("video_play_completed", completed);
 							ad.setSkipped(videoEnded);	
@@ -232,26 +232,26 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	}
 
 	/**
-	 * Starts the skip countdown of delay seconds. closeEnabled stays true while counting, which
+	 * Starts the skip countdown of delay seconds. closeLocked stays true while counting, which
 	 * makes stopPlayback a no-op; onFinish clears it and shows the skip button. A negative delay
-	 * keeps closeEnabled true and hides every skip view.
+	 * keeps closeLocked true and hides every skip view.
 	 */
-	public void initCLoseBtn(int delay) {
+	public void initCloseBtn(int delay) {
 			skipText = (TextView) inlineLayout.findViewById((context.getResources().getIdentifier("tv_skip_text", "id", context.getPackageName())));
 			skipLayout = (FrameLayout) inlineLayout.findViewById(context.getResources().getIdentifier("skipLayout", "id", context.getPackageName()));
 			skipDelayLayout = (FrameLayout) inlineLayout.findViewById(context.getResources().getIdentifier("skipdelayLayout", "id", context.getPackageName()));	
 			
 			skipLayout.setOnClickListener(this);
-			closeEnabled = true;
+			closeLocked = true;
 			
 			if(delay >= 0)
 			{	
 				Log.d("vmax","Close Delay is greater than 0");
 				// For example, delay 5 gives a 6000 ms timer with one tick per second.
-				int delay1 = delay + 1;
+				int timerSeconds = delay + 1;
 				if(closeTimer != null)
 					closeTimer.cancel();
-				closeTimer = new CountDownTimer(delay1*1000,1000) {
+				closeTimer = new CountDownTimer(timerSeconds*1000,1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						remainingSeconds = millisUntilFinished / 1000;
@@ -283,11 +283,11 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 							mediaControllerProgress.post(new Runnable() {
 								@Override
 								public void run() {
-									mediaControllerProgress.setProgress((int) 100);
+									mediaControllerProgress.setProgress(100);
 								}
 							});
 						}
-						closeEnabled = false;
+						closeLocked = false;
 						skipText.setVisibility(View.GONE);
 						skipDelayLayout.setVisibility(View.GONE);
 						skipLayout.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 			}
 			else
 			{
-				closeEnabled = true;
+				closeLocked = true;
 				Log.d("vmax","Close Delay is less than 0");
 				skipText.setVisibility(View.GONE);
 				skipDelayLayout.setVisibility(View.GONE);
@@ -316,12 +316,12 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	
 	private boolean skipped;
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		
 		// Views are matched by a resource name looked up at runtime. The skip button ends the ad
 		// and starts content. Any other view using this listener (fullscreenLayout) opens the
 		// expanded dialog.
-		if(arg0.getId() == context.getResources().getIdentifier("skipLayout","id",context.getPackageName())){
+		if(view.getId() == context.getResources().getIdentifier("skipLayout","id",context.getPackageName())){
 			stopPlayback();
 			// Set so that a later onCompleted reports nothing.
 			skipped = true;
@@ -349,7 +349,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	 * result comes from the dialog; unknown values are ignored. For COLLAPSE_RESUME_VIDEO the
 	 * player must be a VideoView, and the countdown restarts with timeLeft seconds.
 	 */
-	public void handleDialogDissmiss(String result,int position,int timeLeft) {
+	public void handleDialogDismiss(String result,int position,int timeLeft) {
 		currentPosition = position;
 		pausedInDialog = false;
 		ad.reportCollapse();
@@ -357,7 +357,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 			videoPlayer.seekTo(position);
 			videoPlayer.play();
 			((VideoView)videoPlayer).requestFocus();
-			initCLoseBtn(timeLeft);
+			initCloseBtn(timeLeft);
 		}else if (result.equals("COLLAPSE_VIDEO_COMPLETE")) {
 			completed = true;
 			fullscreenLayout.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 		ad.reportVideoView(true, 0, 0);
 		ad.cancelAd();
 		videoEnded = true;
-		closeEnabled = false;
+		closeLocked = false;
 		closeDelay = 0;
 		params.putBoolean("video_play_completed", completed);
 		ad.setSkipped(videoEnded);
@@ -430,7 +430,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	private boolean pausedInDialog = false;
 	
 	/**
-	 * Unlike stopPlayback, this closes the ad regardless of closeEnabled.
+	 * Unlike stopPlayback, this closes the ad regardless of closeLocked.
 	 */
 	public void onBackPressed() {
 		videoPlayer.stopPlayback();
@@ -444,11 +444,11 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	}
 
 	/**
-	 * Does nothing while closeEnabled is true, that is during the countdown or after a negative
+	 * Does nothing while closeLocked is true, that is during the countdown or after a negative
 	 * delay.
 	 */
 	public void stopPlayback() {
-		if (!closeEnabled) {
+		if (!closeLocked) {
 			videoPlayer.stopPlayback();
 			trackEvent("close");
 			ad.dismissPopup();
@@ -483,7 +483,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 					}
 					videoPlayer.seekTo(position);
 					videoPlayer.play();
-					initCLoseBtn(closeDelay);
+					initCloseBtn(closeDelay);
 				} else {
 					params.putBoolean("do_video_paused", false);
 					savedPosition = position;
@@ -525,7 +525,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	private void trackError(){
 		try{
 			EventTracker beacons = new EventTracker();
-			AdResponse response = (AdResponse) ad.getAdResponse();
+			AdResponse response = ad.getAdResponse();
 			if(response != null)
 				beacons.fireImpressionUrls(ad.getImpressionUrls());
 		}catch(Exception e){
@@ -646,7 +646,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 					if(!startSent)
 						trackEvent("start");
 					quartileTask.execute(videoPlayer, ad);
-					initCLoseBtn(closeDelay);
+					initCloseBtn(closeDelay);
 				}
 				progressLayout.setVisibility(View.VISIBLE);
 				countText.post(new Runnable() {
@@ -684,10 +684,10 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	 * Consumes every touch. Only ACTION_DOWN on vv_vast_video tracks the click and opens the
 	 * landing page. Unlike the layout click, it makes no interaction or leave-app report.
 	 */
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View view, MotionEvent event) {
 		Log.i("vmax", "onTouch");
-		if (arg0.getId() == context.getResources().getIdentifier("vv_vast_video","id",context.getPackageName())) {
-			boolean isClicked = (arg1.getActionMasked() == MotionEvent.ACTION_DOWN);
+		if (view.getId() == context.getResources().getIdentifier("vv_vast_video","id",context.getPackageName())) {
+			boolean isClicked = (event.getActionMasked() == MotionEvent.ACTION_DOWN);
 			if (isClicked) {
 
 				trackClick();
