@@ -28,11 +28,11 @@ final class AdRequestListener implements AdContent.ObjectCallback {
         } else if (this.adView.uxType == VmaxAdView.UX_BANNER && this.adView.inlineDisplay) {
             Log.d("vmax", "Inline Display Ad ");
             this.adView.onAdResponse(result);
-        } else if (this.adView.uxType == VmaxAdView.UX_NATIVE && this.adView.adResponse.nativeAd) {
+        } else if (this.adView.uxType == VmaxAdView.UX_NATIVE && this.adView.adLoader.nativeAd) {
             Log.d("vmax", "Native ad ");
             // With mediation enabled, a native ad depends only on the mediation config. If that
             // config is null, the load fails.
-            if (this.adView.adResponse.mediated) {
+            if (this.adView.adLoader.mediated) {
                 if (this.adView.getAdConfig().getMediation() != null) {
                     this.adView.adState = this.adView.AD_MEDIATION;
                     this.adView.loadMediation(this.adView.getAdConfig().getMediation().toString());
@@ -96,7 +96,7 @@ final class AdRequestListener implements AdContent.ObjectCallback {
 
                                     }
                                 };
-                                this.adView.adResponse.requestRecommendedAd(fetchUrl, fetchCallback, this.adView);
+                                this.adView.adLoader.requestRecommendedAd(fetchUrl, fetchCallback, this.adView);
                             }
                         } catch (Exception e) {
                             Exception fetchError = e;

@@ -276,7 +276,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			}
 
 			// Every request builds a new loader and pending webview, and earlier ones are dropped.
-			adResponse = new AdLoader();
+			adLoader = new AdLoader();
 
 			adWebViewClient = new AdWebViewClient(true, this);
 			pendingWebView = new PluginlessWebView(getContext());
@@ -650,16 +650,16 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					
 					// The VAST controller is looked up in the shared AdRegistry by adSpotId, and
 					// its activity is finished.
-					if (adResponse != null
-							&& adResponse.adContent instanceof VideoAdController) {
+					if (adLoader != null
+							&& adLoader.adContent instanceof VideoAdController) {
 						Log.i("vmax", "Cancel Vast Video Ad");
 						VideoAdController controller = (VideoAdController) AdRegistry
 								.getInstance().getControllers().get(adSpotId);
 						controller.getActivity().finish();
 					}
-					if (adResponse != null
-							&& adResponse.adContent instanceof MraidAdController) {
-						((MraidAdController) adResponse.adContent).dismissExpandView();
+					if (adLoader != null
+							&& adLoader.adContent instanceof MraidAdController) {
+						((MraidAdController) adLoader.adContent).dismissExpandView();
 					}
 
 					removeAllViews();
@@ -690,8 +690,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			return true;
 		}
 
-		if (adResponse != null
-				&& adResponse.adContent instanceof VideoAdController) {
+		if (adLoader != null
+				&& adLoader.adContent instanceof VideoAdController) {
 			Log.i("vmax", "Hide Vast Video Ad");
 			VideoAdController controller = (VideoAdController) AdRegistry
 					.getInstance().getControllers().get(adSpotId);
@@ -1017,7 +1017,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	public void showAd() {
 		try {
 			// A show needs a response from cacheAd or loadAd with no cancel since.
-			if (adResponse == null || cancelled) {
+			if (adLoader == null || cancelled) {
 				Log.d("vmax", "else show AD :" + adState);
 				requestedOrientation = -1;
 				previousOrientation = ((Activity) getContext())
@@ -1028,7 +1028,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 			Log.d("vmax", "showad called :");
 
-			if (uxType == UX_NATIVE && adResponse.mediated) {
+			if (uxType == UX_NATIVE && adLoader.mediated) {
 
 				Log.i("vmax",
 						"show ad for NATIVE called from mediation: "
@@ -1085,8 +1085,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 							showMediationAd();
 						}
 					}
-				} else if (adResponse.adContent instanceof MraidAdController
-						&& !adResponse.mediated) {
+				} else if (adLoader.adContent instanceof MraidAdController
+						&& !adLoader.mediated) {
 					Log.d("vmax", "showMraid AD :" + adState);
 					willPresentAd();
 					try {
@@ -1109,8 +1109,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 						adState = AD_LOAD_FAILED;
 						didFailedToLoadAd("VmaxAdView failed." + ex.getMessage());
 					}
-				} else if (adResponse.adContent instanceof VideoAdController
-						&& !adResponse.mediated) {
+				} else if (adLoader.adContent instanceof VideoAdController
+						&& !adLoader.mediated) {
 					Log.d("vmax", "showVast AD :" + adState);
 					adHidden = false;
 					// For rewarded VAST video the delegate decides whether a confirmation popup
@@ -1127,8 +1127,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 						willPresentAd();
 						showVastAd();
 					}
-				} else if (adResponse.adContent instanceof NativeAdContent
-						&& !adResponse.mediated && uxType == UX_NATIVE) {
+				} else if (adLoader.adContent instanceof NativeAdContent
+						&& !adLoader.mediated && uxType == UX_NATIVE) {
 
 					Log.i("vmax",
 							"show ad for NATIVE called from VservAdView : "
@@ -1673,7 +1673,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					if(nativeAdJson.has("video") && Utility.isICSandAbove()) {
 						String mediaUrl = (String) nativeAdJson.get("video");
 													
-						if (mediaUrl != null && !mediaUrl.equals("") && adResponse != null ) {
+						if (mediaUrl != null && !mediaUrl.equals("") && adLoader != null ) {
 							
 							AdRegistry registry = AdRegistry.getInstance();
 							HashMap<String, AdContent> controllerList;
@@ -1696,7 +1696,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 									.getControllers().get(adSpotId);
 							
 							controller.loadAd(mediaUrl,
-									adResponse.headers, new VastLoadCallback(this),
+									adLoader.headers, new VastLoadCallback(this),
 									VmaxAdView.this);
 							return;
 						}
@@ -1811,8 +1811,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				loadMediationFallbackAd();
 				return;
 			}
-			if (adResponse != null && adResponse.markup != null
-					&& !adResponse.markup.equals("")) {
+			if (adLoader != null && adLoader.markup != null
+					&& !adLoader.markup.equals("")) {
 				if (mediationSelector != null) {
 					mediationSelector.destroyView();
 				}
@@ -1841,10 +1841,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 		backupMode = true;
 		// The backup markup is fed back as if it had come from the server. mediated is cleared so
 		// showAd treats it as a direct ad.
-		adResponse.mediated = false;
-		adResponse.adContent.setContent(adResponse.markup.trim());
-		adResponse.adContent.setHeaders(adResponse.headers);
-		adResponse.callback.accept(adResponse.markup.trim());
+		adLoader.mediated = false;
+		adLoader.adContent.setContent(adLoader.markup.trim());
+		adLoader.adContent.setHeaders(adLoader.headers);
+		adLoader.callback.accept(adLoader.markup.trim());
 	}
 
 	/**
@@ -2098,10 +2098,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					public void onAdLoaded() {
 						// A successful load drops the backup markup, so a later partner failure
 						// cannot start the backup ad over one that already loaded.
-						if (adResponse != null && adResponse.markup != null) {
-							adResponse.markup = null;
-							adResponse.callback = null;
-							adResponse.headers = null;
+						if (adLoader != null && adLoader.markup != null) {
+							adLoader.markup = null;
+							adLoader.callback = null;
+							adLoader.headers = null;
 						}
 						if (isVideoMediation(mediation) && getAdConfig().getReward() != null) {
 							vastShowing = true;
@@ -2145,9 +2145,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 							mediationSelector = null;
 							loadMediationFallbackAd();
 						} else {
-							if (adResponse != null
-									&& adResponse.markup != null
-									&& !adResponse.markup.equals("")) {
+							if (adLoader != null
+									&& adLoader.markup != null
+									&& !adLoader.markup.equals("")) {
 								if (mediationSelector != null) {
 									mediationSelector.destroyView();
 								}
@@ -2251,9 +2251,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 							mediationSelector = null;
 							loadMediationFallbackAd();
 						} else {
-							if (adResponse != null
-									&& adResponse.markup != null
-									&& !adResponse.markup.equals("")) {
+							if (adLoader != null
+									&& adLoader.markup != null
+									&& !adLoader.markup.equals("")) {
 								if (mediationSelector != null) {
 									mediationSelector.destroyView();
 								}
@@ -2297,10 +2297,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 							refreshTimer.startRefresh();
 						}
 
-						if (adResponse != null && adResponse.markup != null) {
-							adResponse.markup = null;
-							adResponse.callback = null;
-							adResponse.headers = null;
+						if (adLoader != null && adLoader.markup != null) {
+							adLoader.markup = null;
+							adLoader.callback = null;
+							adLoader.headers = null;
 
 						}
 						// A null view is accepted only from the two banner mediations that
@@ -2527,15 +2527,15 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	void loadBackupAd() {
 		Log.i("vmax", "Inside loadBackupAd:: ");
 		backupMode = true;
-		if (adResponse != null && AdLoader.isHtmlMarkup(adResponse.headers)
-				&& adResponse.callback != null) {
-			adResponse.mediated = false;
-			adResponse.adContent = new MraidAdController(adResponse.markup.trim(),
-					adResponse.headers, adResponse.callback, this);
+		if (adLoader != null && AdLoader.isHtmlMarkup(adLoader.headers)
+				&& adLoader.callback != null) {
+			adLoader.mediated = false;
+			adLoader.adContent = new MraidAdController(adLoader.markup.trim(),
+					adLoader.headers, adLoader.callback, this);
 			return;
 		}
-		if (adResponse != null && AdLoader.isVastMarkup(adResponse.headers)) {
-			adResponse.mediated = false;
+		if (adLoader != null && AdLoader.isVastMarkup(adLoader.headers)) {
+			adLoader.mediated = false;
 			AdRegistry registry = AdRegistry.getInstance();
 			HashMap<String, AdContent> controllerList;
 			if (registry.getControllers() == null) {
@@ -2549,11 +2549,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			registry.setControllers(controllerList);
 			Log.d("vmax",
 					"SINGLETON: BackupAD advastController added with adspotId: " + adSpotId);
-			adResponse.adContent = (AdContent) registry.getControllers().get(adSpotId);
-			if (adResponse.headers.containsKey("X-VSERV-ALLOW-EXTRACTION")) {
-				if (adResponse.headers.get("X-VSERV-ALLOW-EXTRACTION").equals("1")) {
+			adLoader.adContent = (AdContent) registry.getControllers().get(adSpotId);
+			if (adLoader.headers.containsKey("X-VSERV-ALLOW-EXTRACTION")) {
+				if (adLoader.headers.get("X-VSERV-ALLOW-EXTRACTION").equals("1")) {
 					VmaxVastAd ad = new VmaxVastAd();
-					ad.setVastMarkup(adResponse.markup);
+					ad.setVastMarkup(adLoader.markup);
 					setVastAD(ad);
 				} else {
 					setVastAD(null);
@@ -2561,8 +2561,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			} else {
 				setVastAD(null);
 			}
-			((VideoAdController) adResponse.adContent).loadAd(adResponse.markup,
-					adResponse.headers, adResponse.callback, this);
+			((VideoAdController) adLoader.adContent).loadAd(adLoader.markup,
+					adLoader.headers, adLoader.callback, this);
 		}
 	}
 
@@ -2571,9 +2571,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 * callers can chain getters.
 	 */
 	final ResponseHeaders getAdConfig() {
-		if (adResponse != null && adResponse.adContent != null
-				&& adResponse.adContent.getResponse() != null)
-			return adResponse.adContent.getResponse();
+		if (adLoader != null && adLoader.adContent != null
+				&& adLoader.adContent.getResponse() != null)
+			return adLoader.adContent.getResponse();
 		else
 			return new ResponseHeaders(null);
 	}
@@ -2666,7 +2666,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				}
 				adWebView.setBackgroundColor(Color.parseColor(webViewColor));
 
-				((MraidAdController) adResponse.adContent).displayAd(adWebView,
+				((MraidAdController) adLoader.adContent).displayAd(adWebView,
 						orientationLocked, webViewColor);
 				adWebViewClient.setReady(false);
 			} else {
@@ -3240,20 +3240,20 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 */
 	void cancelAdOnTimeout() {
 		Log.i("vmax", "Cancel Ad on timeout");
-		if (adResponse != null) {
-			adResponse.cancel();
+		if (adLoader != null) {
+			adLoader.cancel();
 			// MRAID content also collapses any expansion. A native response is failed here only
 			// when a mediation selector exists.
-			if (adResponse.adContent instanceof MraidAdController) {
+			if (adLoader.adContent instanceof MraidAdController) {
 				if (dummyPopup != null) {
 					dummyPopup.dismiss();
 				}
 				dismissDummyPopup();
-				((MraidAdController) adResponse.adContent)
+				((MraidAdController) adLoader.adContent)
 				.dismissExpandView();
 				didFailedToLoadAd("Timed out");
 				return;
-			} else if (adResponse.adContent instanceof NativeAdContent) {
+			} else if (adLoader.adContent instanceof NativeAdContent) {
 				if (mediationSelector != null) {
 					mediationSelector.destroyView();
 					mediationSelector = null;
@@ -3344,9 +3344,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	}
 
 	private void resumeMraidAd() {
-		if (adResponse != null && adResponse.adContent != null
-				&& adResponse.adContent instanceof MraidAdController) {
-			((MraidAdController) adResponse.adContent).onContentLoaded();
+		if (adLoader != null && adLoader.adContent != null
+				&& adLoader.adContent instanceof MraidAdController) {
+			((MraidAdController) adLoader.adContent).onContentLoaded();
 		}
 	}
 
@@ -3996,17 +3996,17 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 		// fixed orientation resolves (-1).
 		if (uxType == UX_INTERSTITIAL && adState.equals(AD_LOADED)) {
 			
-			if(adResponse.mediated) {
+			if(adLoader.mediated) {
 				if (mediationSelector != null && mediationSelector.isPopUp) {
 					mediationSelector.onConfigurationChanged();
 				}
 			} else {
 				
-				if (isFrameAd() && getAdConfig() != null && adResponse.adContent instanceof MraidAdController) {
+				if (isFrameAd() && getAdConfig() != null && adLoader.adContent instanceof MraidAdController) {
 					int orientation = getAdConfig()
 							.resolveOrientation(getRequestedOrientation());
 					if (orientation == -1) {
-						((MraidAdController) adResponse.adContent)
+						((MraidAdController) adLoader.adContent)
 						.updateFramePosition();
 					}
 				}
@@ -4194,9 +4194,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					dialog.dismiss();
 					// Accepting counts the view toward the daily cap before the video starts.
 					recordRewardView();
-					if (adResponse != null
-							&& adResponse.adContent instanceof VideoAdController
-							&& !adResponse.mediated) {
+					if (adLoader != null
+							&& adLoader.adContent instanceof VideoAdController
+							&& !adLoader.mediated) {
 						willPresentAd();
 						showVastAd();
 						return;
@@ -4382,7 +4382,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 * Sends the ad request for the adspot
 	 */
 	void requestAd(Map<String, String> headers, int orientation) {
-		if (adResponse != null) {
+		if (adLoader != null) {
 			boolean testEnabled;
 			// Test-mode rules. With TEST_via_ADVID the request is flagged as test only when a
 			// registered test device equals this device's advertising id, and testModeEnabled
@@ -4412,7 +4412,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				testModeEnabled = false;
 				testEnabled = false;
 			}
-			adResponse.requestAd(adSpotId, getContext(), timeOut, this, mAdvertisingId, user, headers,
+			adLoader.requestAd(adSpotId, getContext(), timeOut, this, mAdvertisingId, user, headers,
 					requestedOrientation, testEnabled, loginId, userDidIAP, userDidIncent, section,
 					languageOfArticle, new AdRequestListener(this), orientation, adMarkup, adSettings, keyword);
 		}
@@ -4487,7 +4487,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				didFailedToLoadAd("Invalid Ad type");
 				return;
 			}
-			adWebViewClient.setAdContent(adResponse.adContent);
+			adWebViewClient.setAdContent(adLoader.adContent);
 			useHtmlFile = false;
 			if (!getAdConfig().isMediaCacheDisabled()) {
 				if (uxType != UX_NATIVE) {
@@ -4723,7 +4723,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 	VmaxAdListener adListener;
 	AdWebViewClient adWebViewClient;
-	AdLoader adResponse;
+	AdLoader adLoader;
 
 	JSONArray impTrackers = null;
 	JSONArray clickTrackers = null;
