@@ -3192,10 +3192,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				}
 			});
 			
-			WebView dummeWebView = new WebView(getContext());
-			dummeWebView.setBackgroundColor(getResources().getColor(
+			final WebView webView = new WebView(getContext());
+			webView.setBackgroundColor(getResources().getColor(
 					android.R.color.black));
-			final WebView webView = dummeWebView;
 			// The webview is inserted at index 0 once the layout is posted, so it sits behind the
 			// close button.
 			layout.post(new Runnable() {
@@ -3616,11 +3615,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 	final String fetchServerCountry() throws Exception {
 
-		final String XML_UTL = "http://geo.example/get-iso-country.php";
+		final String countryUrl = "http://geo.example/get-iso-country.php";
 		// called on AdDownloadTask's worker thread: wait there for the answer
 		final CountDownLatch answered = new CountDownLatch(1);
 		try {
-			HttpUtils.RequestTask task = new HttpUtils(). new RequestTask(0, XML_UTL.trim(),
+			HttpUtils.RequestTask task = new HttpUtils(). new RequestTask(0, countryUrl.trim(),
 					new HttpUtils.ResponseListener() {
 				@Override
 				public void onResponse(Object response, Map headers) {
