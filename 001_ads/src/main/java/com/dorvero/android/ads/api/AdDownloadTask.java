@@ -113,10 +113,10 @@ final class AdDownloadTask extends com.dorvero.android.ads.util.BackgroundTask {
             ;
         }
 
-        // 0 is PERMISSION_GRANTED. Without the write permission, adMarkup keeps its previous
+        // 0 is PERMISSION_GRANTED. Without the write permission, universalHeader keeps its previous
         // value.
         if (this.adView.context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-            this.adView.adMarkup = StorageHelper.readUniversalFile(this.adView.context);
+            this.adView.universalHeader = StorageHelper.readUniversalFile(this.adView.context);
         }
 
         return null;

@@ -122,7 +122,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	public boolean isVMAXNATIVEAD = false;
 	public boolean isVMAXICON = false;
 
-	String adMarkup = "";
+	String universalHeader = "";
 
 	/**
 	 * Default Constructor for vmaxADView
@@ -4413,7 +4413,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			}
 			adLoader.requestAd(adSpotId, getContext(), timeOut, this, mAdvertisingId, user, headers,
 					requestedOrientation, testEnabled, loginId, userDidIAP, userDidIncent, section,
-					languageOfArticle, new AdRequestListener(this), orientation, adMarkup, adSettings, keyword);
+					languageOfArticle, new AdRequestListener(this), orientation, universalHeader, adSettings, keyword);
 		}
 	}
 
