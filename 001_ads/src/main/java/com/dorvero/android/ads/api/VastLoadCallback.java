@@ -30,7 +30,7 @@ final class VastLoadCallback implements AdContent.ObjectCallback {
         if (result != null && ((AdResponse) result).getVideoUrl(this.task.adView.getContext()) != null) {
             Log.d("vmax", "Native Vast video url: " + ((AdResponse) result).getVideoUrl(this.task.adView.getContext()));
             // Reset to false so that a later attach failure can still build the ad.
-            this.task.adView.mediationHandled = false;
+            this.task.adView.mediaViewAdded = false;
             // A cached path in vastVideoUrl is preferred over the parsed video URL.
             String videoUrl = TextUtils.isEmpty(this.task.adView.vastVideoUrl) ? ((AdResponse) result).getVideoUrl(this.task.adView.getContext()) : this.task.adView.vastVideoUrl;
             this.task.adView.nativeMediaView = new VmaxNativeMediaView(this.task.adView.context, videoUrl, this.task.adView, this.task.adView.adSpotId, new NativeViewListener() {
@@ -40,10 +40,10 @@ final class VastLoadCallback implements AdContent.ObjectCallback {
 
                     try {
                         // The media view goes into the native JSON only when both exist, and
-                        // mediationHandled then records it.
+                        // mediaViewAdded then records it.
                         if (task.adView.nativeAdJson != null && task.adView.nativeMediaView != null) {
                             task.adView.nativeAdJson.put("mediaView", task.adView.nativeMediaView);
-                            task.adView.mediationHandled = true;
+                            task.adView.mediaViewAdded = true;
                         }
                     } catch (JSONException e) {
                         JSONException error = e;
@@ -60,7 +60,7 @@ final class VastLoadCallback implements AdContent.ObjectCallback {
                     Log.i("vmax", "Could not load VmaxNativeMediaView");
                     // Once the media view is in the JSON, a failure does nothing, so the ad is not
                     // rebuilt or notified a second time.
-                    if (!task.adView.mediationHandled) {
+                    if (!task.adView.mediaViewAdded) {
                         // Without media, the NativeAd is built from the JSON alone.
                         task.adView.nativeMediaView = null;
                         task.adView.nativeAd = new NativeAd(task.adView.nativeAdJson, task.adView.context);

@@ -4843,7 +4843,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	VmaxMediationSelector mediationSelector;
 	private View mediationView;
 	VmaxNativeMediaView nativeMediaView;
-	boolean mediationHandled;
+	boolean mediaViewAdded;
 
 	RewardVideo rewardedVideo;
 	private Offerwall offerwall;
