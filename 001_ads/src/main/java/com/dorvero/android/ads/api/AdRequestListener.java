@@ -43,12 +43,10 @@ final class AdRequestListener implements AdContent.ObjectCallback {
             } else {
                 try {
                     JSONObject response;
-                    JSONObject responseCopy;
                     AdContent.ObjectCallback fetchCallback;
-                    JSONException error;
 
                     // The result is parsed from its text form. A parse error fails the load.
-                    responseCopy = response = new JSONObject(String.valueOf(result));
+                    response = new JSONObject(String.valueOf(result));
                     // A fetch URL means the native content comes from a second request. Without
                     // one, this response is itself the native ad.
                     if (response.has("VSERV_AD_FETCH_URL")) {
@@ -60,7 +58,6 @@ final class AdRequestListener implements AdContent.ObjectCallback {
                                 try {
                                     this.adView.impTrackers = response.getJSONArray("impTrackers");
                                 } catch (JSONException e) {
-                                    error = e;
                                     e.printStackTrace();
                                 }
                             }
@@ -69,7 +66,6 @@ final class AdRequestListener implements AdContent.ObjectCallback {
                                 try {
                                     this.adView.clickTrackers = response.getJSONArray("clickTrackers");
                                 } catch (JSONException e) {
-                                    error = e;
                                     e.printStackTrace();
                                 }
                             }
@@ -82,14 +78,12 @@ final class AdRequestListener implements AdContent.ObjectCallback {
                                     @Override
                                     public final void accept(Object fetched) {
                                         try {
-                                            JSONObject fetchedJson;
-                                            JSONObject fetchedCopy = fetchedJson = new JSONObject(String.valueOf(fetched));
+                                            JSONObject fetchedJson = new JSONObject(String.valueOf(fetched));
                                             // recommendedNative is true only for content that came
                                             // through the fetch URL.
                                             adView.recommendedNative = true;
-                                            adView.processNativeResponse(fetchedJson, fetchedCopy);
+                                            adView.processNativeResponse(fetchedJson, fetchedJson);
                                         } catch (JSONException e) {
-                                            JSONException fetchError = e;
                                             e.printStackTrace();
                                             adView.didFailedToLoadAd("Failed to load AD");
                                         }
@@ -99,15 +93,13 @@ final class AdRequestListener implements AdContent.ObjectCallback {
                                 this.adView.adLoader.requestRecommendedAd(fetchUrl, fetchCallback, this.adView);
                             }
                         } catch (Exception e) {
-                            Exception fetchError = e;
                             e.printStackTrace();
                         }
                     } else {
                         this.adView.recommendedNative = false;
-                        this.adView.processNativeResponse(response, responseCopy);
+                        this.adView.processNativeResponse(response, response);
                     }
                 } catch (Exception e) {
-                    Exception parseError = e;
                     e.printStackTrace();
                     this.adView.didFailedToLoadAd("Failed to load AD");
                 }

@@ -46,7 +46,6 @@ final class VastLoadCallback implements AdContent.ObjectCallback {
                             task.adView.mediaViewAdded = true;
                         }
                     } catch (JSONException e) {
-                        JSONException error = e;
                         e.printStackTrace();
                     }
 
