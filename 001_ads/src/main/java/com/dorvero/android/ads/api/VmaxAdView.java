@@ -1960,7 +1960,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					// fix is tried. Location is read only when fine-location permission is
 					// granted.
 					if (location == null
-							|| (location != null && ((Object) location).equals("")))
+							|| (location != null && location.equals("")))
 						location = locationManager
 								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
@@ -2549,7 +2549,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			registry.setControllers(controllerList);
 			Log.d("vmax",
 					"SINGLETON: BackupAD advastController added with adspotId: " + adSpotId);
-			adLoader.adContent = (AdContent) registry.getControllers().get(adSpotId);
+			adLoader.adContent = registry.getControllers().get(adSpotId);
 			if (adLoader.headers.containsKey("X-VSERV-ALLOW-EXTRACTION")) {
 				if (adLoader.headers.get("X-VSERV-ALLOW-EXTRACTION").equals("1")) {
 					VmaxVastAd ad = new VmaxVastAd();
@@ -3538,7 +3538,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			boolean isChannel = false;
 			Enumeration<CountryNames> countries = list.elements();
 			while (countries.hasMoreElements()) {
-				CountryNames countryInfo = (CountryNames) countries
+				CountryNames countryInfo = countries
 						.nextElement();
 				int[] channelIDList = countryInfo.getAllValues();
 				if (channelID != null) {
