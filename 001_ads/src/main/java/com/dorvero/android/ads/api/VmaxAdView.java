@@ -192,7 +192,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 		try {
 			// Remote debugging of ad content is turned on only for debuggable apps on API 19 and
 			// above, where the call exists.
-			if (Build.VERSION.SDK_INT >= 19
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 					&& (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
@@ -1916,7 +1916,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				overrides = new HashMap<String, Object>();
 				// Partners get the timeout in whole seconds, so the default 20000 ms is passed as
 				// 20.
-				overrides.put("timeOut", timeOut / 1000);
+				overrides.put("timeOut", timeOut / timeOutUnit);
 
 				if (testModeEnabled) {
 					overrides.put("test", testDevices);
@@ -3510,7 +3510,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			} else {
 				countryBlocked = true;
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					countryPrefs = context.getSharedPreferences("vmax_Country",
 							Context.MODE_MULTI_PROCESS);
 				} else {
@@ -3570,7 +3570,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				countryBlocked = blockAll;
 			}
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				countryPrefs = context.getSharedPreferences("vmax_Country",
 						Context.MODE_MULTI_PROCESS);
 			} else {
@@ -3599,7 +3599,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			}
 			// Without a country code from the server, the default setting is stored directly.
 			countryBlocked = defaultCountryAllowed;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				countryPrefs = context.getSharedPreferences("vmax_Country",
 						Context.MODE_MULTI_PROCESS);
 			} else {
@@ -3651,7 +3651,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 		try {
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				countryPrefs = context.getSharedPreferences("vmax_Country",
 						Context.MODE_MULTI_PROCESS);
 			} else {
@@ -4109,7 +4109,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			long viewCount = 0L;
 			long maxViews = 0L;
 			SharedPreferences prefs;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				prefs = context.getSharedPreferences(adSpotId,
 						Context.MODE_MULTI_PROCESS);
 			} else {
@@ -4151,7 +4151,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			if (rewardedVideo != null && rewardedVideo.getWalletElement().iconid != 0) {
 				builder.setIcon(rewardedVideo.getWalletElement().iconid);
 			} else {
-				builder.setIcon(17301543);
+				builder.setIcon(android.R.drawable.ic_dialog_alert);
 			}
 			builder.setMessage("You've exhausted your daily limit of rewarded video");
 			builder.setCancelable(false);
@@ -4175,7 +4175,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			if (rewardedVideo != null && rewardedVideo.getWalletElement().iconid != 0) {
 				builder.setIcon(rewardedVideo.getWalletElement().iconid);
 			} else {
-				builder.setIcon(17301659);
+				builder.setIcon(android.R.drawable.ic_dialog_info);
 			}
 			// The placeholders are filled in. Example: "<rewardAmt>" with rewardAmount 10 becomes
 			// "10".
@@ -4230,7 +4230,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			if (rewardedVideo != null && rewardedVideo.getWalletElement().iconid != 0) {
 				builder.setIcon(rewardedVideo.getWalletElement().iconid);
 			} else {
-				builder.setIcon(17301659);
+				builder.setIcon(android.R.drawable.ic_dialog_info);
 			}
 			if (postMessage.indexOf("<rewardAmt>") != -1) {
 				postMessage = postMessage.replace("<rewardAmt>", String.valueOf(rewardAmount));
@@ -4259,7 +4259,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			if (rewardedVideo != null && rewardedVideo.getWalletElement().iconid != 0) {
 				builder.setIcon(rewardedVideo.getWalletElement().iconid);
 			} else {
-				builder.setIcon(17301659);
+				builder.setIcon(android.R.drawable.ic_dialog_info);
 			}
 			builder.setMessage(RewardVideoDelegate.noFillMessage);
 			builder.setCancelable(false);
@@ -4299,7 +4299,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			String lastDate = null;
 			long viewCount = 0L;
 			SharedPreferences prefs;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				prefs = context.getSharedPreferences(adSpotId,
 						Context.MODE_MULTI_PROCESS);
 			} else {
