@@ -1,5 +1,8 @@
 package com.dorvero.android.ads.api;
 
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.dorvero.android.ads.util.StorageHelper;
@@ -40,13 +43,13 @@ final class AdDownloadTask extends com.dorvero.android.ads.util.BackgroundTask {
                     if (this.adView.requestedOrientation != -1 && this.adView.isSpecificOrientation()) {
                         // Requested orientation 0 needs the landscape frame and 1 needs the
                         // portrait frame. Any other value loads without a frame check.
-                        if (this.adView.requestedOrientation == 0 && !this.adView.isLandFramePresent) {
+                        if (this.adView.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !this.adView.isLandFramePresent) {
                             Log.i("vmax", "Requested orientation is Landscape and Landscape Frame is missing");
                             this.adView.didFailedToLoadAd("Requested orientation is Landscape and Landscape Frame is missing");
                             return;
                         }
 
-                        if (this.adView.requestedOrientation == 1 && !this.adView.isPortFramePresent) {
+                        if (this.adView.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !this.adView.isPortFramePresent) {
                             Log.i("vmax", "Requested orientation is Portrait and Portrait Frame is missing");
                             this.adView.didFailedToLoadAd("Requested orientation is Portrait and Portrait Frame is missing");
                             return;
@@ -56,13 +59,13 @@ final class AdDownloadTask extends com.dorvero.android.ads.util.BackgroundTask {
                     } else {
                         // Application orientation uses other codes: 2 is landscape and 1 is
                         // portrait.
-                        if (this.appOrientation == 2 && !this.adView.isLandFramePresent) {
+                        if (this.appOrientation == Configuration.ORIENTATION_LANDSCAPE && !this.adView.isLandFramePresent) {
                             Log.i("vmax", "Application orientation is Landscape and Landscape Frame is missing");
                             this.adView.didFailedToLoadAd("Application orientation is Landscape and Landscape Frame is missing");
                             return;
                         }
 
-                        if (this.appOrientation == 1 && !this.adView.isPortFramePresent) {
+                        if (this.appOrientation == Configuration.ORIENTATION_PORTRAIT && !this.adView.isPortFramePresent) {
                             Log.i("vmax", "Application orientation is Portrait and Portrait Frame is missing");
                             this.adView.didFailedToLoadAd("Application orientation is Portrait and Portrait Frame is missing");
                             return;
@@ -113,9 +116,8 @@ final class AdDownloadTask extends com.dorvero.android.ads.util.BackgroundTask {
             ;
         }
 
-        // 0 is PERMISSION_GRANTED. Without the write permission, universalHeader keeps its previous
-        // value.
-        if (this.adView.context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        // Without the write permission, universalHeader keeps its previous value.
+        if (this.adView.context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             this.adView.universalHeader = StorageHelper.readUniversalFile(this.adView.context);
         }
 

@@ -17,8 +17,7 @@ final class BackKeyListener implements View.OnKeyListener {
      */
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
 
-        // 4 is KeyEvent.KEYCODE_BACK, 0 is KeyEvent.ACTION_DOWN
-        if (keyCode == 4 && 0 == event.getAction()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && KeyEvent.ACTION_DOWN == event.getAction()) {
             Log.i("vmax", "enable back key of dummy popoup skip");
             // Only a back key press-down triggers this. Key-up events and other keys are ignored.
             this.owner.adView.cancelAdOnTimeout();
