@@ -3508,7 +3508,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				checkCountry(blockedCountries, countryAttributes,
 						defaultCountryAllowed, operatorCountry.trim());
 			} else {
-				countryBlocked = true;
+				countryAllowed = true;
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					countryPrefs = context.getSharedPreferences("vmax_Country",
@@ -3518,7 +3518,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 							Context.MODE_PRIVATE);
 				}
 
-				countryPrefs.edit().putBoolean(countryPrefKey, countryBlocked)
+				countryPrefs.edit().putBoolean(countryPrefKey, countryAllowed)
 						.commit();
 
 			}
@@ -3532,25 +3532,25 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 
 	final void checkCountry(Vector<CountryNames> list,
-			CountryAttributes fallBack, boolean blockAll, String channelID) {
+			CountryAttributes attribute, boolean defaultSet, String code) {
 
 		try {
-			boolean isChannel = false;
+			boolean found = false;
 			Enumeration<CountryNames> countries = list.elements();
 			while (countries.hasMoreElements()) {
 				CountryNames countryInfo = countries
 						.nextElement();
-				int[] channelIDList = countryInfo.getAllValues();
-				if (channelID != null) {
-					for (int i = 0; i < channelIDList.length; i++) {
-						if (channelIDList[i] == Integer.parseInt(channelID
+				int[] codes = countryInfo.getAllValues();
+				if (code != null) {
+					for (int i = 0; i < codes.length; i++) {
+						if (codes[i] == Integer.parseInt(code
 								.trim())) {
-							isChannel = true;
+							found = true;
 							break;
 						}
 					}
 
-					if (isChannel == true) {
+					if (found == true) {
 						break;
 					}
 				}
@@ -3560,14 +3560,14 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			// A code found in the list stores false with EXCLUDE and true with any other
 			// attribute. A code not found stores defaultSet. A parse error sets the field to
 			// defaultSet without writing preferences.
-			if (isChannel == true) {
-				if (fallBack.equals(CountryAttributes.EXCLUDE)) {
-					countryBlocked = false;
+			if (found == true) {
+				if (attribute.equals(CountryAttributes.EXCLUDE)) {
+					countryAllowed = false;
 				} else {
-					countryBlocked = true;
+					countryAllowed = true;
 				}
 			} else {
-				countryBlocked = blockAll;
+				countryAllowed = defaultSet;
 			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -3578,11 +3578,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 						Context.MODE_PRIVATE);
 			}
 
-			countryPrefs.edit().putBoolean(countryPrefKey, countryBlocked)
+			countryPrefs.edit().putBoolean(countryPrefKey, countryAllowed)
 					.commit();
 
 		} catch (Exception ex) {
-			countryBlocked = blockAll;
+			countryAllowed = defaultSet;
 		}
 	}
 
@@ -3598,7 +3598,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				return;
 			}
 			// Without a country code from the server, the default setting is stored directly.
-			countryBlocked = defaultCountryAllowed;
+			countryAllowed = defaultCountryAllowed;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				countryPrefs = context.getSharedPreferences("vmax_Country",
 						Context.MODE_MULTI_PROCESS);
@@ -3606,7 +3606,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				countryPrefs = context.getSharedPreferences("vmax_Country",
 						Context.MODE_PRIVATE);
 			}
-			countryPrefs.edit().putBoolean(countryPrefKey, countryBlocked)
+			countryPrefs.edit().putBoolean(countryPrefKey, countryAllowed)
 					.commit();
 		} catch (Exception ex) {
 			return;
@@ -3666,7 +3666,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				return true;
 			}
 
-			return countryPrefs.getBoolean(countryPrefKey, countryBlocked);
+			return countryPrefs.getBoolean(countryPrefKey, countryAllowed);
 		} catch (Exception ex) {
 			return true;
 		}
@@ -4673,7 +4673,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	private boolean blockAd = false;
 	private int showAdsSessionCount = 0;
 	private boolean sessionAllowed = true;
-	boolean countryBlocked = false;
+	boolean countryAllowed = false;
 	boolean countryListSet = false;
 	Vector<CountryNames> blockedCountries = null;
 	CountryAttributes countryAttributes = null;
