@@ -3019,17 +3019,17 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			File videoFile = new File(videoDir);
 			videoFile.mkdir();
 
-			URL postData = new URL(url);
-			HttpURLConnection yc = (HttpURLConnection) postData
+			URL videoUrl = new URL(url);
+			HttpURLConnection connection = (HttpURLConnection) videoUrl
 					.openConnection();
 
-			yc.setRequestMethod("GET");
-			yc.setDoOutput(false);
-			yc.connect();
+			connection.setRequestMethod("GET");
+			connection.setDoOutput(false);
+			connection.connect();
 			File file = new File(videoFile, adSpotId + filetype);
 			FileOutputStream out = new FileOutputStream(file);
 
-			InputStream in = yc.getInputStream();
+			InputStream in = connection.getInputStream();
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			while ((len = in.read(buffer)) > 0) {
@@ -3037,7 +3037,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			}
 			out.close();
 			in.close();
-			yc.disconnect();
+			connection.disconnect();
 			return file.getAbsolutePath();
 
 		} catch (Exception ex) {
