@@ -1091,10 +1091,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					willPresentAd();
 					try {
 						if (pendingWebView != null) {
-							// With useHtmlFile the markup is rendered now, having been deferred
+							// With renderOnShow the markup is rendered now, having been deferred
 							// until show. Otherwise the impression script runs first and the view
 							// is attached after.
-							if (useHtmlFile) {
+							if (renderOnShow) {
 								new DeferredRenderTask(this, adSpotId + ".html").execute();
 							} else {
 								if (!TextUtils.isEmpty(getAdConfig().getImpression())) {
@@ -1854,9 +1854,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	public void onWVLoaded() {
 		try {
 			// After the webview renders, a loadAd banner is shown at once. A loadAd interstitial
-			// runs its impression script and resumes. A prefetch reports cached. With useHtmlFile,
+			// runs its impression script and resumes. A prefetch reports cached. With renderOnShow,
 			// only non-banners resume here.
-			if (!useHtmlFile) {
+			if (!renderOnShow) {
 				if (loadRequested) {
 
 					if (uxType == UX_BANNER) {
@@ -3428,12 +3428,12 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 			prefs.edit().putInt(startAfterCountKey, showAdsSessionCount)
 					.commit();
-			int sessionCountView = prefs
+			int storedCount = prefs
 					.getInt(startAfterCountKey, 0);
 
 			// Example: a first call with 2 stores 2 and blocks ads. Two finish() calls bring the
 			// stored value to 0, and the next load then allows ads.
-			if (sessionCountView <= 0) {
+			if (storedCount <= 0) {
 				sessionAllowed = true; // allow ads from this session
 			} else {
 				sessionAllowed = false;
@@ -3463,10 +3463,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			if (!prefs.contains(startAfterCountKey)) {
 				return;
 			}
-			int sessionCountView = prefs
+			int storedCount = prefs
 					.getInt(startAfterCountKey, showAdsSessionCount);
 
-			if (sessionCountView <= 0) {
+			if (storedCount <= 0) {
 				sessionAllowed = true; // allow ads from this session
 			} else {
 				sessionAllowed = false;
@@ -3687,18 +3687,18 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 						Context.MODE_PRIVATE);
 			}
 
-			int sessionCountView = 0;
+			int storedCount = 0;
 
 			if (prefs.contains(startAfterCountKey)) {
 
-				sessionCountView = prefs.getInt(startAfterCountKey,
+				storedCount = prefs.getInt(startAfterCountKey,
 						showAdsSessionCount);
 
 				// Each call takes one session off until 0 is reached. The stored value never goes
 				// below 0.
-				if (sessionCountView > 0) { // decrement the count by 1
+				if (storedCount > 0) { // decrement the count by 1
 					prefs.edit()
-							.putInt(startAfterCountKey, sessionCountView - 1)
+							.putInt(startAfterCountKey, storedCount - 1)
 							.commit();
 					sessionAllowed = false;
 				} else {
@@ -4029,13 +4029,13 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 								&& mediationSelector.mediationImpUrls.size() > 0) {
 							for (int i = 0; i < mediationSelector.mediationImpUrls
 									.size(); i++) {
-								String mp_url = (String) mediationSelector.mediationImpUrls
+								String impressionUrl = (String) mediationSelector.mediationImpUrls
 										.get(String.valueOf(i));
 								Log.i("vmax", "Mediation impression url: "
-										+ mp_url);
+										+ impressionUrl);
 								Log.i("vmax", "Mediation impression Request header: " + UserAgent.buildHeaders(context));
 								HttpUtils httpUtils = new HttpUtils();
-								HttpUtils.RequestTask requestTask = httpUtils.new RequestTask(0, mp_url.trim(), null,null, UserAgent.buildHeaders(context), 0);
+								HttpUtils.RequestTask requestTask = httpUtils.new RequestTask(0, impressionUrl.trim(), null,null, UserAgent.buildHeaders(context), 0);
 								requestTask.execute();
 							}
 							mediationSelector.mediationImpUrls.clear();
@@ -4487,7 +4487,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				return;
 			}
 			adWebViewClient.setAdContent(adLoader.adContent);
-			useHtmlFile = false;
+			renderOnShow = false;
 			if (!getAdConfig().isMediaCacheDisabled()) {
 				if (uxType != UX_NATIVE) {
 					new WebViewRenderTask(this, adSpotId + ".html").execute();
@@ -4496,7 +4496,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				didFailedToLoadAd("Wrong UX type given for the AdSpot ID");
 				return;
 			}
-			useHtmlFile = true;
+			renderOnShow = true;
 			if (!loadRequested) {
 				notifyAdCached();
 				return;
@@ -4813,7 +4813,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	public static int UX_NATIVE = 3;
 	public static int UX_IN_CONTENT_VIDEO = 4;
 	public static int UX_INLINE_DISPLAY = 5;
-	boolean useHtmlFile = false;
+	boolean renderOnShow = false;
 
 	public static int TEST_via_ADVID = 1;
 	public static int TEST_via_ID_FROM_NETWORKS = 2;
