@@ -152,7 +152,6 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				}
 				
 				if (uxType == UX_NATIVE) {
-					uxType = UX_NATIVE;
 					nativeLayout = true;
 				} else {
 					nativeLayout = false;
@@ -1318,7 +1317,6 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 */
 	public void setTestDevices(int testMode, String... devices) {
 		if (devices != null) {
-			testDevices = new String[0];
 			testDevices = devices;
 		}
 		this.testMode = testMode;
