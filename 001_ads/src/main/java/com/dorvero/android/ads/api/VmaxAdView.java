@@ -4085,8 +4085,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	/**
 	 * Set the vastVideo object
 	 */
-	public void setVastAD(VmaxVastAd vastMarkup) {
-		vastAd = vastMarkup;
+	public void setVastAD(VmaxVastAd ad) {
+		vastAd = ad;
 	}
 	private VmaxVastAd vastAd = null;
 
