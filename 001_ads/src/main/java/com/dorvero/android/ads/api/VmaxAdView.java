@@ -2598,11 +2598,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 			// A non-empty vastVideoUrl is preferred over the response's URL. It is cleared at the
 			// end, so it applies to one show only.
-			String vast_video_url = TextUtils.isEmpty(vastVideoUrl) ? ((AdResponse) vastSource)
+			String videoUrl = TextUtils.isEmpty(vastVideoUrl) ? ((AdResponse) vastSource)
 					.getVideoUrl(getContext()) : vastVideoUrl;
 			if(uxType == UX_INTERSTITIAL && inContentVideo) {
 				Bundle videoBundle = new Bundle();
-				videoBundle.putString("video_url", vast_video_url);
+				videoBundle.putString("video_url", videoUrl);
 				videoBundle.putString("close_delay", String.valueOf(getAdConfig().getDelay()));
 				videoBundle.putString("contenturl", contentUrl);
 				videoBundle.putString("adSpotId", adSpotId);
@@ -2614,7 +2614,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				} else {
 					intent = new Intent(getContext(), VastBillBoardActivity.class);
 				}
-				intent.putExtra("video_url", vast_video_url);
+				intent.putExtra("video_url", videoUrl);
 				intent.putExtra("adSpotId", adSpotId);
 				intent.putExtra("close_delay", getAdConfig().getDelay());
 				int orientation = getAdConfig().resolveOrientation(
