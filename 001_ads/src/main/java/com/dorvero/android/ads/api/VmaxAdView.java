@@ -122,7 +122,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	public boolean isVMAXNATIVEAD = false;
 	public boolean isVMAXICON = false;
 
-	String adMarkup = "";
+	String universalHeader = "";
 
 	/**
 	 * Default Constructor for vmaxADView
@@ -152,7 +152,6 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				}
 				
 				if (uxType == UX_NATIVE) {
-					uxType = UX_NATIVE;
 					nativeLayout = true;
 				} else {
 					nativeLayout = false;
@@ -192,7 +191,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 		try {
 			// Remote debugging of ad content is turned on only for debuggable apps on API 19 and
 			// above, where the call exists.
-			if (Build.VERSION.SDK_INT >= 19
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 					&& (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
@@ -276,7 +275,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			}
 
 			// Every request builds a new loader and pending webview, and earlier ones are dropped.
-			adResponse = new AdLoader();
+			adLoader = new AdLoader();
 
 			adWebViewClient = new AdWebViewClient(true, this);
 			pendingWebView = new PluginlessWebView(getContext());
@@ -650,16 +649,16 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					
 					// The VAST controller is looked up in the shared AdRegistry by adSpotId, and
 					// its activity is finished.
-					if (adResponse != null
-							&& adResponse.adContent instanceof VideoAdController) {
+					if (adLoader != null
+							&& adLoader.adContent instanceof VideoAdController) {
 						Log.i("vmax", "Cancel Vast Video Ad");
 						VideoAdController controller = (VideoAdController) AdRegistry
 								.getInstance().getControllers().get(adSpotId);
 						controller.getActivity().finish();
 					}
-					if (adResponse != null
-							&& adResponse.adContent instanceof MraidAdController) {
-						((MraidAdController) adResponse.adContent).dismissExpandView();
+					if (adLoader != null
+							&& adLoader.adContent instanceof MraidAdController) {
+						((MraidAdController) adLoader.adContent).dismissExpandView();
 					}
 
 					removeAllViews();
@@ -690,8 +689,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			return true;
 		}
 
-		if (adResponse != null
-				&& adResponse.adContent instanceof VideoAdController) {
+		if (adLoader != null
+				&& adLoader.adContent instanceof VideoAdController) {
 			Log.i("vmax", "Hide Vast Video Ad");
 			VideoAdController controller = (VideoAdController) AdRegistry
 					.getInstance().getControllers().get(adSpotId);
@@ -1017,7 +1016,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	public void showAd() {
 		try {
 			// A show needs a response from cacheAd or loadAd with no cancel since.
-			if (adResponse == null || cancelled) {
+			if (adLoader == null || cancelled) {
 				Log.d("vmax", "else show AD :" + adState);
 				requestedOrientation = -1;
 				previousOrientation = ((Activity) getContext())
@@ -1028,7 +1027,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 			Log.d("vmax", "showad called :");
 
-			if (uxType == UX_NATIVE && adResponse.mediated) {
+			if (uxType == UX_NATIVE && adLoader.mediated) {
 
 				Log.i("vmax",
 						"show ad for NATIVE called from mediation: "
@@ -1085,16 +1084,16 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 							showMediationAd();
 						}
 					}
-				} else if (adResponse.adContent instanceof MraidAdController
-						&& !adResponse.mediated) {
+				} else if (adLoader.adContent instanceof MraidAdController
+						&& !adLoader.mediated) {
 					Log.d("vmax", "showMraid AD :" + adState);
 					willPresentAd();
 					try {
 						if (pendingWebView != null) {
-							// With useHtmlFile the markup is rendered now, having been deferred
+							// With renderOnShow the markup is rendered now, having been deferred
 							// until show. Otherwise the impression script runs first and the view
 							// is attached after.
-							if (useHtmlFile) {
+							if (renderOnShow) {
 								new DeferredRenderTask(this, adSpotId + ".html").execute();
 							} else {
 								if (!TextUtils.isEmpty(getAdConfig().getImpression())) {
@@ -1109,8 +1108,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 						adState = AD_LOAD_FAILED;
 						didFailedToLoadAd("VmaxAdView failed." + ex.getMessage());
 					}
-				} else if (adResponse.adContent instanceof VideoAdController
-						&& !adResponse.mediated) {
+				} else if (adLoader.adContent instanceof VideoAdController
+						&& !adLoader.mediated) {
 					Log.d("vmax", "showVast AD :" + adState);
 					adHidden = false;
 					// For rewarded VAST video the delegate decides whether a confirmation popup
@@ -1127,8 +1126,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 						willPresentAd();
 						showVastAd();
 					}
-				} else if (adResponse.adContent instanceof NativeAdContent
-						&& !adResponse.mediated && uxType == UX_NATIVE) {
+				} else if (adLoader.adContent instanceof NativeAdContent
+						&& !adLoader.mediated && uxType == UX_NATIVE) {
 
 					Log.i("vmax",
 							"show ad for NATIVE called from VservAdView : "
@@ -1318,7 +1317,6 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 */
 	public void setTestDevices(int testMode, String... devices) {
 		if (devices != null) {
-			testDevices = new String[0];
 			testDevices = devices;
 		}
 		this.testMode = testMode;
@@ -1673,7 +1671,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					if(nativeAdJson.has("video") && Utility.isICSandAbove()) {
 						String mediaUrl = (String) nativeAdJson.get("video");
 													
-						if (mediaUrl != null && !mediaUrl.equals("") && adResponse != null ) {
+						if (mediaUrl != null && !mediaUrl.equals("") && adLoader != null ) {
 							
 							AdRegistry registry = AdRegistry.getInstance();
 							HashMap<String, AdContent> controllerList;
@@ -1696,7 +1694,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 									.getControllers().get(adSpotId);
 							
 							controller.loadAd(mediaUrl,
-									adResponse.headers, new VastLoadCallback(this),
+									adLoader.headers, new VastLoadCallback(this),
 									VmaxAdView.this);
 							return;
 						}
@@ -1811,8 +1809,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				loadMediationFallbackAd();
 				return;
 			}
-			if (adResponse != null && adResponse.markup != null
-					&& !adResponse.markup.equals("")) {
+			if (adLoader != null && adLoader.markup != null
+					&& !adLoader.markup.equals("")) {
 				if (mediationSelector != null) {
 					mediationSelector.destroyView();
 				}
@@ -1841,10 +1839,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 		backupMode = true;
 		// The backup markup is fed back as if it had come from the server. mediated is cleared so
 		// showAd treats it as a direct ad.
-		adResponse.mediated = false;
-		adResponse.adContent.setContent(adResponse.markup.trim());
-		adResponse.adContent.setHeaders(adResponse.headers);
-		adResponse.callback.accept(adResponse.markup.trim());
+		adLoader.mediated = false;
+		adLoader.adContent.setContent(adLoader.markup.trim());
+		adLoader.adContent.setHeaders(adLoader.headers);
+		adLoader.callback.accept(adLoader.markup.trim());
 	}
 
 	/**
@@ -1854,9 +1852,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	public void onWVLoaded() {
 		try {
 			// After the webview renders, a loadAd banner is shown at once. A loadAd interstitial
-			// runs its impression script and resumes. A prefetch reports cached. With useHtmlFile,
+			// runs its impression script and resumes. A prefetch reports cached. With renderOnShow,
 			// only non-banners resume here.
-			if (!useHtmlFile) {
+			if (!renderOnShow) {
 				if (loadRequested) {
 
 					if (uxType == UX_BANNER) {
@@ -1916,7 +1914,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				overrides = new HashMap<String, Object>();
 				// Partners get the timeout in whole seconds, so the default 20000 ms is passed as
 				// 20.
-				overrides.put("timeOut", timeOut / 1000);
+				overrides.put("timeOut", timeOut / timeOutUnit);
 
 				if (testModeEnabled) {
 					overrides.put("test", testDevices);
@@ -1960,7 +1958,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					// fix is tried. Location is read only when fine-location permission is
 					// granted.
 					if (location == null
-							|| (location != null && ((Object) location).equals("")))
+							|| (location != null && location.equals("")))
 						location = locationManager
 								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
@@ -2098,10 +2096,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					public void onAdLoaded() {
 						// A successful load drops the backup markup, so a later partner failure
 						// cannot start the backup ad over one that already loaded.
-						if (adResponse != null && adResponse.markup != null) {
-							adResponse.markup = null;
-							adResponse.callback = null;
-							adResponse.headers = null;
+						if (adLoader != null && adLoader.markup != null) {
+							adLoader.markup = null;
+							adLoader.callback = null;
+							adLoader.headers = null;
 						}
 						if (isVideoMediation(mediation) && getAdConfig().getReward() != null) {
 							vastShowing = true;
@@ -2145,9 +2143,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 							mediationSelector = null;
 							loadMediationFallbackAd();
 						} else {
-							if (adResponse != null
-									&& adResponse.markup != null
-									&& !adResponse.markup.equals("")) {
+							if (adLoader != null
+									&& adLoader.markup != null
+									&& !adLoader.markup.equals("")) {
 								if (mediationSelector != null) {
 									mediationSelector.destroyView();
 								}
@@ -2251,9 +2249,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 							mediationSelector = null;
 							loadMediationFallbackAd();
 						} else {
-							if (adResponse != null
-									&& adResponse.markup != null
-									&& !adResponse.markup.equals("")) {
+							if (adLoader != null
+									&& adLoader.markup != null
+									&& !adLoader.markup.equals("")) {
 								if (mediationSelector != null) {
 									mediationSelector.destroyView();
 								}
@@ -2297,10 +2295,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 							refreshTimer.startRefresh();
 						}
 
-						if (adResponse != null && adResponse.markup != null) {
-							adResponse.markup = null;
-							adResponse.callback = null;
-							adResponse.headers = null;
+						if (adLoader != null && adLoader.markup != null) {
+							adLoader.markup = null;
+							adLoader.callback = null;
+							adLoader.headers = null;
 
 						}
 						// A null view is accepted only from the two banner mediations that
@@ -2527,15 +2525,15 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	void loadBackupAd() {
 		Log.i("vmax", "Inside loadBackupAd:: ");
 		backupMode = true;
-		if (adResponse != null && AdLoader.isHtmlMarkup(adResponse.headers)
-				&& adResponse.callback != null) {
-			adResponse.mediated = false;
-			adResponse.adContent = new MraidAdController(adResponse.markup.trim(),
-					adResponse.headers, adResponse.callback, this);
+		if (adLoader != null && AdLoader.isHtmlMarkup(adLoader.headers)
+				&& adLoader.callback != null) {
+			adLoader.mediated = false;
+			adLoader.adContent = new MraidAdController(adLoader.markup.trim(),
+					adLoader.headers, adLoader.callback, this);
 			return;
 		}
-		if (adResponse != null && AdLoader.isVastMarkup(adResponse.headers)) {
-			adResponse.mediated = false;
+		if (adLoader != null && AdLoader.isVastMarkup(adLoader.headers)) {
+			adLoader.mediated = false;
 			AdRegistry registry = AdRegistry.getInstance();
 			HashMap<String, AdContent> controllerList;
 			if (registry.getControllers() == null) {
@@ -2549,11 +2547,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			registry.setControllers(controllerList);
 			Log.d("vmax",
 					"SINGLETON: BackupAD advastController added with adspotId: " + adSpotId);
-			adResponse.adContent = (AdContent) registry.getControllers().get(adSpotId);
-			if (adResponse.headers.containsKey("X-VSERV-ALLOW-EXTRACTION")) {
-				if (adResponse.headers.get("X-VSERV-ALLOW-EXTRACTION").equals("1")) {
+			adLoader.adContent = registry.getControllers().get(adSpotId);
+			if (adLoader.headers.containsKey("X-VSERV-ALLOW-EXTRACTION")) {
+				if (adLoader.headers.get("X-VSERV-ALLOW-EXTRACTION").equals("1")) {
 					VmaxVastAd ad = new VmaxVastAd();
-					ad.setVastMarkup(adResponse.markup);
+					ad.setVastMarkup(adLoader.markup);
 					setVastAD(ad);
 				} else {
 					setVastAD(null);
@@ -2561,8 +2559,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			} else {
 				setVastAD(null);
 			}
-			((VideoAdController) adResponse.adContent).loadAd(adResponse.markup,
-					adResponse.headers, adResponse.callback, this);
+			((VideoAdController) adLoader.adContent).loadAd(adLoader.markup,
+					adLoader.headers, adLoader.callback, this);
 		}
 	}
 
@@ -2571,9 +2569,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 * callers can chain getters.
 	 */
 	final ResponseHeaders getAdConfig() {
-		if (adResponse != null && adResponse.adContent != null
-				&& adResponse.adContent.getResponse() != null)
-			return adResponse.adContent.getResponse();
+		if (adLoader != null && adLoader.adContent != null
+				&& adLoader.adContent.getResponse() != null)
+			return adLoader.adContent.getResponse();
 		else
 			return new ResponseHeaders(null);
 	}
@@ -2600,11 +2598,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 			// A non-empty vastVideoUrl is preferred over the response's URL. It is cleared at the
 			// end, so it applies to one show only.
-			String vast_video_url = TextUtils.isEmpty(vastVideoUrl) ? ((AdResponse) vastSource)
+			String videoUrl = TextUtils.isEmpty(vastVideoUrl) ? ((AdResponse) vastSource)
 					.getVideoUrl(getContext()) : vastVideoUrl;
 			if(uxType == UX_INTERSTITIAL && inContentVideo) {
 				Bundle videoBundle = new Bundle();
-				videoBundle.putString("video_url", vast_video_url);
+				videoBundle.putString("video_url", videoUrl);
 				videoBundle.putString("close_delay", String.valueOf(getAdConfig().getDelay()));
 				videoBundle.putString("contenturl", contentUrl);
 				videoBundle.putString("adSpotId", adSpotId);
@@ -2616,7 +2614,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				} else {
 					intent = new Intent(getContext(), VastBillBoardActivity.class);
 				}
-				intent.putExtra("video_url", vast_video_url);
+				intent.putExtra("video_url", videoUrl);
 				intent.putExtra("adSpotId", adSpotId);
 				intent.putExtra("close_delay", getAdConfig().getDelay());
 				int orientation = getAdConfig().resolveOrientation(
@@ -2666,7 +2664,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				}
 				adWebView.setBackgroundColor(Color.parseColor(webViewColor));
 
-				((MraidAdController) adResponse.adContent).displayAd(adWebView,
+				((MraidAdController) adLoader.adContent).displayAd(adWebView,
 						orientationLocked, webViewColor);
 				adWebViewClient.setReady(false);
 			} else {
@@ -3019,17 +3017,17 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			File videoFile = new File(videoDir);
 			videoFile.mkdir();
 
-			URL postData = new URL(url);
-			HttpURLConnection yc = (HttpURLConnection) postData
+			URL videoUrl = new URL(url);
+			HttpURLConnection connection = (HttpURLConnection) videoUrl
 					.openConnection();
 
-			yc.setRequestMethod("GET");
-			yc.setDoOutput(false);
-			yc.connect();
+			connection.setRequestMethod("GET");
+			connection.setDoOutput(false);
+			connection.connect();
 			File file = new File(videoFile, adSpotId + filetype);
 			FileOutputStream out = new FileOutputStream(file);
 
-			InputStream in = yc.getInputStream();
+			InputStream in = connection.getInputStream();
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			while ((len = in.read(buffer)) > 0) {
@@ -3037,7 +3035,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			}
 			out.close();
 			in.close();
-			yc.disconnect();
+			connection.disconnect();
 			return file.getAbsolutePath();
 
 		} catch (Exception ex) {
@@ -3192,10 +3190,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				}
 			});
 			
-			WebView dummeWebView = new WebView(getContext());
-			dummeWebView.setBackgroundColor(getResources().getColor(
+			final WebView webView = new WebView(getContext());
+			webView.setBackgroundColor(getResources().getColor(
 					android.R.color.black));
-			final WebView webView = dummeWebView;
 			// The webview is inserted at index 0 once the layout is posted, so it sits behind the
 			// close button.
 			layout.post(new Runnable() {
@@ -3240,20 +3237,20 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 */
 	void cancelAdOnTimeout() {
 		Log.i("vmax", "Cancel Ad on timeout");
-		if (adResponse != null) {
-			adResponse.cancel();
+		if (adLoader != null) {
+			adLoader.cancel();
 			// MRAID content also collapses any expansion. A native response is failed here only
 			// when a mediation selector exists.
-			if (adResponse.adContent instanceof MraidAdController) {
+			if (adLoader.adContent instanceof MraidAdController) {
 				if (dummyPopup != null) {
 					dummyPopup.dismiss();
 				}
 				dismissDummyPopup();
-				((MraidAdController) adResponse.adContent)
+				((MraidAdController) adLoader.adContent)
 				.dismissExpandView();
 				didFailedToLoadAd("Timed out");
 				return;
-			} else if (adResponse.adContent instanceof NativeAdContent) {
+			} else if (adLoader.adContent instanceof NativeAdContent) {
 				if (mediationSelector != null) {
 					mediationSelector.destroyView();
 					mediationSelector = null;
@@ -3344,9 +3341,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	}
 
 	private void resumeMraidAd() {
-		if (adResponse != null && adResponse.adContent != null
-				&& adResponse.adContent instanceof MraidAdController) {
-			((MraidAdController) adResponse.adContent).onContentLoaded();
+		if (adLoader != null && adLoader.adContent != null
+				&& adLoader.adContent instanceof MraidAdController) {
+			((MraidAdController) adLoader.adContent).onContentLoaded();
 		}
 	}
 
@@ -3429,12 +3426,12 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 			prefs.edit().putInt(startAfterCountKey, showAdsSessionCount)
 					.commit();
-			int sessionCountView = prefs
+			int storedCount = prefs
 					.getInt(startAfterCountKey, 0);
 
 			// Example: a first call with 2 stores 2 and blocks ads. Two finish() calls bring the
 			// stored value to 0, and the next load then allows ads.
-			if (sessionCountView <= 0) {
+			if (storedCount <= 0) {
 				sessionAllowed = true; // allow ads from this session
 			} else {
 				sessionAllowed = false;
@@ -3464,10 +3461,10 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			if (!prefs.contains(startAfterCountKey)) {
 				return;
 			}
-			int sessionCountView = prefs
+			int storedCount = prefs
 					.getInt(startAfterCountKey, showAdsSessionCount);
 
-			if (sessionCountView <= 0) {
+			if (storedCount <= 0) {
 				sessionAllowed = true; // allow ads from this session
 			} else {
 				sessionAllowed = false;
@@ -3509,9 +3506,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				checkCountry(blockedCountries, countryAttributes,
 						defaultCountryAllowed, operatorCountry.trim());
 			} else {
-				countryBlocked = true;
+				countryAllowed = true;
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					countryPrefs = context.getSharedPreferences("vmax_Country",
 							Context.MODE_MULTI_PROCESS);
 				} else {
@@ -3519,7 +3516,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 							Context.MODE_PRIVATE);
 				}
 
-				countryPrefs.edit().putBoolean(countryPrefKey, countryBlocked)
+				countryPrefs.edit().putBoolean(countryPrefKey, countryAllowed)
 						.commit();
 
 			}
@@ -3533,25 +3530,25 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 
 	final void checkCountry(Vector<CountryNames> list,
-			CountryAttributes fallBack, boolean blockAll, String channelID) {
+			CountryAttributes attribute, boolean defaultSet, String code) {
 
 		try {
-			boolean isChannel = false;
+			boolean found = false;
 			Enumeration<CountryNames> countries = list.elements();
 			while (countries.hasMoreElements()) {
-				CountryNames countryInfo = (CountryNames) countries
+				CountryNames countryInfo = countries
 						.nextElement();
-				int[] channelIDList = countryInfo.getAllValues();
-				if (channelID != null) {
-					for (int i = 0; i < channelIDList.length; i++) {
-						if (channelIDList[i] == Integer.parseInt(channelID
+				int[] codes = countryInfo.getAllValues();
+				if (code != null) {
+					for (int i = 0; i < codes.length; i++) {
+						if (codes[i] == Integer.parseInt(code
 								.trim())) {
-							isChannel = true;
+							found = true;
 							break;
 						}
 					}
 
-					if (isChannel == true) {
+					if (found == true) {
 						break;
 					}
 				}
@@ -3561,17 +3558,17 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			// A code found in the list stores false with EXCLUDE and true with any other
 			// attribute. A code not found stores defaultSet. A parse error sets the field to
 			// defaultSet without writing preferences.
-			if (isChannel == true) {
-				if (fallBack.equals(CountryAttributes.EXCLUDE)) {
-					countryBlocked = false;
+			if (found == true) {
+				if (attribute.equals(CountryAttributes.EXCLUDE)) {
+					countryAllowed = false;
 				} else {
-					countryBlocked = true;
+					countryAllowed = true;
 				}
 			} else {
-				countryBlocked = blockAll;
+				countryAllowed = defaultSet;
 			}
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				countryPrefs = context.getSharedPreferences("vmax_Country",
 						Context.MODE_MULTI_PROCESS);
 			} else {
@@ -3579,11 +3576,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 						Context.MODE_PRIVATE);
 			}
 
-			countryPrefs.edit().putBoolean(countryPrefKey, countryBlocked)
+			countryPrefs.edit().putBoolean(countryPrefKey, countryAllowed)
 					.commit();
 
 		} catch (Exception ex) {
-			countryBlocked = blockAll;
+			countryAllowed = defaultSet;
 		}
 	}
 
@@ -3599,15 +3596,15 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				return;
 			}
 			// Without a country code from the server, the default setting is stored directly.
-			countryBlocked = defaultCountryAllowed;
-			if (Build.VERSION.SDK_INT >= 11) {
+			countryAllowed = defaultCountryAllowed;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				countryPrefs = context.getSharedPreferences("vmax_Country",
 						Context.MODE_MULTI_PROCESS);
 			} else {
 				countryPrefs = context.getSharedPreferences("vmax_Country",
 						Context.MODE_PRIVATE);
 			}
-			countryPrefs.edit().putBoolean(countryPrefKey, countryBlocked)
+			countryPrefs.edit().putBoolean(countryPrefKey, countryAllowed)
 					.commit();
 		} catch (Exception ex) {
 			return;
@@ -3616,11 +3613,11 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 	final String fetchServerCountry() throws Exception {
 
-		final String XML_UTL = "http://geo.example/get-iso-country.php";
+		final String countryUrl = "http://geo.example/get-iso-country.php";
 		// called on AdDownloadTask's worker thread: wait there for the answer
 		final CountDownLatch answered = new CountDownLatch(1);
 		try {
-			HttpUtils.RequestTask task = new HttpUtils(). new RequestTask(0, XML_UTL.trim(),
+			HttpUtils.RequestTask task = new HttpUtils(). new RequestTask(0, countryUrl.trim(),
 					new HttpUtils.ResponseListener() {
 				@Override
 				public void onResponse(Object response, Map headers) {
@@ -3652,7 +3649,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 		try {
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				countryPrefs = context.getSharedPreferences("vmax_Country",
 						Context.MODE_MULTI_PROCESS);
 			} else {
@@ -3667,7 +3664,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				return true;
 			}
 
-			return countryPrefs.getBoolean(countryPrefKey, countryBlocked);
+			return countryPrefs.getBoolean(countryPrefKey, countryAllowed);
 		} catch (Exception ex) {
 			return true;
 		}
@@ -3688,18 +3685,18 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 						Context.MODE_PRIVATE);
 			}
 
-			int sessionCountView = 0;
+			int storedCount = 0;
 
 			if (prefs.contains(startAfterCountKey)) {
 
-				sessionCountView = prefs.getInt(startAfterCountKey,
+				storedCount = prefs.getInt(startAfterCountKey,
 						showAdsSessionCount);
 
 				// Each call takes one session off until 0 is reached. The stored value never goes
 				// below 0.
-				if (sessionCountView > 0) { // decrement the count by 1
+				if (storedCount > 0) { // decrement the count by 1
 					prefs.edit()
-							.putInt(startAfterCountKey, sessionCountView - 1)
+							.putInt(startAfterCountKey, storedCount - 1)
 							.commit();
 					sessionAllowed = false;
 				} else {
@@ -3996,17 +3993,17 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 		// fixed orientation resolves (-1).
 		if (uxType == UX_INTERSTITIAL && adState.equals(AD_LOADED)) {
 			
-			if(adResponse.mediated) {
+			if(adLoader.mediated) {
 				if (mediationSelector != null && mediationSelector.isPopUp) {
 					mediationSelector.onConfigurationChanged();
 				}
 			} else {
 				
-				if (isFrameAd() && getAdConfig() != null && adResponse.adContent instanceof MraidAdController) {
+				if (isFrameAd() && getAdConfig() != null && adLoader.adContent instanceof MraidAdController) {
 					int orientation = getAdConfig()
 							.resolveOrientation(getRequestedOrientation());
 					if (orientation == -1) {
-						((MraidAdController) adResponse.adContent)
+						((MraidAdController) adLoader.adContent)
 						.updateFramePosition();
 					}
 				}
@@ -4030,13 +4027,13 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 								&& mediationSelector.mediationImpUrls.size() > 0) {
 							for (int i = 0; i < mediationSelector.mediationImpUrls
 									.size(); i++) {
-								String mp_url = (String) mediationSelector.mediationImpUrls
+								String impressionUrl = (String) mediationSelector.mediationImpUrls
 										.get(String.valueOf(i));
 								Log.i("vmax", "Mediation impression url: "
-										+ mp_url);
+										+ impressionUrl);
 								Log.i("vmax", "Mediation impression Request header: " + UserAgent.buildHeaders(context));
 								HttpUtils httpUtils = new HttpUtils();
-								HttpUtils.RequestTask requestTask = httpUtils.new RequestTask(0, mp_url.trim(), null,null, UserAgent.buildHeaders(context), 0);
+								HttpUtils.RequestTask requestTask = httpUtils.new RequestTask(0, impressionUrl.trim(), null,null, UserAgent.buildHeaders(context), 0);
 								requestTask.execute();
 							}
 							mediationSelector.mediationImpUrls.clear();
@@ -4088,8 +4085,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	/**
 	 * Set the vastVideo object
 	 */
-	public void setVastAD(VmaxVastAd vastMarkup) {
-		vastAd = vastMarkup;
+	public void setVastAD(VmaxVastAd ad) {
+		vastAd = ad;
 	}
 	private VmaxVastAd vastAd = null;
 
@@ -4110,7 +4107,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			long viewCount = 0L;
 			long maxViews = 0L;
 			SharedPreferences prefs;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				prefs = context.getSharedPreferences(adSpotId,
 						Context.MODE_MULTI_PROCESS);
 			} else {
@@ -4152,7 +4149,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			if (rewardedVideo != null && rewardedVideo.getWalletElement().iconid != 0) {
 				builder.setIcon(rewardedVideo.getWalletElement().iconid);
 			} else {
-				builder.setIcon(17301543);
+				builder.setIcon(android.R.drawable.ic_dialog_alert);
 			}
 			builder.setMessage("You've exhausted your daily limit of rewarded video");
 			builder.setCancelable(false);
@@ -4176,7 +4173,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			if (rewardedVideo != null && rewardedVideo.getWalletElement().iconid != 0) {
 				builder.setIcon(rewardedVideo.getWalletElement().iconid);
 			} else {
-				builder.setIcon(17301659);
+				builder.setIcon(android.R.drawable.ic_dialog_info);
 			}
 			// The placeholders are filled in. Example: "<rewardAmt>" with rewardAmount 10 becomes
 			// "10".
@@ -4194,9 +4191,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 					dialog.dismiss();
 					// Accepting counts the view toward the daily cap before the video starts.
 					recordRewardView();
-					if (adResponse != null
-							&& adResponse.adContent instanceof VideoAdController
-							&& !adResponse.mediated) {
+					if (adLoader != null
+							&& adLoader.adContent instanceof VideoAdController
+							&& !adLoader.mediated) {
 						willPresentAd();
 						showVastAd();
 						return;
@@ -4231,7 +4228,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			if (rewardedVideo != null && rewardedVideo.getWalletElement().iconid != 0) {
 				builder.setIcon(rewardedVideo.getWalletElement().iconid);
 			} else {
-				builder.setIcon(17301659);
+				builder.setIcon(android.R.drawable.ic_dialog_info);
 			}
 			if (postMessage.indexOf("<rewardAmt>") != -1) {
 				postMessage = postMessage.replace("<rewardAmt>", String.valueOf(rewardAmount));
@@ -4260,7 +4257,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			if (rewardedVideo != null && rewardedVideo.getWalletElement().iconid != 0) {
 				builder.setIcon(rewardedVideo.getWalletElement().iconid);
 			} else {
-				builder.setIcon(17301659);
+				builder.setIcon(android.R.drawable.ic_dialog_info);
 			}
 			builder.setMessage(RewardVideoDelegate.noFillMessage);
 			builder.setCancelable(false);
@@ -4300,7 +4297,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 			String lastDate = null;
 			long viewCount = 0L;
 			SharedPreferences prefs;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				prefs = context.getSharedPreferences(adSpotId,
 						Context.MODE_MULTI_PROCESS);
 			} else {
@@ -4382,7 +4379,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	 * Sends the ad request for the adspot
 	 */
 	void requestAd(Map<String, String> headers, int orientation) {
-		if (adResponse != null) {
+		if (adLoader != null) {
 			boolean testEnabled;
 			// Test-mode rules. With TEST_via_ADVID the request is flagged as test only when a
 			// registered test device equals this device's advertising id, and testModeEnabled
@@ -4412,9 +4409,9 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				testModeEnabled = false;
 				testEnabled = false;
 			}
-			adResponse.requestAd(adSpotId, getContext(), timeOut, this, mAdvertisingId, user, headers,
+			adLoader.requestAd(adSpotId, getContext(), timeOut, this, mAdvertisingId, user, headers,
 					requestedOrientation, testEnabled, loginId, userDidIAP, userDidIncent, section,
-					languageOfArticle, new AdRequestListener(this), orientation, adMarkup, adSettings, keyword);
+					languageOfArticle, new AdRequestListener(this), orientation, universalHeader, adSettings, keyword);
 		}
 	}
 
@@ -4487,8 +4484,8 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				didFailedToLoadAd("Invalid Ad type");
 				return;
 			}
-			adWebViewClient.setAdContent(adResponse.adContent);
-			useHtmlFile = false;
+			adWebViewClient.setAdContent(adLoader.adContent);
+			renderOnShow = false;
 			if (!getAdConfig().isMediaCacheDisabled()) {
 				if (uxType != UX_NATIVE) {
 					new WebViewRenderTask(this, adSpotId + ".html").execute();
@@ -4497,7 +4494,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 				didFailedToLoadAd("Wrong UX type given for the AdSpot ID");
 				return;
 			}
-			useHtmlFile = true;
+			renderOnShow = true;
 			if (!loadRequested) {
 				notifyAdCached();
 				return;
@@ -4674,7 +4671,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	private boolean blockAd = false;
 	private int showAdsSessionCount = 0;
 	private boolean sessionAllowed = true;
-	boolean countryBlocked = false;
+	boolean countryAllowed = false;
 	boolean countryListSet = false;
 	Vector<CountryNames> blockedCountries = null;
 	CountryAttributes countryAttributes = null;
@@ -4723,7 +4720,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 
 	VmaxAdListener adListener;
 	AdWebViewClient adWebViewClient;
-	AdLoader adResponse;
+	AdLoader adLoader;
 
 	JSONArray impTrackers = null;
 	JSONArray clickTrackers = null;
@@ -4814,7 +4811,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	public static int UX_NATIVE = 3;
 	public static int UX_IN_CONTENT_VIDEO = 4;
 	public static int UX_INLINE_DISPLAY = 5;
-	boolean useHtmlFile = false;
+	boolean renderOnShow = false;
 
 	public static int TEST_via_ADVID = 1;
 	public static int TEST_via_ID_FROM_NETWORKS = 2;
@@ -4844,7 +4841,7 @@ public class VmaxAdView extends RelativeLayout implements View.OnTouchListener,
 	VmaxMediationSelector mediationSelector;
 	private View mediationView;
 	VmaxNativeMediaView nativeMediaView;
-	boolean mediationHandled;
+	boolean mediaViewAdded;
 
 	RewardVideo rewardedVideo;
 	private Offerwall offerwall;
