@@ -57,8 +57,8 @@ public class AdLoader {
 	 *            adspot to request an ad for
 	 * @param context
 	 *            context of app
-	 * @param requestType
-	 *            type of request
+	 * @param timeout
+	 *            request timeout
 	 * @param adView
 	 *            view the ad is requested for
 	 * @param user
@@ -72,11 +72,11 @@ public class AdLoader {
 	 * 
 	 */
 	public final void requestAd(String adSpotId, Context context,
-			int requestType, final VmaxAdView adView, String zone, User user,
-			Map<String, String> params, int major, boolean hasVideoContent,
-			String data, String data2, String data3, String data4,
-			String data5, AdContent.ObjectCallback objectCallback, int frameAd,
-			String version, Map<String, String> customkeyValuePairs,
+			int timeout, final VmaxAdView adView, String advertisingId, User user,
+			Map<String, String> params, int requestedOrientation, boolean test,
+			String loginId, String iap, String incent, String section,
+			String language, AdContent.ObjectCallback objectCallback, int orientation,
+			String universal, Map<String, String> customkeyValuePairs,
 			String agencyCode) {
 
 		// Each call creates a new EventTracker, so cancel and requestRecommendedAd reach only the
@@ -88,10 +88,10 @@ public class AdLoader {
 		adRequest.setFrameAd(this.adView.isFrameAd());
 		adRequest.setAgencyCode(agencyCode);
 		adRequest.setCustomKeyValuePairs(customkeyValuePairs);
-		adRequest.requestAd(context, requestType, new ResponseHandler(this, adView,
-				objectCallback), createErrorCallback(), adSpotId, zone, user,
-				params, major, hasVideoContent, data, data2, data3, data4,
-				data5, frameAd, version);
+		adRequest.requestAd(context, timeout, new ResponseHandler(this, adView,
+				objectCallback), createErrorCallback(), adSpotId, advertisingId, user,
+				params, requestedOrientation, test, loginId, iap, incent, section,
+				language, orientation, universal);
 	}
 
 	/**
