@@ -27,22 +27,20 @@ public final class NativeAdContent extends AdContent {
 		// adView must be set first, because the branches below read it.
 		this.adView = adView;
 		this.callback = callback;
-		final String inputContent = content;
-		final Map<String, String> inuputHeaders = headers;
 		// With mediation, content is always null. Headers are kept only when the markup type
 		// matches whether the view is native.
-		if (inuputHeaders.containsKey("X-VSERV-MEDIATION")) {
+		if (headers.containsKey("X-VSERV-MEDIATION")) {
 			setContent(null);
 			if (!this.adView.isNativeAd()) {
-				if (isNativeMarkup(inuputHeaders)) {
+				if (isNativeMarkup(headers)) {
 					Log.i("vmax", " Wrong UX Type Configured for this Adspot Id");
 				} else {
-					setHeaders(inuputHeaders);
+					setHeaders(headers);
 				}
 
 			} else {
-				if (isNativeMarkup(inuputHeaders)) {
-					setHeaders(inuputHeaders);
+				if (isNativeMarkup(headers)) {
+					setHeaders(headers);
 				}
 			}
 		} else {
@@ -50,18 +48,18 @@ public final class NativeAdContent extends AdContent {
 			// exactly when the view is native. Native markup on a non-native view also stops
 			// refresh.
 			if (!this.adView.isNativeAd()) {
-				if (isNativeMarkup(inuputHeaders)) {
+				if (isNativeMarkup(headers)) {
 					Log.i("vmax", " Wrong UX Type Configured for this Adspot Id");
 					this.adView.stopRefresh();
 					setContent(null);
 				} else {
-					setContent(inputContent);
-					setHeaders(inuputHeaders);
+					setContent(content);
+					setHeaders(headers);
 				}
 			} else {
-				if (isNativeMarkup(inuputHeaders)) {
-					setContent(inputContent);
-					setHeaders(inuputHeaders);
+				if (isNativeMarkup(headers)) {
+					setContent(content);
+					setHeaders(headers);
 				}
 
 			}
