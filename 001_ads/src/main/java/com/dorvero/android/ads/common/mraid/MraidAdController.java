@@ -288,8 +288,8 @@ public final class MraidAdController extends AdContent implements
 				if (params != null) {
 					map = Utility.toMap(params);
 				}
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			MraidCommand mraidCommand = MraidCommand.UNSPECIFIED;
 			for (MraidCommand command : MraidCommand.values()) {
@@ -518,8 +518,8 @@ public final class MraidAdController extends AdContent implements
 			default:
 			}
 			fireNativeCallComplete(url);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
