@@ -191,10 +191,10 @@ public final class MraidAdController extends AdContent implements
 					}
 				}
 				if (index >= 0) {
-					String ssss = "<script>"
+					String mraidScript = "<script>"
 							+ Utility.loadJavaScriptFiles(adView.getContext(),
 									"mraid.js", getClass()) + "</script>";
-					finalContent = finalContent.substring(0, index) + ssss
+					finalContent = finalContent.substring(0, index) + mraidScript
 							+ finalContent.substring(index, finalContent.length());
 				}
 				if (headers == null
@@ -375,13 +375,13 @@ public final class MraidAdController extends AdContent implements
 														uri.toString()
 																.indexOf(
 																		";"))));
-								String sdff = uri.toString();
+								String smsBody = uri.toString();
 								int bodystart = uri.toString().indexOf(
 										";body=")
 										+ 6;
-								sdff = Uri.decode(sdff.substring(bodystart));
+								smsBody = Uri.decode(smsBody.substring(bodystart));
 								if (uri.toString().contains(";body=")) {
-									actionIntent.putExtra("sms_body", sdff);
+									actionIntent.putExtra("sms_body", smsBody);
 								}
 							} else {
 								actionIntent.setData(Uri.parse(uri
@@ -1190,8 +1190,8 @@ public final class MraidAdController extends AdContent implements
 				DisplayMetrics dm = new DisplayMetrics();
 				((Activity) adView.getContext()).getWindowManager()
 						.getDefaultDisplay().getMetrics(dm);
-				int height1 = dm.heightPixels;
-				int width1 = dm.widthPixels;
+				int screenHeight = dm.heightPixels;
+				int screenWidth = dm.widthPixels;
 				horizontalPadding = 50;
 				verticalPadding = 50;
 
@@ -1402,8 +1402,8 @@ public final class MraidAdController extends AdContent implements
 
 	}
 
-	private ImageView scaleImage(ImageView view, int boundBoxInDp,
-			int boundBoxInDp1) {
+	private ImageView scaleImage(ImageView view, int boundBoxWidthInDp,
+			int boundBoxHeightInDp) {
 		// Get the ImageView and its bitmap
 		Drawable drawing = view.getDrawable();
 		Bitmap bitmap = ((BitmapDrawable) drawing).getBitmap();
@@ -1412,15 +1412,15 @@ public final class MraidAdController extends AdContent implements
 		this.frameWidth = bitmap.getWidth();
 		this.frameHeight = bitmap.getHeight();
 
-		float xScale = ((float) boundBoxInDp) / frameWidth;
-		float yScale = ((float) boundBoxInDp1) / frameHeight;
+		float xScale = ((float) boundBoxWidthInDp) / frameWidth;
+		float yScale = ((float) boundBoxHeightInDp) / frameHeight;
 		float scale = xScale <= yScale ? xScale : yScale;
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
 		// Stretch the bitmap to the requested bounds and keep its new size
-		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, boundBoxInDp,
-				boundBoxInDp1, false);
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, boundBoxWidthInDp,
+				boundBoxHeightInDp, false);
 		BitmapDrawable result = new BitmapDrawable(scaledBitmap);
 		frameWidth = scaledBitmap.getWidth();
 		frameHeight = scaledBitmap.getHeight();
