@@ -138,7 +138,7 @@ public final class MraidAdController extends AdContent implements
 			switch (msg.what) {
 			case 0:
 				Bundle bundle = msg.getData();
-				loadAdContent((String) bundle.getString("response"),
+				loadAdContent(bundle.getString("response"),
 						getResponse().getHeaders());
 				break;
 			default:
@@ -720,9 +720,9 @@ public final class MraidAdController extends AdContent implements
 			}
 			if (adWebView != null && !adWebView.isDestroyed()) {
 				if (Utility.isKitkatandAbove()) {
-					((WebView) adWebView).evaluateJavascript(jsString, null);
+					adWebView.evaluateJavascript(jsString, null);
 				} else {
-					((WebView) adWebView).loadUrl("javascript:" + jsString);
+					adWebView.loadUrl("javascript:" + jsString);
 				}
 			} else if (adView != null && adView.getChildAt(0) instanceof WebView) {
 				if (Utility.isKitkatandAbove()) {
@@ -1358,7 +1358,7 @@ public final class MraidAdController extends AdContent implements
 			WeakReference w = new WeakReference<Activity>(
 					(Activity) adView.context);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				isTargetActivityFinished = (Boolean) ((Activity) w.get())
+				isTargetActivityFinished = ((Activity) w.get())
 						.isDestroyed();
 			}
 			Log.i("vmax",
@@ -1541,7 +1541,7 @@ public final class MraidAdController extends AdContent implements
 						Utility.convertDpToPixel(getResponse().getImageHeight()));
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 				if (getResponse().getZoneType() == VmaxAdView.UX_BANNER) {
-					((ViewGroup) adView).addView(adWebView, lp);
+					adView.addView(adWebView, lp);
 					fireStateChange(StateProperties.create(MraidState.DEFAULT));
 					fireStateChange(SizeChangeProperties.create(
 							getResponse().getImageWidth(), getResponse().getImageHeight()));
