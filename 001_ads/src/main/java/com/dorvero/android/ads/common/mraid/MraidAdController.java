@@ -178,10 +178,8 @@ public final class MraidAdController extends AdContent implements
 							+ "</script>";
 				}
 			} else {
-				String sHTMLPREPREHEADER = "<html>";
-				finalContent = finalContent + sHTMLPREPREHEADER + rawContent;
-				String HTMLFOOTER = "</html>";
-				finalContent = finalContent + HTMLFOOTER;
+				finalContent = finalContent + "<html>" + rawContent;
+				finalContent = finalContent + "</html>";
 				int startHTML = finalContent.indexOf("<html");
 				if (startHTML >= 0) {
 					int endOfStartHTML = finalContent
