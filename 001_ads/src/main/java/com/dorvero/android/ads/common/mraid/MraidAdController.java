@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -249,7 +250,7 @@ public final class MraidAdController extends AdContent implements
 			boolean sdStorageSupport = (Environment.MEDIA_MOUNTED)
 					.equals(Environment.getExternalStorageState())
 					&& (adView.getContext()
-							.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0);
+							.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
 
 			fireStateChange(mraidSupports.withStorePicture(sdStorageSupport)
 					.withInlineVideo(true));
