@@ -77,7 +77,7 @@ public final class MraidAdController extends AdContent implements
 	public static BooleanCallback currentController;
 	boolean isResized = false;
 	private boolean wrapHtml = true;
-	private int screenOrientation = -1;
+	private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	private String backgroundColor = "#000000";
 	private FrameLayout frameContainer;
 	private ImageView frameImageView;
@@ -431,7 +431,7 @@ public final class MraidAdController extends AdContent implements
 								getResponse() != null ? getResponse()
 										.resolveOrientation(adView
 												.getRequestedOrientation())
-										: -1);
+										: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 						Intent intent = new Intent(adView.getContext(),
 								WebViewFullscreenActivity.class);
 						intent.putExtras(bundle);
@@ -562,7 +562,7 @@ public final class MraidAdController extends AdContent implements
 	// Find the correct screen orientation using the screen size and
 	// current device orientation.
 	private int getScreenOrientation() {
-		int screenOrientation = -1;
+		int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		try {
 			if (adView != null) {
 				// Get the display size and current device
@@ -878,13 +878,13 @@ public final class MraidAdController extends AdContent implements
 				orientationLocked = lock;
 				if (getResponse() != null
 						&& getResponse().resolveOrientation(
-								adView.getRequestedOrientation()) != -1) {
+								adView.getRequestedOrientation()) != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 					applyRequestedOrientation(getResponse() != null ? getResponse()
 							.resolveOrientation(adView.getRequestedOrientation())
 							: ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				} else if (getResponse() != null
 						&& getResponse().resolveOrientation(
-								adView.getRequestedOrientation()) == -1) {
+								adView.getRequestedOrientation()) == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 					if (adView.isFrameAd()) {
 						if (adView.isLandFramePresent
 								&& !adView.isPortFramePresent) {
@@ -1135,7 +1135,7 @@ public final class MraidAdController extends AdContent implements
 				}
 				if (getResponse() != null
 						&& getResponse().resolveOrientation(
-								adView.getRequestedOrientation()) != -1) {
+								adView.getRequestedOrientation()) != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 					if (adView.isSpecificOrientation()) {
 						applyRequestedOrientation(getResponse() != null ? getResponse()
 								.resolveOrientation(adView.getRequestedOrientation())
@@ -1220,7 +1220,7 @@ public final class MraidAdController extends AdContent implements
 			frameImageView = new ImageView(adView.getContext());
 			closeFrameButton = new ImageView(adView.getContext());
 			String frameDrawableName = null;
-			int requestedOrientation = -1;
+			int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 			if (getResponse() != null) {
 				requestedOrientation = getResponse().resolveOrientation(
 						adView.getRequestedOrientation());
