@@ -318,7 +318,8 @@ public final class MraidAdController extends AdContent implements
 								.equals("true");
 					}
 				}
-				resizeAd(-1, -1);
+				resizeAd(RelativeLayout.LayoutParams.MATCH_PARENT,
+						RelativeLayout.LayoutParams.MATCH_PARENT);
 				if (forceOrientationSpecific) {
 					applyRequestedOrientation(null);
 				}
@@ -807,7 +808,8 @@ public final class MraidAdController extends AdContent implements
 			this.backgroundColor = color;
 			isResized = false;
 			adWebView = (PluginlessWebView) dummy;
-			popupView = createPopupView(dummy, -1, -1, true);
+			popupView = createPopupView(dummy, RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.MATCH_PARENT, true);
 
 			if (popupView != null) {
 				Log.i("vmax", "setBackKeyListnrToPopup");
