@@ -798,7 +798,7 @@ public final class MraidAdController extends AdContent implements
 
 	}
 
-	public final void displayAd(WebView dummy, boolean lock, String color) {
+	public final void displayAd(WebView webView, boolean lock, String color) {
 
 		@SuppressWarnings("null")
 		View popupView = null;
@@ -807,8 +807,8 @@ public final class MraidAdController extends AdContent implements
 			configReceiver.register(adView.getContext());
 			this.backgroundColor = color;
 			isResized = false;
-			adWebView = (PluginlessWebView) dummy;
-			popupView = createPopupView(dummy, RelativeLayout.LayoutParams.MATCH_PARENT,
+			adWebView = (PluginlessWebView) webView;
+			popupView = createPopupView(webView, RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT, true);
 
 			if (popupView != null) {
@@ -875,7 +875,7 @@ public final class MraidAdController extends AdContent implements
 											adView.getContext()
 													.getPackageName()));
 
-					setupCloseButton(dummy);
+					setupCloseButton(webView);
 				}
 				orientationLocked = lock;
 				if (getResponse() != null
@@ -1054,7 +1054,7 @@ public final class MraidAdController extends AdContent implements
 		});
 	}
 
-	private void setupCloseButton(final WebView dummy) {
+	private void setupCloseButton(final WebView webView) {
 		if (adView.isFrameAd()) {
 			if (!showDefaultClose) {
 				closeFrameButton.setVisibility(View.GONE);
@@ -1062,7 +1062,7 @@ public final class MraidAdController extends AdContent implements
 			}
 			int delay = getResponse() != null ? getResponse().getDelay() : 0;
 			if (delay >= 0) {
-				dummy.postDelayed(new Runnable() {
+				webView.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1078,7 +1078,7 @@ public final class MraidAdController extends AdContent implements
 			if (showDefaultClose) {
 				int delay = getResponse() != null ? getResponse().getDelay() : 0;
 				if (delay >= 0) {
-					dummy.postDelayed(new Runnable() {
+					webView.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -1152,9 +1152,9 @@ public final class MraidAdController extends AdContent implements
 		}
 	}
 
-	private View createPopupView(View dummy, int width, int height,
+	private View createPopupView(View contentView, int width, int height,
 			boolean isDisplay) {
-		adContentView = dummy;
+		adContentView = contentView;
 		if ((!isResized) && (!isDisplay)) {
 			adView.onAdExpandVmax();
 		}
@@ -1171,7 +1171,7 @@ public final class MraidAdController extends AdContent implements
 						null);
 		containerLayout.setBackgroundColor(Color.parseColor(backgroundColor));
 		Rect visibles = new Rect();
-		dummy.getLocalVisibleRect(visibles);
+		contentView.getLocalVisibleRect(visibles);
 		adContentView.getLocalVisibleRect(visibles);
 		int adWebViewAbsoluteX = visibles.left;
 		int adWebViewAbsoluteY = adView.getTop();
