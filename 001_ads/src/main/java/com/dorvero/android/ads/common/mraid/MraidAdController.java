@@ -668,17 +668,17 @@ public final class MraidAdController extends AdContent implements
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private void handleResize(final Map<String, Object> expandProperties) {
+	private void handleResize(final Map<String, Object> properties) {
 		Log.i("vmax", "HandleCommandResize");
-		if (expandProperties != null
-				&& expandProperties.get("resizeProperties") != null) {
+		if (properties != null
+				&& properties.get("resizeProperties") != null) {
 			if (configReceiver != null) {
 				configReceiver.unregister();
 			}
 			configReceiver = new OrientationChangeReceiver();
 			configReceiver.register(adView.getContext());
 			showDefaultClose = false;
-			Map resizeProps = (HashMap) expandProperties
+			Map resizeProps = (HashMap) properties
 					.get("resizeProperties");
 			isResized = true;
 			try {
