@@ -1044,11 +1044,11 @@ public final class MraidAdController extends AdContent implements
 														.getPackageName()));
 					}
 				}
-				FrameLayout.LayoutParams closeLayoutPram = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams closeLayoutParam = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT);
-				closeLayoutPram.gravity = Gravity.TOP | Gravity.RIGHT;
-				closeFrameButton.setLayoutParams(closeLayoutPram);
+				closeLayoutParam.gravity = Gravity.TOP | Gravity.RIGHT;
+				closeFrameButton.setLayoutParams(closeLayoutParam);
 				setupCloseButton((WebView) adContentView);
 			}
 		});
@@ -1323,11 +1323,11 @@ public final class MraidAdController extends AdContent implements
 
 			frameContainer.addView(adContentView);
 
-			FrameLayout.LayoutParams closeLayoutPram = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams closeLayoutParam = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
-			closeLayoutPram.gravity = Gravity.TOP | Gravity.RIGHT;
-			closeFrameButton.setLayoutParams(closeLayoutPram);
+			closeLayoutParam.gravity = Gravity.TOP | Gravity.RIGHT;
+			closeFrameButton.setLayoutParams(closeLayoutParam);
 			frameContainer.addView(closeFrameButton);
 			setupCloseButton((WebView) adContentView);
 
