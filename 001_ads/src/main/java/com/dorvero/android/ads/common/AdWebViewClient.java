@@ -73,7 +73,6 @@ public final class AdWebViewClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		boolean result = false;
-		AdWebViewClient adWebClient = this;
 		try {
 			// Returning true stops the WebView from loading the URL itself, so every handled URL
 			// is consumed here.
@@ -83,7 +82,7 @@ public final class AdWebViewClient extends WebViewClient {
 					mraidController.handleMraidUrl(url);
 					result = true;
 				} else {
-					handleUri(view, uri, url, adWebClient);
+					handleUri(view, uri, url, this);
 					result = true;
 				}
 			} else {

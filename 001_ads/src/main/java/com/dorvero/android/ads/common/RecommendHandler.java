@@ -26,9 +26,8 @@ final class RecommendHandler implements HttpUtils.ResponseListener {
 	}
 
 	@Override
-	public final void onResponse(Object result, Map map) {
+	public final void onResponse(Object result, Map responseHeaders) {
 		final String response = (String) result;
-		final Map responseHeaders = (Map) map;
 
 		// A null or whitespace-only body fails the load. Any other body is treated as native,
 		// whatever the headers say.
