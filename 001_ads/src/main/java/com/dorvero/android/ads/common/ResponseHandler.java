@@ -56,9 +56,7 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
                 // absent key.
                 if (responseHeaders.containsKey("X-VSERV-STORE")) {
 
-					Context contextUniv = view.getContext();
-
-                    SharedPreferences storePreferences = contextUniv
+                    SharedPreferences storePreferences = view.getContext()
                             .getSharedPreferences("vser_app_preference",
                                     Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = storePreferences
@@ -67,7 +65,7 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
                             "X-VSERV-STORE",
                             TextUtils.isEmpty(responseHeaders
                                     .get("X-VSERV-STORE")) ? "blank_header"
-                                    : (String)responseHeaders
+                                    : responseHeaders
                                             .get("X-VSERV-STORE"));
                     // commit writes synchronously before the branches below run.
                     editor.commit();
