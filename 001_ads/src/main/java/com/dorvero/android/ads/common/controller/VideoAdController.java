@@ -24,10 +24,10 @@ import java.util.Map;
 public final class VideoAdController extends AdContent implements AdContent.ResponseListener {
     private VmaxAdView adView;
     private List<AdParam> adItems = new ArrayList<AdParam>();
-    private List<String> clickUrls = new ArrayList<String>();
+    private List<String> impressionUrls = new ArrayList<String>();
     private List<String> trackingUrls = new ArrayList<String>();
     private String description;
-    private List<String> impressionUrls = new ArrayList<String>();
+    private List<String> errorUrls = new ArrayList<String>();
     private VastLoadTask loader;
     private boolean skipped = false;
     private Activity activity;
@@ -67,12 +67,12 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
         try {
             String s;
             if (response.spots.get(0).videoInfo != null) {
-                s = response.spots.get(0).videoInfo.clickUrl;
+                s = response.spots.get(0).videoInfo.impressionUrl;
             } else {
-                s = response.spots.get(0).media.clickUrl;
+                s = response.spots.get(0).media.impressionUrl;
             }
             // The value is added as read, including null.
-            clickUrls.add(s);
+            impressionUrls.add(s);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,22 +123,22 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
         }
 
         try {
-            String impressionUrl = null;
-            // The first non-empty value wins, in this order: videoInfo's impression, media's
-            // impression, message, then the spot title. At most one entry is added per response.
+            String errorUrl = null;
+            // The first non-empty value wins, in this order: videoInfo's error URL, media's
+            // error URL, the VAST error URL, then the Ad's. At most one entry is added per response.
             if (response.spots.get(0).videoInfo != null) {
-                impressionUrl = response.spots.get(0).videoInfo.impressionUrl;
+                errorUrl = response.spots.get(0).videoInfo.errorUrl;
             } else if (response != null && response.spots.get(0).media != null) {
-                impressionUrl = response.spots.get(0).media.impressionUrl;
+                errorUrl = response.spots.get(0).media.errorUrl;
             }
-            if (!TextUtils.isEmpty(impressionUrl)) {
-                impressionUrls.add(impressionUrl);
-            } else if (!TextUtils.isEmpty(response.message)) {
-                // fall back to the message as impression
-                impressionUrls.add(response.message);
-            } else if (!TextUtils.isEmpty(response.spots.get(0).title)) {
-                // fall back to the title as impression
-                impressionUrls.add(response.spots.get(0).title);
+            if (!TextUtils.isEmpty(errorUrl)) {
+                errorUrls.add(errorUrl);
+            } else if (!TextUtils.isEmpty(response.errorUrl)) {
+                // fall back to the VAST error URL
+                errorUrls.add(response.errorUrl);
+            } else if (!TextUtils.isEmpty(response.spots.get(0).errorUrl)) {
+                // fall back to the Ad's error URL
+                errorUrls.add(response.spots.get(0).errorUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -257,9 +257,9 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
     public void reset() {
         adView = null;
         adItems.clear();
-        clickUrls.clear();
-        trackingUrls.clear();
         impressionUrls.clear();
+        trackingUrls.clear();
+        errorUrls.clear();
         skipped = false;
         clearResponse();
     }
@@ -315,13 +315,14 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
     /**
      * These getters return the live lists, so caller changes show up here and reset() empties them
      * for callers too.
+     * getClickUrls returns the Impression URLs and getImpressionUrls the Error URLs.
      */
     public List<String> getClickUrls() {
-        return clickUrls;
+        return impressionUrls;
     }
 
     public List<String> getImpressionUrls() {
-        return impressionUrls;
+        return errorUrls;
     }
 
     public String getDescription() {

@@ -9,7 +9,7 @@ import java.util.List;
 
 public final class AdResponse {
 
-    public String message = "";
+    public String errorUrl = "";
 
 
     public List<AdSpot> spots;

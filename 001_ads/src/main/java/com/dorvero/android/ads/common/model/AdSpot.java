@@ -5,9 +5,9 @@ public final class AdSpot {
     public MediaInfo media;
 
     /**
-     * Non-null by default; used as the last impression fallback.
+     * The Ad's Error URL. Non-null by default; used as the last error URL fallback.
      */
-    public String title = "";
+    public String errorUrl = "";
 
     public Creative videoInfo;
 

@@ -3,7 +3,7 @@ package com.dorvero.android.ads.common.model;
 import java.util.List;
 
 /**
- * A VAST Wrapper ad. url is its VASTAdTagURI; clickUrl and impressionUrl hold its Impression and
+ * A VAST Wrapper ad. url is its VASTAdTagURI; impressionUrl and errorUrl hold its Impression and
  * Error URLs, as in MediaInfo.
  */
 public final class Creative {
@@ -12,7 +12,7 @@ public final class Creative {
 
     public String url;
 
-    public String clickUrl;
-
     public String impressionUrl;
+
+    public String errorUrl;
 }

@@ -65,7 +65,7 @@ public final class VastParser {
                             String name = parser.getName();
                             if (VastConstants.errorTag.equalsIgnoreCase(name)
                                     && parser.getEventType() == XmlPullParser.START_TAG) {
-                                document.message = readText(parser);
+                                document.errorUrl = readText(parser);
                             } else if (VastConstants.adTag.equalsIgnoreCase(name) && parser.getEventType() == XmlPullParser.START_TAG) {
                                 AdSpot spot = new AdSpot();
                                 parser.getAttributeValue(unset, "id");
@@ -113,7 +113,7 @@ public final class VastParser {
             String name = parser.getName();
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (VastConstants.errorTag.equalsIgnoreCase(name) && parser.getEventType() == XmlPullParser.START_TAG) {
-                    spot.title = readText(parser);
+                    spot.errorUrl = readText(parser);
                 } else if (parser.getEventType() == XmlPullParser.START_TAG && "id".equalsIgnoreCase(name)) {
                     readText(parser);
                 } else if (VastConstants.inlineTag.equalsIgnoreCase(name)) {
@@ -128,9 +128,9 @@ public final class VastParser {
                                 if ("AdSystem".equalsIgnoreCase(inlineTagName)) {
                                     readText(parser);
                                 } else if (VastConstants.errorTag.equalsIgnoreCase(inlineTagName)) {
-                                    media.impressionUrl = readText(parser);
+                                    media.errorUrl = readText(parser);
                                 } else if (VastConstants.impressionTag.equalsIgnoreCase(inlineTagName)) {
-                                    media.clickUrl = readText(parser);
+                                    media.impressionUrl = readText(parser);
                                 }
                             }
                             // parseCreativeEntries must start on the Creatives start tag and
@@ -159,9 +159,9 @@ public final class VastParser {
                     if (VastConstants.adTagUriTag.equalsIgnoreCase(name)) {
                         creative.url = readText(parser);
                     } else if (VastConstants.errorTag.equalsIgnoreCase(name)) {
-                        creative.impressionUrl = readText(parser);
+                        creative.errorUrl = readText(parser);
                     } else if (VastConstants.impressionTag.equalsIgnoreCase(name)) {
-                        creative.clickUrl = readText(parser);
+                        creative.impressionUrl = readText(parser);
                     }
                 }
 
