@@ -26,7 +26,7 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
     private List<AdParam> adItems = new ArrayList<AdParam>();
     private List<String> impressionUrls = new ArrayList<String>();
     private List<String> trackingUrls = new ArrayList<String>();
-    private String description;
+    private String clickThroughUrl;
     private List<String> errorUrls = new ArrayList<String>();
     private VastLoadTask loader;
     private boolean skipped = false;
@@ -81,17 +81,17 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
         try {
             String s = null;
             // Unlike the other blocks, every level is null-checked here, so a missing tracking
-            // node leaves description unchanged instead of throwing.
+            // node leaves clickThroughUrl unchanged instead of throwing.
             if (response.spots.get(0).videoInfo != null && response.spots.get(0).videoInfo.companions != null && response.spots.get(0).videoInfo.companions.get(0)
                                                                                                                   != null && response.spots.get(0).videoInfo.companions.get(0).details != null && response.spots.get(0).videoInfo.companions.get(0).details.tracking != null) {
-                s = response.spots.get(0).videoInfo.companions.get(0).details.tracking.description;
+                s = response.spots.get(0).videoInfo.companions.get(0).details.tracking.clickThroughUrl;
             } else if (response.spots.get(0).media != null && response.spots.get(0).media.creatives != null && response.spots.get(0).media.creatives.get(0)
                                                                                                               != null && response.spots.get(0).media.creatives.get(0).details != null && response.spots.get(0).media.creatives.get(0).details.tracking != null) {
-                s = response.spots.get(0).media.creatives.get(0).details.tracking.description;
+                s = response.spots.get(0).media.creatives.get(0).details.tracking.clickThroughUrl;
             }
             if (!TextUtils.isEmpty(s)) {
                 // Newlines are removed, not replaced, e.g. "Ad\ntext" becomes "Adtext".
-                description = s.replace("\n", "");
+                clickThroughUrl = s.replace("\n", "");
 
             }
 
@@ -252,7 +252,7 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
     }
 
     /**
-     * description and activity are not cleared here.
+     * clickThroughUrl and activity are not cleared here.
      */
     public void reset() {
         adView = null;
@@ -315,7 +315,8 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
     /**
      * These getters return the live lists, so caller changes show up here and reset() empties them
      * for callers too.
-     * getClickUrls returns the Impression URLs and getImpressionUrls the Error URLs.
+     * getClickUrls returns the Impression URLs, getImpressionUrls the Error URLs and getDescription
+     * the ClickThrough URL.
      */
     public List<String> getClickUrls() {
         return impressionUrls;
@@ -326,7 +327,7 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
     }
 
     public String getDescription() {
-        return this.description;
+        return this.clickThroughUrl;
     }
 
     public List<String> getTrackingUrls() {

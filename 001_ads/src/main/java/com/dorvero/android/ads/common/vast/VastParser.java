@@ -319,7 +319,7 @@ public final class VastParser {
         linear.tracking = videoClicks;
         while ((parser.next() != XmlPullParser.END_TAG || !"VideoClicks".equalsIgnoreCase(parser.getName()))) {
             if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("ClickThrough")) {
-                videoClicks.description = readText(parser);
+                videoClicks.clickThroughUrl = readText(parser);
             } else if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("ClickTracking")) {
                 videoClicks.events.add(new TrackingEvent(readText(parser)));
             }
