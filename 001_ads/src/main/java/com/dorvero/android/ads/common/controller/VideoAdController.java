@@ -47,14 +47,14 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
     @Override
     public void onResponse(AdResponse response, Map<String, String> headers) {
         // Each field is read in its own try block, so a missing part of the response only skips
-        // that field and the others are still collected. Only spot 0 is read: its companion 0 when
-        // videoInfo is set, otherwise creative 0 of media.
+        // that field and the others are still collected. Only spot 0 is read: creative 0 of its
+        // wrapper when that is set, otherwise creative 0 of inline.
         try {
             List<AdParam> params;
-            if (response.spots.get(0).videoInfo != null) {
-                params = response.spots.get(0).videoInfo.companions.get(0).details.adParams;
+            if (response.spots.get(0).wrapper != null) {
+                params = response.spots.get(0).wrapper.creatives.get(0).linear.trackingEvents;
             } else {
-                params = response.spots.get(0).media.creatives.get(0).details.adParams;
+                params = response.spots.get(0).inline.creatives.get(0).linear.trackingEvents;
             }
             // These lists only grow here and are emptied only by reset(), so a wrapper response
             // and its inner ad both contribute entries.
@@ -66,10 +66,10 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
 
         try {
             String s;
-            if (response.spots.get(0).videoInfo != null) {
-                s = response.spots.get(0).videoInfo.impressionUrl;
+            if (response.spots.get(0).wrapper != null) {
+                s = response.spots.get(0).wrapper.impressionUrl;
             } else {
-                s = response.spots.get(0).media.impressionUrl;
+                s = response.spots.get(0).inline.impressionUrl;
             }
             // The value is added as read, including null.
             impressionUrls.add(s);
@@ -80,14 +80,14 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
 
         try {
             String s = null;
-            // Unlike the other blocks, every level is null-checked here, so a missing tracking
+            // Unlike the other blocks, every level is null-checked here, so a missing VideoClicks
             // node leaves clickThroughUrl unchanged instead of throwing.
-            if (response.spots.get(0).videoInfo != null && response.spots.get(0).videoInfo.companions != null && response.spots.get(0).videoInfo.companions.get(0)
-                                                                                                                  != null && response.spots.get(0).videoInfo.companions.get(0).details != null && response.spots.get(0).videoInfo.companions.get(0).details.tracking != null) {
-                s = response.spots.get(0).videoInfo.companions.get(0).details.tracking.clickThroughUrl;
-            } else if (response.spots.get(0).media != null && response.spots.get(0).media.creatives != null && response.spots.get(0).media.creatives.get(0)
-                                                                                                              != null && response.spots.get(0).media.creatives.get(0).details != null && response.spots.get(0).media.creatives.get(0).details.tracking != null) {
-                s = response.spots.get(0).media.creatives.get(0).details.tracking.clickThroughUrl;
+            if (response.spots.get(0).wrapper != null && response.spots.get(0).wrapper.creatives != null && response.spots.get(0).wrapper.creatives.get(0)
+                                                                                                                  != null && response.spots.get(0).wrapper.creatives.get(0).linear != null && response.spots.get(0).wrapper.creatives.get(0).linear.videoClicks != null) {
+                s = response.spots.get(0).wrapper.creatives.get(0).linear.videoClicks.clickThroughUrl;
+            } else if (response.spots.get(0).inline != null && response.spots.get(0).inline.creatives != null && response.spots.get(0).inline.creatives.get(0)
+                                                                                                              != null && response.spots.get(0).inline.creatives.get(0).linear != null && response.spots.get(0).inline.creatives.get(0).linear.videoClicks != null) {
+                s = response.spots.get(0).inline.creatives.get(0).linear.videoClicks.clickThroughUrl;
             }
             if (!TextUtils.isEmpty(s)) {
                 // Newlines are removed, not replaced, e.g. "Ad\ntext" becomes "Adtext".
@@ -101,11 +101,11 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
 
         try {
             Tracking tracking;
-            if (response.spots.get(0).videoInfo != null) {
-                tracking = response.spots.get(0).videoInfo.companions.get(0).details.tracking;
+            if (response.spots.get(0).wrapper != null) {
+                tracking = response.spots.get(0).wrapper.creatives.get(0).linear.videoClicks;
 
             } else {
-                tracking = response.spots.get(0).media.creatives.get(0).details.tracking;
+                tracking = response.spots.get(0).inline.creatives.get(0).linear.videoClicks;
             }
 
             List<String> urls = new ArrayList<String>();
@@ -124,12 +124,12 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
 
         try {
             String errorUrl = null;
-            // The first non-empty value wins, in this order: videoInfo's error URL, media's
+            // The first non-empty value wins, in this order: wrapper's error URL, inline's
             // error URL, the VAST error URL, then the Ad's. At most one entry is added per response.
-            if (response.spots.get(0).videoInfo != null) {
-                errorUrl = response.spots.get(0).videoInfo.errorUrl;
-            } else if (response != null && response.spots.get(0).media != null) {
-                errorUrl = response.spots.get(0).media.errorUrl;
+            if (response.spots.get(0).wrapper != null) {
+                errorUrl = response.spots.get(0).wrapper.errorUrl;
+            } else if (response != null && response.spots.get(0).inline != null) {
+                errorUrl = response.spots.get(0).inline.errorUrl;
             }
             if (!TextUtils.isEmpty(errorUrl)) {
                 errorUrls.add(errorUrl);
@@ -151,9 +151,9 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
         if (response != null && response.spots != null && response.spots.isEmpty()) {
             response = null;
         }
-        // When videoInfo is set, the callback is not called for this response. The body fetched
-        // from videoInfo.url goes back through fetchAd, so onResponse runs again for the inner ad.
-        if (response != null && response.spots != null && response.spots.get(0) != null && response.spots.get(0).videoInfo !=
+        // When wrapper is set, the callback is not called for this response. The body fetched
+        // from wrapper.url goes back through fetchAd, so onResponse runs again for the inner ad.
+        if (response != null && response.spots != null && response.spots.get(0) != null && response.spots.get(0).wrapper !=
                                                                                           null) {
             // the response wraps another ad: load it from its URL
             adLoader.requestUrl(new HttpUtils.ResponseListener() {
@@ -173,7 +173,7 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
                 public void onFinished(Object key) {
                     callback.accept(null);
                 }
-            }, response.spots.get(0).videoInfo.url);
+            }, response.spots.get(0).wrapper.url);
             // setContent and the callback are left to the inner ad's response.
             return;
         }

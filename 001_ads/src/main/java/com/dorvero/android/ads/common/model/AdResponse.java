@@ -25,10 +25,10 @@ public final class AdResponse {
         try {
             Utility.getHeight(context);
             Utility.getWidth(context);
-            if (spots == null || spots.get(0) == null || spots.get(0).media == null || spots.get(0).media.creatives == null || spots.get(0).media.creatives.get(0) == null || spots.get(0).media.creatives.get(0).details == null || spots.get(0).media.creatives.get(0).details.mediaFiles == null) {
+            if (spots == null || spots.get(0) == null || spots.get(0).inline == null || spots.get(0).inline.creatives == null || spots.get(0).inline.creatives.get(0) == null || spots.get(0).inline.creatives.get(0).linear == null || spots.get(0).inline.creatives.get(0).linear.mediaFiles == null) {
                 return "";
             }
-            List<VastMediaFile> files = spots.get(0).media.creatives.get(0).details.mediaFiles;
+            List<VastMediaFile> files = spots.get(0).inline.creatives.get(0).linear.mediaFiles;
             VastMediaFile mp4File = files.get(0);
             // pick the mp4 file with the highest bitrate
             for (VastMediaFile file : files) {
@@ -67,7 +67,7 @@ public final class AdResponse {
     // picks the mp4 file with the lowest bitrate, starting from the given file
     private VastMediaFile findLowerBitrate(VastMediaFile currentFile) {
         // Relies on the null checks done in getVideoUrl, its only caller.
-        List<VastMediaFile> files = spots.get(0).media.creatives.get(0).details.mediaFiles;
+        List<VastMediaFile> files = spots.get(0).inline.creatives.get(0).linear.mediaFiles;
         VastMediaFile mp4File = currentFile;
         for (VastMediaFile file : files) {
             if (file.url.contains(".mp4")) {

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public final class Creative {
 
-    public List<VastCreative> companions;
+    public List<VastCreative> creatives;
 
     public String url;
 

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public final class VastCreative {
 
-    public VastLinear details;
+    public VastLinear linear;
 
     public List<VastCompanion> companions;
 }

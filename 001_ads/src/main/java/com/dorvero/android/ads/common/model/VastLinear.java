@@ -3,13 +3,13 @@ package com.dorvero.android.ads.common.model;
 import java.util.List;
 
 /**
- * A VAST Linear: media files, TrackingEvents (adParams) and VideoClicks (tracking).
+ * A VAST Linear: media files, TrackingEvents (trackingEvents) and VideoClicks (videoClicks).
  */
 public final class VastLinear {
 
     public List<VastMediaFile> mediaFiles;
 
-    public List<AdParam> adParams;
+    public List<AdParam> trackingEvents;
 
-    public Tracking tracking;
+    public Tracking videoClicks;
 }

@@ -140,18 +140,18 @@ public final class VastParser {
                             }
                         }
                     }
-                    spot.media = media;
+                    spot.inline = media;
                 } else if (VastConstants.wrapperTag.equalsIgnoreCase(name)) {
-                    spot.videoInfo = parseCreatives(parser);
+                    spot.wrapper = parseWrapper(parser);
                 }
             }
         }
 
     }
 
-    private Creative parseCreatives(XmlPullParser parser) throws IOException, XmlPullParserException {
+    private Creative parseWrapper(XmlPullParser parser) throws IOException, XmlPullParserException {
         Creative creative = new Creative();
-        creative.companions = new ArrayList<VastCreative>();
+        creative.creatives = new ArrayList<VastCreative>();
         while (parser.next() != XmlPullParser.END_TAG || !VastConstants.wrapperTag.equalsIgnoreCase(parser.getName())) {
             String name = parser.getName();
             if (parser.getEventType() == XmlPullParser.START_TAG) {
@@ -166,7 +166,7 @@ public final class VastParser {
                 }
 
                 if (VastConstants.creativesTag.equalsIgnoreCase(name)) {
-                    parseCreativeEntries(parser, creative.companions);
+                    parseCreativeEntries(parser, creative.creatives);
                 }
             }
         }
@@ -193,7 +193,7 @@ public final class VastParser {
                         }
                         if ("Linear".equalsIgnoreCase(creativeName)) {
                             // A second Linear in the same Creative replaces the first.
-                            creative.details = parseLinear(parser);
+                            creative.linear = parseLinear(parser);
                         } else if ("CompanionAds".equalsIgnoreCase(creativeName)) {
                             parseCompanions(parser, creative.companions);
                         }
@@ -208,7 +208,7 @@ public final class VastParser {
 
     private VastLinear parseLinear(XmlPullParser parser) throws XmlPullParserException, IOException {
         VastLinear linear = new VastLinear();
-        linear.adParams = new ArrayList<AdParam>();
+        linear.trackingEvents = new ArrayList<AdParam>();
         linear.mediaFiles = new ArrayList<VastMediaFile>();
         // Returns positioned on the Linear end tag.
         while (parser.next() != XmlPullParser.END_TAG || !"Linear".equalsIgnoreCase(parser.getName())) {
@@ -305,7 +305,7 @@ public final class VastParser {
                 // Null when the Tracking element has no event attribute.
                 tracking.event = parser.getAttributeValue(unset, "event");
                 tracking.url = readText(parser);
-                linear.adParams.add(tracking);
+                linear.trackingEvents.add(tracking);
             }
         }
     }
@@ -316,7 +316,7 @@ public final class VastParser {
         videoClicks.events = new ArrayList<TrackingEvent>();
         // Set even when VideoClicks is empty. A later ClickThrough overwrites an earlier one,
         // while every ClickTracking is appended.
-        linear.tracking = videoClicks;
+        linear.videoClicks = videoClicks;
         while ((parser.next() != XmlPullParser.END_TAG || !"VideoClicks".equalsIgnoreCase(parser.getName()))) {
             if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("ClickThrough")) {
                 videoClicks.clickThroughUrl = readText(parser);
