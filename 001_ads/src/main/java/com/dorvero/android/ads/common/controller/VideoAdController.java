@@ -37,11 +37,11 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
      * Replaces the event tracker and callback on every call, then starts a VAST load. The result
      * arrives in onResponse.
      */
-    public void loadAd(String url, Map<String, String> requestProps, ObjectCallback callback, VmaxAdView view) {
+    public void loadAd(String xml, Map<String, String> headers, ObjectCallback callback, VmaxAdView view) {
         adLoader = new EventTracker();
         this.callback = callback;
         this.adView = view;
-        fetchAd(url, requestProps);
+        fetchAd(xml, headers);
     }
 
     @Override
@@ -183,11 +183,11 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
 
     /**
      * Each call makes a new VastLoadTask and overwrites loader, so cancelAd only reaches the
-     * latest one. The argument is a URL from loadAd or a fetched body from a wrapper.
+     * latest one. The argument is the VAST XML given to loadAd or a fetched body from a wrapper.
      */
-    public void fetchAd(String xml, Map<String, String> requestProps) {
+    public void fetchAd(String xml, Map<String, String> headers) {
 
-        loader = new VastLoadTask(this, requestProps);
+        loader = new VastLoadTask(this, headers);
         loader.execute(xml);
     }
 
