@@ -26,7 +26,7 @@ public abstract class VmaxAdListener {
     /**
      * to indicate video clips
      */
-    public abstract void onVideoView(boolean isStart, int adType,int zoneid);
+    public abstract void onVideoView(boolean isStart, int progress,int duration);
 
     /*
      * fires when the user interacts with the ad.
