@@ -187,16 +187,16 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
 					// The registry map is created on first use. The new controller is stored under
 					// adSpotId and replaces any earlier one for that spot.
 					AdRegistry adRegistryLocal = AdRegistry.getInstance();
-					HashMap<String, AdContent> adControllerList = null;
+					HashMap<String, AdContent> controllers = null;
 					if (adRegistryLocal.getControllers() == null) {
-						adControllerList = new HashMap<String, AdContent>();
+						controllers = new HashMap<String, AdContent>();
 					} else {
-						adControllerList = adRegistryLocal.getControllers();
+						controllers = adRegistryLocal.getControllers();
 					}
 					
 					AdContent controller = new VideoAdController();
-					adControllerList.put(owner.adSpotId, controller);
-					adRegistryLocal.setControllers(adControllerList);
+					controllers.put(owner.adSpotId, controller);
+					adRegistryLocal.setControllers(controllers);
 					// Read back from the registry, so owner.adContent is the same instance the
 					// registry holds.
 					owner.adContent = adRegistryLocal.getControllers().get(
