@@ -65,7 +65,7 @@ public class AdLoader {
 	 *            contains user information
 	 * @param objectCallback
 	 *            callback receiving the response content
-	 * @param customkeyValuePairs
+	 * @param customKeyValuePairs
 	 *            custom key value pairs sent with the request
 	 * @param agencyCode
 	 *            agency code sent with the request
@@ -76,7 +76,7 @@ public class AdLoader {
 			Map<String, String> params, int requestedOrientation, boolean test,
 			String loginId, String iap, String incent, String section,
 			String language, AdContent.ObjectCallback objectCallback, int orientation,
-			String universal, Map<String, String> customkeyValuePairs,
+			String universal, Map<String, String> customKeyValuePairs,
 			String agencyCode) {
 
 		// Each call creates a new EventTracker, so cancel and requestRecommendedAd reach only the
@@ -87,7 +87,7 @@ public class AdLoader {
 		// adView must be non-null here; it is also used later by the error callback.
 		adRequest.setFrameAd(this.adView.isFrameAd());
 		adRequest.setAgencyCode(agencyCode);
-		adRequest.setCustomKeyValuePairs(customkeyValuePairs);
+		adRequest.setCustomKeyValuePairs(customKeyValuePairs);
 		adRequest.requestAd(context, timeout, new ResponseHandler(this, adView,
 				objectCallback), createErrorCallback(), adSpotId, advertisingId, user,
 				params, requestedOrientation, test, loginId, iap, incent, section,
