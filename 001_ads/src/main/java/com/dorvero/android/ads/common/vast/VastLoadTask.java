@@ -7,24 +7,24 @@ import com.dorvero.android.ads.util.BackgroundTask;
 import java.util.Map;
 
 /**
- * Parses VAST XML in the background and passes the result and params to the listener.
+ * Parses VAST XML in the background and passes the result and headers to the listener.
  * @hide
  */
 public final class VastLoadTask extends BackgroundTask {
 
     private ResponseListener listener;
-    private Map<String, String> params;
+    private Map<String, String> headers;
 
-    public VastLoadTask(ResponseListener listener, Map<String, String> params) {
+    public VastLoadTask(ResponseListener listener, Map<String, String> headers) {
         this.listener = listener;
-        this.params = params;
+        this.headers = headers;
     }
 
     @Override
-    protected final Object doInBackground(Object... urls) {
+    protected final Object doInBackground(Object... xmls) {
         // The argument array must really be a String[]. Only its first element is used, and an
         // empty array throws.
-        String[] vastXmls = (String[]) urls;
+        String[] vastXmls = (String[]) xmls;
         // Trimmed so that leading whitespace or newlines do not come before the root element.
         return parseVast(vastXmls[0].trim());
     }
@@ -33,7 +33,7 @@ public final class VastLoadTask extends BackgroundTask {
     protected final void onPostExecute(final Object result) {
         AdResponse document = (AdResponse) result;
         // document is null whenever parsing failed, and the listener must handle that.
-        listener.onResponse(document, params);
+        listener.onResponse(document, headers);
     }
 
     /**
