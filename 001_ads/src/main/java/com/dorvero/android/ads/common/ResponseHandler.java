@@ -172,10 +172,10 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
                         final String value = responseHeaders
                                 .get("X-VSERV-ALLOW-EXTRACTION");
                         if (value.equals("1")) {
-                            VmaxVastAd vvad = new VmaxVastAd();
+                            VmaxVastAd vastAd = new VmaxVastAd();
                             // The untrimmed body is passed here, unlike the other branches.
-                            vvad.setVastMarkup(response);
-                            view.setVastAD(vvad);
+                            vastAd.setVastMarkup(response);
+                            view.setVastAD(vastAd);
                         } else {
                             view.setVastAD(null);
                         }
