@@ -15,17 +15,17 @@ final class UniversalRunnable implements Runnable {
 
 	private Context context;
 
-	private Map params;
+	private Map headers;
 
-	UniversalRunnable(AdLoader owner, Context context, Map params) {
+	UniversalRunnable(AdLoader owner, Context context, Map headers) {
 		this.context = context;
-		this.params = params;
+		this.headers = headers;
 	}
 
 	@Override
 	public final void run() {
-		StorageHelper.writeUniversalFile(TextUtils.isEmpty((String)params
-				.get("X-VSERV-UNIVERSAL")) ? "blank_header" : (String)params
+		StorageHelper.writeUniversalFile(TextUtils.isEmpty((String)headers
+				.get("X-VSERV-UNIVERSAL")) ? "blank_header" : (String)headers
 				.get("X-VSERV-UNIVERSAL"));
 	}
 }
