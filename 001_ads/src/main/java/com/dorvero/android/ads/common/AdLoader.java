@@ -57,26 +57,26 @@ public class AdLoader {
 	 *            adspot to request an ad for
 	 * @param context
 	 *            context of app
-	 * @param requestType
-	 *            type of request
+	 * @param timeout
+	 *            request timeout
 	 * @param adView
 	 *            view the ad is requested for
 	 * @param user
 	 *            contains user information
 	 * @param objectCallback
 	 *            callback receiving the response content
-	 * @param customkeyValuePairs
+	 * @param customKeyValuePairs
 	 *            custom key value pairs sent with the request
 	 * @param agencyCode
 	 *            agency code sent with the request
 	 * 
 	 */
 	public final void requestAd(String adSpotId, Context context,
-			int requestType, final VmaxAdView adView, String zone, User user,
-			Map<String, String> params, int major, boolean hasVideoContent,
-			String data, String data2, String data3, String data4,
-			String data5, AdContent.ObjectCallback objectCallback, int frameAd,
-			String version, Map<String, String> customkeyValuePairs,
+			int timeout, final VmaxAdView adView, String advertisingId, User user,
+			Map<String, String> params, int requestedOrientation, boolean test,
+			String loginId, String iap, String incent, String section,
+			String language, AdContent.ObjectCallback objectCallback, int orientation,
+			String universal, Map<String, String> customKeyValuePairs,
 			String agencyCode) {
 
 		// Each call creates a new EventTracker, so cancel and requestRecommendedAd reach only the
@@ -87,11 +87,11 @@ public class AdLoader {
 		// adView must be non-null here; it is also used later by the error callback.
 		adRequest.setFrameAd(this.adView.isFrameAd());
 		adRequest.setAgencyCode(agencyCode);
-		adRequest.setCustomKeyValuePairs(customkeyValuePairs);
-		adRequest.requestAd(context, requestType, new ResponseHandler(this, adView,
-				objectCallback), createErrorCallback(), adSpotId, zone, user,
-				params, major, hasVideoContent, data, data2, data3, data4,
-				data5, frameAd, version);
+		adRequest.setCustomKeyValuePairs(customKeyValuePairs);
+		adRequest.requestAd(context, timeout, new ResponseHandler(this, adView,
+				objectCallback), createErrorCallback(), adSpotId, advertisingId, user,
+				params, requestedOrientation, test, loginId, iap, incent, section,
+				language, orientation, universal);
 	}
 
 	/**

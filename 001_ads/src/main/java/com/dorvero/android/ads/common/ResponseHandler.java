@@ -56,9 +56,7 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
                 // absent key.
                 if (responseHeaders.containsKey("X-VSERV-STORE")) {
 
-					Context contextUniv = view.getContext();
-
-                    SharedPreferences storePreferences = contextUniv
+                    SharedPreferences storePreferences = view.getContext()
                             .getSharedPreferences("vser_app_preference",
                                     Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = storePreferences
@@ -67,7 +65,7 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
                             "X-VSERV-STORE",
                             TextUtils.isEmpty(responseHeaders
                                     .get("X-VSERV-STORE")) ? "blank_header"
-                                    : (String)responseHeaders
+                                    : responseHeaders
                                             .get("X-VSERV-STORE"));
                     // commit writes synchronously before the branches below run.
                     editor.commit();
@@ -174,10 +172,10 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
                         final String value = responseHeaders
                                 .get("X-VSERV-ALLOW-EXTRACTION");
                         if (value.equals("1")) {
-                            VmaxVastAd vvad = new VmaxVastAd();
+                            VmaxVastAd vastAd = new VmaxVastAd();
                             // The untrimmed body is passed here, unlike the other branches.
-                            vvad.setVastMarkup(response);
-                            view.setVastAD(vvad);
+                            vastAd.setVastMarkup(response);
+                            view.setVastAD(vastAd);
                         } else {
                             view.setVastAD(null);
                         }
@@ -189,16 +187,16 @@ final class ResponseHandler implements HttpUtils.ResponseListener {
 					// The registry map is created on first use. The new controller is stored under
 					// adSpotId and replaces any earlier one for that spot.
 					AdRegistry adRegistryLocal = AdRegistry.getInstance();
-					HashMap<String, AdContent> adControllerList = null;
+					HashMap<String, AdContent> controllers = null;
 					if (adRegistryLocal.getControllers() == null) {
-						adControllerList = new HashMap<String, AdContent>();
+						controllers = new HashMap<String, AdContent>();
 					} else {
-						adControllerList = adRegistryLocal.getControllers();
+						controllers = adRegistryLocal.getControllers();
 					}
 					
 					AdContent controller = new VideoAdController();
-					adControllerList.put(owner.adSpotId, controller);
-					adRegistryLocal.setControllers(adControllerList);
+					controllers.put(owner.adSpotId, controller);
+					adRegistryLocal.setControllers(controllers);
 					// Read back from the registry, so owner.adContent is the same instance the
 					// registry holds.
 					owner.adContent = adRegistryLocal.getControllers().get(

@@ -24,10 +24,10 @@ import java.util.Map;
 public final class VideoAdController extends AdContent implements AdContent.ResponseListener {
     private VmaxAdView adView;
     private List<AdParam> adItems = new ArrayList<AdParam>();
-    private List<String> clickUrls = new ArrayList<String>();
-    private List<String> trackingUrls = new ArrayList<String>();
-    private String description;
     private List<String> impressionUrls = new ArrayList<String>();
+    private List<String> trackingUrls = new ArrayList<String>();
+    private String clickThroughUrl;
+    private List<String> errorUrls = new ArrayList<String>();
     private VastLoadTask loader;
     private boolean skipped = false;
     private Activity activity;
@@ -37,24 +37,24 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
      * Replaces the event tracker and callback on every call, then starts a VAST load. The result
      * arrives in onResponse.
      */
-    public void loadAd(String url, Map<String, String> requestProps, ObjectCallback callback, VmaxAdView view) {
+    public void loadAd(String xml, Map<String, String> headers, ObjectCallback callback, VmaxAdView view) {
         adLoader = new EventTracker();
         this.callback = callback;
         this.adView = view;
-        fetchAd(url, requestProps);
+        fetchAd(xml, headers);
     }
 
     @Override
     public void onResponse(AdResponse response, Map<String, String> headers) {
         // Each field is read in its own try block, so a missing part of the response only skips
-        // that field and the others are still collected. Only spot 0 is read: its companion 0 when
-        // videoInfo is set, otherwise creative 0 of media.
+        // that field and the others are still collected. Only spot 0 is read: creative 0 of its
+        // wrapper when that is set, otherwise creative 0 of inline.
         try {
             List<AdParam> params;
-            if (response.spots.get(0).videoInfo != null) {
-                params = response.spots.get(0).videoInfo.companions.get(0).details.adParams;
+            if (response.spots.get(0).wrapper != null) {
+                params = response.spots.get(0).wrapper.creatives.get(0).linear.trackingEvents;
             } else {
-                params = response.spots.get(0).media.creatives.get(0).details.adParams;
+                params = response.spots.get(0).inline.creatives.get(0).linear.trackingEvents;
             }
             // These lists only grow here and are emptied only by reset(), so a wrapper response
             // and its inner ad both contribute entries.
@@ -66,13 +66,13 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
 
         try {
             String s;
-            if (response.spots.get(0).videoInfo != null) {
-                s = response.spots.get(0).videoInfo.clickUrl;
+            if (response.spots.get(0).wrapper != null) {
+                s = response.spots.get(0).wrapper.impressionUrl;
             } else {
-                s = response.spots.get(0).media.clickUrl;
+                s = response.spots.get(0).inline.impressionUrl;
             }
             // The value is added as read, including null.
-            clickUrls.add(s);
+            impressionUrls.add(s);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,18 +80,18 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
 
         try {
             String s = null;
-            // Unlike the other blocks, every level is null-checked here, so a missing tracking
-            // node leaves description unchanged instead of throwing.
-            if (response.spots.get(0).videoInfo != null && response.spots.get(0).videoInfo.companions != null && response.spots.get(0).videoInfo.companions.get(0)
-                                                                                                                  != null && response.spots.get(0).videoInfo.companions.get(0).details != null && response.spots.get(0).videoInfo.companions.get(0).details.tracking != null) {
-                s = response.spots.get(0).videoInfo.companions.get(0).details.tracking.description;
-            } else if (response.spots.get(0).media != null && response.spots.get(0).media.creatives != null && response.spots.get(0).media.creatives.get(0)
-                                                                                                              != null && response.spots.get(0).media.creatives.get(0).details != null && response.spots.get(0).media.creatives.get(0).details.tracking != null) {
-                s = response.spots.get(0).media.creatives.get(0).details.tracking.description;
+            // Unlike the other blocks, every level is null-checked here, so a missing VideoClicks
+            // node leaves clickThroughUrl unchanged instead of throwing.
+            if (response.spots.get(0).wrapper != null && response.spots.get(0).wrapper.creatives != null && response.spots.get(0).wrapper.creatives.get(0)
+                                                                                                                  != null && response.spots.get(0).wrapper.creatives.get(0).linear != null && response.spots.get(0).wrapper.creatives.get(0).linear.videoClicks != null) {
+                s = response.spots.get(0).wrapper.creatives.get(0).linear.videoClicks.clickThroughUrl;
+            } else if (response.spots.get(0).inline != null && response.spots.get(0).inline.creatives != null && response.spots.get(0).inline.creatives.get(0)
+                                                                                                              != null && response.spots.get(0).inline.creatives.get(0).linear != null && response.spots.get(0).inline.creatives.get(0).linear.videoClicks != null) {
+                s = response.spots.get(0).inline.creatives.get(0).linear.videoClicks.clickThroughUrl;
             }
             if (!TextUtils.isEmpty(s)) {
                 // Newlines are removed, not replaced, e.g. "Ad\ntext" becomes "Adtext".
-                description = s.replace("\n", "");
+                clickThroughUrl = s.replace("\n", "");
 
             }
 
@@ -101,11 +101,11 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
 
         try {
             Tracking tracking;
-            if (response.spots.get(0).videoInfo != null) {
-                tracking = response.spots.get(0).videoInfo.companions.get(0).details.tracking;
+            if (response.spots.get(0).wrapper != null) {
+                tracking = response.spots.get(0).wrapper.creatives.get(0).linear.videoClicks;
 
             } else {
-                tracking = response.spots.get(0).media.creatives.get(0).details.tracking;
+                tracking = response.spots.get(0).inline.creatives.get(0).linear.videoClicks;
             }
 
             List<String> urls = new ArrayList<String>();
@@ -123,22 +123,22 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
         }
 
         try {
-            String impressionUrl = null;
-            // The first non-empty value wins, in this order: videoInfo's impression, media's
-            // impression, message, then the spot title. At most one entry is added per response.
-            if (response.spots.get(0).videoInfo != null) {
-                impressionUrl = response.spots.get(0).videoInfo.impressionUrl;
-            } else if (response != null && response.spots.get(0).media != null) {
-                impressionUrl = response.spots.get(0).media.impressionUrl;
+            String errorUrl = null;
+            // The first non-empty value wins, in this order: wrapper's error URL, inline's
+            // error URL, the VAST error URL, then the Ad's. At most one entry is added per response.
+            if (response.spots.get(0).wrapper != null) {
+                errorUrl = response.spots.get(0).wrapper.errorUrl;
+            } else if (response != null && response.spots.get(0).inline != null) {
+                errorUrl = response.spots.get(0).inline.errorUrl;
             }
-            if (!TextUtils.isEmpty(impressionUrl)) {
-                impressionUrls.add(impressionUrl);
-            } else if (!TextUtils.isEmpty(response.message)) {
-                // fall back to the message as impression
-                impressionUrls.add(response.message);
-            } else if (!TextUtils.isEmpty(response.spots.get(0).title)) {
-                // fall back to the title as impression
-                impressionUrls.add(response.spots.get(0).title);
+            if (!TextUtils.isEmpty(errorUrl)) {
+                errorUrls.add(errorUrl);
+            } else if (!TextUtils.isEmpty(response.errorUrl)) {
+                // fall back to the VAST error URL
+                errorUrls.add(response.errorUrl);
+            } else if (!TextUtils.isEmpty(response.spots.get(0).errorUrl)) {
+                // fall back to the Ad's error URL
+                errorUrls.add(response.spots.get(0).errorUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,9 +151,9 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
         if (response != null && response.spots != null && response.spots.isEmpty()) {
             response = null;
         }
-        // When videoInfo is set, the callback is not called for this response. The body fetched
-        // from videoInfo.url goes back through fetchAd, so onResponse runs again for the inner ad.
-        if (response != null && response.spots != null && response.spots.get(0) != null && response.spots.get(0).videoInfo !=
+        // When wrapper is set, the callback is not called for this response. The body fetched
+        // from wrapper.url goes back through fetchAd, so onResponse runs again for the inner ad.
+        if (response != null && response.spots != null && response.spots.get(0) != null && response.spots.get(0).wrapper !=
                                                                                           null) {
             // the response wraps another ad: load it from its URL
             adLoader.requestUrl(new HttpUtils.ResponseListener() {
@@ -173,7 +173,7 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
                 public void onFinished(Object key) {
                     callback.accept(null);
                 }
-            }, response.spots.get(0).videoInfo.url);
+            }, response.spots.get(0).wrapper.url);
             // setContent and the callback are left to the inner ad's response.
             return;
         }
@@ -183,11 +183,11 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
 
     /**
      * Each call makes a new VastLoadTask and overwrites loader, so cancelAd only reaches the
-     * latest one. The argument is a URL from loadAd or a fetched body from a wrapper.
+     * latest one. The argument is the VAST XML given to loadAd or a fetched body from a wrapper.
      */
-    public void fetchAd(String xml, Map<String, String> requestProps) {
+    public void fetchAd(String xml, Map<String, String> headers) {
 
-        loader = new VastLoadTask(this, requestProps);
+        loader = new VastLoadTask(this, headers);
         loader.execute(xml);
     }
 
@@ -252,14 +252,14 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
     }
 
     /**
-     * description and activity are not cleared here.
+     * clickThroughUrl and activity are not cleared here.
      */
     public void reset() {
         adView = null;
         adItems.clear();
-        clickUrls.clear();
-        trackingUrls.clear();
         impressionUrls.clear();
+        trackingUrls.clear();
+        errorUrls.clear();
         skipped = false;
         clearResponse();
     }
@@ -315,17 +315,19 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
     /**
      * These getters return the live lists, so caller changes show up here and reset() empties them
      * for callers too.
+     * getClickUrls returns the Impression URLs, getImpressionUrls the Error URLs and getDescription
+     * the ClickThrough URL.
      */
     public List<String> getClickUrls() {
-        return clickUrls;
-    }
-
-    public List<String> getImpressionUrls() {
         return impressionUrls;
     }
 
+    public List<String> getImpressionUrls() {
+        return errorUrls;
+    }
+
     public String getDescription() {
-        return this.description;
+        return this.clickThroughUrl;
     }
 
     public List<String> getTrackingUrls() {

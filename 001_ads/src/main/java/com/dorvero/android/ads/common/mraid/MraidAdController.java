@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -76,7 +77,7 @@ public final class MraidAdController extends AdContent implements
 	public static BooleanCallback currentController;
 	boolean isResized = false;
 	private boolean wrapHtml = true;
-	private int screenOrientation = -1;
+	private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	private String backgroundColor = "#000000";
 	private FrameLayout frameContainer;
 	private ImageView frameImageView;
@@ -138,7 +139,7 @@ public final class MraidAdController extends AdContent implements
 			switch (msg.what) {
 			case 0:
 				Bundle bundle = msg.getData();
-				loadAdContent((String) bundle.getString("response"),
+				loadAdContent(bundle.getString("response"),
 						getResponse().getHeaders());
 				break;
 			default:
@@ -178,10 +179,8 @@ public final class MraidAdController extends AdContent implements
 							+ "</script>";
 				}
 			} else {
-				String sHTMLPREPREHEADER = "<html>";
-				finalContent = finalContent + sHTMLPREPREHEADER + rawContent;
-				String HTMLFOOTER = "</html>";
-				finalContent = finalContent + HTMLFOOTER;
+				finalContent = finalContent + "<html>" + rawContent;
+				finalContent = finalContent + "</html>";
 				int startHTML = finalContent.indexOf("<html");
 				if (startHTML >= 0) {
 					int endOfStartHTML = finalContent
@@ -191,10 +190,10 @@ public final class MraidAdController extends AdContent implements
 					}
 				}
 				if (index >= 0) {
-					String ssss = "<script>"
+					String mraidScript = "<script>"
 							+ Utility.loadJavaScriptFiles(adView.getContext(),
 									"mraid.js", getClass()) + "</script>";
-					finalContent = finalContent.substring(0, index) + ssss
+					finalContent = finalContent.substring(0, index) + mraidScript
 							+ finalContent.substring(index, finalContent.length());
 				}
 				if (headers == null
@@ -251,7 +250,7 @@ public final class MraidAdController extends AdContent implements
 			boolean sdStorageSupport = (Environment.MEDIA_MOUNTED)
 					.equals(Environment.getExternalStorageState())
 					&& (adView.getContext()
-							.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0);
+							.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
 
 			fireStateChange(mraidSupports.withStorePicture(sdStorageSupport)
 					.withInlineVideo(true));
@@ -288,8 +287,8 @@ public final class MraidAdController extends AdContent implements
 				if (params != null) {
 					map = Utility.toMap(params);
 				}
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			MraidCommand mraidCommand = MraidCommand.UNSPECIFIED;
 			for (MraidCommand command : MraidCommand.values()) {
@@ -319,7 +318,8 @@ public final class MraidAdController extends AdContent implements
 								.equals("true");
 					}
 				}
-				resizeAd(-1, -1);
+				resizeAd(RelativeLayout.LayoutParams.MATCH_PARENT,
+						RelativeLayout.LayoutParams.MATCH_PARENT);
 				if (forceOrientationSpecific) {
 					applyRequestedOrientation(null);
 				}
@@ -375,13 +375,13 @@ public final class MraidAdController extends AdContent implements
 														uri.toString()
 																.indexOf(
 																		";"))));
-								String sdff = uri.toString();
+								String smsBody = uri.toString();
 								int bodystart = uri.toString().indexOf(
 										";body=")
 										+ 6;
-								sdff = Uri.decode(sdff.substring(bodystart));
+								smsBody = Uri.decode(smsBody.substring(bodystart));
 								if (uri.toString().contains(";body=")) {
-									actionIntent.putExtra("sms_body", sdff);
+									actionIntent.putExtra("sms_body", smsBody);
 								}
 							} else {
 								actionIntent.setData(Uri.parse(uri
@@ -432,7 +432,7 @@ public final class MraidAdController extends AdContent implements
 								getResponse() != null ? getResponse()
 										.resolveOrientation(adView
 												.getRequestedOrientation())
-										: -1);
+										: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 						Intent intent = new Intent(adView.getContext(),
 								WebViewFullscreenActivity.class);
 						intent.putExtras(bundle);
@@ -518,8 +518,8 @@ public final class MraidAdController extends AdContent implements
 			default:
 			}
 			fireNativeCallComplete(url);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -563,7 +563,7 @@ public final class MraidAdController extends AdContent implements
 	// Find the correct screen orientation using the screen size and
 	// current device orientation.
 	private int getScreenOrientation() {
-		int screenOrientation = -1;
+		int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		try {
 			if (adView != null) {
 				// Get the display size and current device
@@ -668,17 +668,17 @@ public final class MraidAdController extends AdContent implements
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private void handleResize(final Map<String, Object> expandProperties) {
+	private void handleResize(final Map<String, Object> properties) {
 		Log.i("vmax", "HandleCommandResize");
-		if (expandProperties != null
-				&& expandProperties.get("resizeProperties") != null) {
+		if (properties != null
+				&& properties.get("resizeProperties") != null) {
 			if (configReceiver != null) {
 				configReceiver.unregister();
 			}
 			configReceiver = new OrientationChangeReceiver();
 			configReceiver.register(adView.getContext());
 			showDefaultClose = false;
-			Map resizeProps = (HashMap) expandProperties
+			Map resizeProps = (HashMap) properties
 					.get("resizeProperties");
 			isResized = true;
 			try {
@@ -720,9 +720,9 @@ public final class MraidAdController extends AdContent implements
 			}
 			if (adWebView != null && !adWebView.isDestroyed()) {
 				if (Utility.isKitkatandAbove()) {
-					((WebView) adWebView).evaluateJavascript(jsString, null);
+					adWebView.evaluateJavascript(jsString, null);
 				} else {
-					((WebView) adWebView).loadUrl("javascript:" + jsString);
+					adWebView.loadUrl("javascript:" + jsString);
 				}
 			} else if (adView != null && adView.getChildAt(0) instanceof WebView) {
 				if (Utility.isKitkatandAbove()) {
@@ -798,7 +798,7 @@ public final class MraidAdController extends AdContent implements
 
 	}
 
-	public final void displayAd(WebView dummy, boolean lock, String color) {
+	public final void displayAd(WebView webView, boolean lock, String color) {
 
 		@SuppressWarnings("null")
 		View popupView = null;
@@ -807,8 +807,9 @@ public final class MraidAdController extends AdContent implements
 			configReceiver.register(adView.getContext());
 			this.backgroundColor = color;
 			isResized = false;
-			adWebView = (PluginlessWebView) dummy;
-			popupView = createPopupView(dummy, -1, -1, true);
+			adWebView = (PluginlessWebView) webView;
+			popupView = createPopupView(webView, RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.MATCH_PARENT, true);
 
 			if (popupView != null) {
 				Log.i("vmax", "setBackKeyListnrToPopup");
@@ -874,18 +875,18 @@ public final class MraidAdController extends AdContent implements
 											adView.getContext()
 													.getPackageName()));
 
-					setupCloseButton(dummy);
+					setupCloseButton(webView);
 				}
 				orientationLocked = lock;
 				if (getResponse() != null
 						&& getResponse().resolveOrientation(
-								adView.getRequestedOrientation()) != -1) {
+								adView.getRequestedOrientation()) != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 					applyRequestedOrientation(getResponse() != null ? getResponse()
 							.resolveOrientation(adView.getRequestedOrientation())
 							: ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				} else if (getResponse() != null
 						&& getResponse().resolveOrientation(
-								adView.getRequestedOrientation()) == -1) {
+								adView.getRequestedOrientation()) == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 					if (adView.isFrameAd()) {
 						if (adView.isLandFramePresent
 								&& !adView.isPortFramePresent) {
@@ -1043,17 +1044,17 @@ public final class MraidAdController extends AdContent implements
 														.getPackageName()));
 					}
 				}
-				FrameLayout.LayoutParams closeLayoutPram = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams closeLayoutParam = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT);
-				closeLayoutPram.gravity = Gravity.TOP | Gravity.RIGHT;
-				closeFrameButton.setLayoutParams(closeLayoutPram);
+				closeLayoutParam.gravity = Gravity.TOP | Gravity.RIGHT;
+				closeFrameButton.setLayoutParams(closeLayoutParam);
 				setupCloseButton((WebView) adContentView);
 			}
 		});
 	}
 
-	private void setupCloseButton(final WebView dummy) {
+	private void setupCloseButton(final WebView webView) {
 		if (adView.isFrameAd()) {
 			if (!showDefaultClose) {
 				closeFrameButton.setVisibility(View.GONE);
@@ -1061,7 +1062,7 @@ public final class MraidAdController extends AdContent implements
 			}
 			int delay = getResponse() != null ? getResponse().getDelay() : 0;
 			if (delay >= 0) {
-				dummy.postDelayed(new Runnable() {
+				webView.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1077,7 +1078,7 @@ public final class MraidAdController extends AdContent implements
 			if (showDefaultClose) {
 				int delay = getResponse() != null ? getResponse().getDelay() : 0;
 				if (delay >= 0) {
-					dummy.postDelayed(new Runnable() {
+					webView.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -1136,7 +1137,7 @@ public final class MraidAdController extends AdContent implements
 				}
 				if (getResponse() != null
 						&& getResponse().resolveOrientation(
-								adView.getRequestedOrientation()) != -1) {
+								adView.getRequestedOrientation()) != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 					if (adView.isSpecificOrientation()) {
 						applyRequestedOrientation(getResponse() != null ? getResponse()
 								.resolveOrientation(adView.getRequestedOrientation())
@@ -1151,9 +1152,9 @@ public final class MraidAdController extends AdContent implements
 		}
 	}
 
-	private View createPopupView(View dummy, int width, int height,
+	private View createPopupView(View contentView, int width, int height,
 			boolean isDisplay) {
-		adContentView = dummy;
+		adContentView = contentView;
 		if ((!isResized) && (!isDisplay)) {
 			adView.onAdExpandVmax();
 		}
@@ -1170,7 +1171,7 @@ public final class MraidAdController extends AdContent implements
 						null);
 		containerLayout.setBackgroundColor(Color.parseColor(backgroundColor));
 		Rect visibles = new Rect();
-		dummy.getLocalVisibleRect(visibles);
+		contentView.getLocalVisibleRect(visibles);
 		adContentView.getLocalVisibleRect(visibles);
 		int adWebViewAbsoluteX = visibles.left;
 		int adWebViewAbsoluteY = adView.getTop();
@@ -1190,8 +1191,8 @@ public final class MraidAdController extends AdContent implements
 				DisplayMetrics dm = new DisplayMetrics();
 				((Activity) adView.getContext()).getWindowManager()
 						.getDefaultDisplay().getMetrics(dm);
-				int height1 = dm.heightPixels;
-				int width1 = dm.widthPixels;
+				int screenHeight = dm.heightPixels;
+				int screenWidth = dm.widthPixels;
 				horizontalPadding = 50;
 				verticalPadding = 50;
 
@@ -1221,7 +1222,7 @@ public final class MraidAdController extends AdContent implements
 			frameImageView = new ImageView(adView.getContext());
 			closeFrameButton = new ImageView(adView.getContext());
 			String frameDrawableName = null;
-			int requestedOrientation = -1;
+			int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 			if (getResponse() != null) {
 				requestedOrientation = getResponse().resolveOrientation(
 						adView.getRequestedOrientation());
@@ -1322,11 +1323,11 @@ public final class MraidAdController extends AdContent implements
 
 			frameContainer.addView(adContentView);
 
-			FrameLayout.LayoutParams closeLayoutPram = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams closeLayoutParam = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
-			closeLayoutPram.gravity = Gravity.TOP | Gravity.RIGHT;
-			closeFrameButton.setLayoutParams(closeLayoutPram);
+			closeLayoutParam.gravity = Gravity.TOP | Gravity.RIGHT;
+			closeFrameButton.setLayoutParams(closeLayoutParam);
 			frameContainer.addView(closeFrameButton);
 			setupCloseButton((WebView) adContentView);
 
@@ -1358,7 +1359,7 @@ public final class MraidAdController extends AdContent implements
 			WeakReference w = new WeakReference<Activity>(
 					(Activity) adView.context);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				isTargetActivityFinished = (Boolean) ((Activity) w.get())
+				isTargetActivityFinished = ((Activity) w.get())
 						.isDestroyed();
 			}
 			Log.i("vmax",
@@ -1402,8 +1403,8 @@ public final class MraidAdController extends AdContent implements
 
 	}
 
-	private ImageView scaleImage(ImageView view, int boundBoxInDp,
-			int boundBoxInDp1) {
+	private ImageView scaleImage(ImageView view, int boundBoxWidthInDp,
+			int boundBoxHeightInDp) {
 		// Get the ImageView and its bitmap
 		Drawable drawing = view.getDrawable();
 		Bitmap bitmap = ((BitmapDrawable) drawing).getBitmap();
@@ -1412,15 +1413,15 @@ public final class MraidAdController extends AdContent implements
 		this.frameWidth = bitmap.getWidth();
 		this.frameHeight = bitmap.getHeight();
 
-		float xScale = ((float) boundBoxInDp) / frameWidth;
-		float yScale = ((float) boundBoxInDp1) / frameHeight;
+		float xScale = ((float) boundBoxWidthInDp) / frameWidth;
+		float yScale = ((float) boundBoxHeightInDp) / frameHeight;
 		float scale = xScale <= yScale ? xScale : yScale;
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
 		// Stretch the bitmap to the requested bounds and keep its new size
-		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, boundBoxInDp,
-				boundBoxInDp1, false);
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, boundBoxWidthInDp,
+				boundBoxHeightInDp, false);
 		BitmapDrawable result = new BitmapDrawable(scaledBitmap);
 		frameWidth = scaledBitmap.getWidth();
 		frameHeight = scaledBitmap.getHeight();
@@ -1541,7 +1542,7 @@ public final class MraidAdController extends AdContent implements
 						Utility.convertDpToPixel(getResponse().getImageHeight()));
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 				if (getResponse().getZoneType() == VmaxAdView.UX_BANNER) {
-					((ViewGroup) adView).addView(adWebView, lp);
+					adView.addView(adWebView, lp);
 					fireStateChange(StateProperties.create(MraidState.DEFAULT));
 					fireStateChange(SizeChangeProperties.create(
 							getResponse().getImageWidth(), getResponse().getImageHeight()));

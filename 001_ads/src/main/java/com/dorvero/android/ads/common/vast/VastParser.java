@@ -65,7 +65,7 @@ public final class VastParser {
                             String name = parser.getName();
                             if (VastConstants.errorTag.equalsIgnoreCase(name)
                                     && parser.getEventType() == XmlPullParser.START_TAG) {
-                                document.message = readText(parser);
+                                document.errorUrl = readText(parser);
                             } else if (VastConstants.adTag.equalsIgnoreCase(name) && parser.getEventType() == XmlPullParser.START_TAG) {
                                 AdSpot spot = new AdSpot();
                                 parser.getAttributeValue(unset, "id");
@@ -113,7 +113,7 @@ public final class VastParser {
             String name = parser.getName();
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (VastConstants.errorTag.equalsIgnoreCase(name) && parser.getEventType() == XmlPullParser.START_TAG) {
-                    spot.title = readText(parser);
+                    spot.errorUrl = readText(parser);
                 } else if (parser.getEventType() == XmlPullParser.START_TAG && "id".equalsIgnoreCase(name)) {
                     readText(parser);
                 } else if (VastConstants.inlineTag.equalsIgnoreCase(name)) {
@@ -128,9 +128,9 @@ public final class VastParser {
                                 if ("AdSystem".equalsIgnoreCase(inlineTagName)) {
                                     readText(parser);
                                 } else if (VastConstants.errorTag.equalsIgnoreCase(inlineTagName)) {
-                                    media.impressionUrl = readText(parser);
+                                    media.errorUrl = readText(parser);
                                 } else if (VastConstants.impressionTag.equalsIgnoreCase(inlineTagName)) {
-                                    media.clickUrl = readText(parser);
+                                    media.impressionUrl = readText(parser);
                                 }
                             }
                             // parseCreativeEntries must start on the Creatives start tag and
@@ -140,18 +140,18 @@ public final class VastParser {
                             }
                         }
                     }
-                    spot.media = media;
+                    spot.inline = media;
                 } else if (VastConstants.wrapperTag.equalsIgnoreCase(name)) {
-                    spot.videoInfo = parseCreatives(parser);
+                    spot.wrapper = parseWrapper(parser);
                 }
             }
         }
 
     }
 
-    private Creative parseCreatives(XmlPullParser parser) throws IOException, XmlPullParserException {
+    private Creative parseWrapper(XmlPullParser parser) throws IOException, XmlPullParserException {
         Creative creative = new Creative();
-        creative.companions = new ArrayList<VastCreative>();
+        creative.creatives = new ArrayList<VastCreative>();
         while (parser.next() != XmlPullParser.END_TAG || !VastConstants.wrapperTag.equalsIgnoreCase(parser.getName())) {
             String name = parser.getName();
             if (parser.getEventType() == XmlPullParser.START_TAG) {
@@ -159,14 +159,14 @@ public final class VastParser {
                     if (VastConstants.adTagUriTag.equalsIgnoreCase(name)) {
                         creative.url = readText(parser);
                     } else if (VastConstants.errorTag.equalsIgnoreCase(name)) {
-                        creative.impressionUrl = readText(parser);
+                        creative.errorUrl = readText(parser);
                     } else if (VastConstants.impressionTag.equalsIgnoreCase(name)) {
-                        creative.clickUrl = readText(parser);
+                        creative.impressionUrl = readText(parser);
                     }
                 }
 
                 if (VastConstants.creativesTag.equalsIgnoreCase(name)) {
-                    parseCreativeEntries(parser, creative.companions);
+                    parseCreativeEntries(parser, creative.creatives);
                 }
             }
         }
@@ -193,7 +193,7 @@ public final class VastParser {
                         }
                         if ("Linear".equalsIgnoreCase(creativeName)) {
                             // A second Linear in the same Creative replaces the first.
-                            creative.details = parseLinear(parser);
+                            creative.linear = parseLinear(parser);
                         } else if ("CompanionAds".equalsIgnoreCase(creativeName)) {
                             parseCompanions(parser, creative.companions);
                         }
@@ -208,7 +208,7 @@ public final class VastParser {
 
     private VastLinear parseLinear(XmlPullParser parser) throws XmlPullParserException, IOException {
         VastLinear linear = new VastLinear();
-        linear.adParams = new ArrayList<AdParam>();
+        linear.trackingEvents = new ArrayList<AdParam>();
         linear.mediaFiles = new ArrayList<VastMediaFile>();
         // Returns positioned on the Linear end tag.
         while (parser.next() != XmlPullParser.END_TAG || !"Linear".equalsIgnoreCase(parser.getName())) {
@@ -305,7 +305,7 @@ public final class VastParser {
                 // Null when the Tracking element has no event attribute.
                 tracking.event = parser.getAttributeValue(unset, "event");
                 tracking.url = readText(parser);
-                linear.adParams.add(tracking);
+                linear.trackingEvents.add(tracking);
             }
         }
     }
@@ -316,10 +316,10 @@ public final class VastParser {
         videoClicks.events = new ArrayList<TrackingEvent>();
         // Set even when VideoClicks is empty. A later ClickThrough overwrites an earlier one,
         // while every ClickTracking is appended.
-        linear.tracking = videoClicks;
+        linear.videoClicks = videoClicks;
         while ((parser.next() != XmlPullParser.END_TAG || !"VideoClicks".equalsIgnoreCase(parser.getName()))) {
             if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("ClickThrough")) {
-                videoClicks.description = readText(parser);
+                videoClicks.clickThroughUrl = readText(parser);
             } else if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("ClickTracking")) {
                 videoClicks.events.add(new TrackingEvent(readText(parser)));
             }
