@@ -441,10 +441,10 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
         EventTracker trac = new EventTracker();
         try {
             trac.trackEvent(this.videoAd.getUrls(event));
-            // Besides the event URLs, "start" also fires the start tracker with the click URLs.
+            // Besides the event URLs, "start" also fires the start tracker with the impression URLs.
             // All tracking failures are ignored.
             if (event.equals("start")) {
-                trac.trackStart(this.videoAd.getClickUrls());
+                trac.trackStart(this.videoAd.getImpressionUrls());
             }
         } catch (Exception e) {
         }
@@ -452,9 +452,9 @@ public class VmaxNativeMediaView extends RelativeLayout implements MediaPlayer.O
 
     private void trackError() {
         EventTracker trac = new EventTracker();
-        // Errors are reported to the impression URLs, and only when an ad response exists.
+        // Errors are reported to the error URLs, and only when an ad response exists.
         if (videoAd.getAdResponse() != null) {
-            trac.trackError(videoAd.getImpressionUrls());
+            trac.trackError(videoAd.getErrorUrls());
         }
     }
 

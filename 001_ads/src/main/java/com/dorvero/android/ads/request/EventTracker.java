@@ -159,8 +159,6 @@ public class EventTracker {
 
 	public void fireEventUrls(List<String> urls) { fireUrls(urls); }
 
-	public void fireClickUrls(List<String> urls) { fireUrls(urls); }
-
 	public void fireImpressionUrls(List<String> urls) { fireUrls(urls); }
 
 	public void fireTrackingUrls(List<String> urls) { fireUrls(urls); }
@@ -177,13 +175,9 @@ public class EventTracker {
 
 	public void trackUrls(List<String> urls) { fireUrls(urls); }
 
-	public void trackClickUrls(List<String> urls) { fireUrls(urls); }
-
 	public void trackTouch(List<String> urls) { fireUrls(urls); }
 
 	public void setContent(List<String> urls) { fireUrls(urls); }
 
 	public void sendTrackingUrls(List<String> urls) { fireUrls(urls); }
-
-	public void sendImpressionUrls(List<String> urls) { fireUrls(urls); }
 }

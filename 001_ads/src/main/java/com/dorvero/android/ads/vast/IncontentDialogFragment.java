@@ -272,15 +272,15 @@ public class IncontentDialogFragment extends DialogFragment{
 							EventTracker et = new EventTracker();
 							if (ad
 									.getAdResponse() != null) {
-								et.sendImpressionUrls(ad
-										.getImpressionUrls());
+								et.trackError(ad
+										.getErrorUrls());
 							}
 						} catch (Exception e) {
 						}
 		    		}
 	            	String clickUrl = null;
 	            	try {
-	        			clickUrl = ad.getDescription();
+	        			clickUrl = ad.getClickThroughUrl();
 	        		} catch (Exception e) {
 	        			e.printStackTrace();
 	        		}

@@ -676,8 +676,8 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
             // Any failure while tracking is reported as an ad error instead of being thrown.
             tracker.trackUrls(adController.getUrls(event));
             if (event.equals("start")) {
-                // Click URLs are fired together with the "start" event.
-                tracker.trackClickUrls(adController.getClickUrls());
+                // Impression URLs are fired together with the "start" event.
+                tracker.fireImpressionUrls(adController.getImpressionUrls());
             }
         } catch (Exception e) {
             reportFailure();
@@ -690,7 +690,7 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
         AdResponse response = adController.getAdResponse();
         // Errors are tracked only when the controller holds a response.
         if (response != null) {
-            tracker.trackError(adController.getImpressionUrls());
+            tracker.trackError(adController.getErrorUrls());
         }
 
     }
@@ -767,8 +767,8 @@ public class VastBillBoardActivity extends Activity implements MediaPlayer.OnCom
                             reportFailure();
                         }
 
-                        if (adController.getDescription() != null) {
-                            adUrl = adController.getDescription().trim();
+                        if (adController.getClickThroughUrl() != null) {
+                            adUrl = adController.getClickThroughUrl().trim();
                         }
 
                         Log.i("vmax", "onTouch adUrl: " + adUrl);

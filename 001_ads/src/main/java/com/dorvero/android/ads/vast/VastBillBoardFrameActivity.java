@@ -277,7 +277,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
     }
 
     private void launchVideo() {
-        // Without a URL the ad cannot play. The error is reported, impression URLs are fired
+        // Without a URL the ad cannot play. The error is reported, error URLs are fired
         // through reportFailure when a response exists, and the activity closes.
         if (TextUtils.isEmpty(extras.getString("video_url"))) {
             ad.reportVideoError();
@@ -731,9 +731,9 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
         EventTracker et = new EventTracker();
         try {
             et.fireEventUrls(ad.getUrls(eventName));
-            // The start event also fires the click URLs.
+            // The start event also fires the impression URLs.
             if (eventName.equals("start")) {
-                et.fireClickUrls(ad.getClickUrls());
+                et.fireImpressionUrls(ad.getImpressionUrls());
             }
         } catch (Exception e) {
             reportFailure();
@@ -743,7 +743,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
     private void reportFailure() {
         EventTracker et = new EventTracker();
         if (ad.getAdResponse() != null) {
-            et.fireImpressionUrls(ad.getImpressionUrls());
+            et.trackError(ad.getErrorUrls());
         }
     }
 
@@ -872,7 +872,7 @@ public class VastBillBoardFrameActivity extends Activity implements MediaPlayer.
 
                     String url = null;
                     try {
-                        url = ad.getDescription();
+                        url = ad.getClickThroughUrl();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -98,7 +98,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 						trackClick();
 						String landingUrl = null;
 						try {
-							landingUrl = ad.getDescription();
+							landingUrl = ad.getClickThroughUrl();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -494,14 +494,14 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 	}
 
 	/**
-	 * "start" also fires the click URLs. Any failure falls back to trackError.
+	 * "start" also fires the impression URLs. Any failure falls back to trackError.
 	 */
 	private void trackEvent(final String eventName) {
 		EventTracker beacons = new EventTracker();
 		try {
 			beacons.fireUrls(ad.getUrls(eventName));
 			if(eventName.equals("start")){
-				beacons.fireClickUrls(ad.getClickUrls());
+				beacons.fireImpressionUrls(ad.getImpressionUrls());
 			}
 		} catch (Exception e) {
 			trackError();
@@ -527,7 +527,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 			EventTracker beacons = new EventTracker();
 			AdResponse response = ad.getAdResponse();
 			if(response != null)
-				beacons.fireImpressionUrls(ad.getImpressionUrls());
+				beacons.trackError(ad.getErrorUrls());
 		}catch(Exception e){
 		}
 
@@ -693,7 +693,7 @@ public class VmaxVastInlineVideo implements View.OnClickListener,View.OnTouchLis
 				trackClick();
 				String landingUrl = null;
 				try {
-					landingUrl = ad.getDescription();
+					landingUrl = ad.getClickThroughUrl();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

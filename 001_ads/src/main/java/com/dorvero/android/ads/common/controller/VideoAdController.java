@@ -315,18 +315,16 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
     /**
      * These getters return the live lists, so caller changes show up here and reset() empties them
      * for callers too.
-     * getClickUrls returns the Impression URLs, getImpressionUrls the Error URLs and getDescription
-     * the ClickThrough URL.
      */
-    public List<String> getClickUrls() {
+    public List<String> getImpressionUrls() {
         return impressionUrls;
     }
 
-    public List<String> getImpressionUrls() {
+    public List<String> getErrorUrls() {
         return errorUrls;
     }
 
-    public String getDescription() {
+    public String getClickThroughUrl() {
         return this.clickThroughUrl;
     }
 

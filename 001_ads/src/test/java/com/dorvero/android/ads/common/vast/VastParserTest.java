@@ -61,11 +61,11 @@ public class VastParserTest {
         // Robolectric's network is mobile, not Wi-Fi: the lowest mp4 bitrate is chosen.
         assertEquals("http://media.example/lo.mp4", loaded.getVideoUrl(RuntimeEnvironment.getApplication()));
         assertEquals(Arrays.asList("http://ev.example/in"), controller.getUrls("start"));
-        // Impression URLs are fired with "start" (getClickUrls), Error URLs on errors (getImpressionUrls).
-        assertEquals(Arrays.asList("http://imp.example/in"), controller.getClickUrls());
-        assertEquals(Arrays.asList("http://err.example/in"), controller.getImpressionUrls());
+        // Impression URLs are fired with "start" (getImpressionUrls), Error URLs on errors (getErrorUrls).
+        assertEquals(Arrays.asList("http://imp.example/in"), controller.getImpressionUrls());
+        assertEquals(Arrays.asList("http://err.example/in"), controller.getErrorUrls());
         assertEquals(Arrays.asList("http://click.example/in"), controller.getTrackingUrls());
-        assertEquals("http://land.example/", controller.getDescription());
+        assertEquals("http://land.example/", controller.getClickThroughUrl());
     }
 
     @Test
@@ -89,8 +89,8 @@ public class VastParserTest {
                     + "</Tracking></TrackingEvents></Linear></Creative></Creatives></Wrapper></Ad></VAST>");
             assertEquals("http://media.example/lo.mp4", loaded.getVideoUrl(RuntimeEnvironment.getApplication()));
             assertEquals(Arrays.asList("http://ev.example/wr", "http://ev.example/in"), controller.getUrls("start"));
-            assertEquals(Arrays.asList("http://imp.example/wr", "http://imp.example/in"), controller.getClickUrls());
-            assertEquals(Arrays.asList("http://err.example/wr", "http://err.example/in"), controller.getImpressionUrls());
+            assertEquals(Arrays.asList("http://imp.example/wr", "http://imp.example/in"), controller.getImpressionUrls());
+            assertEquals(Arrays.asList("http://err.example/wr", "http://err.example/in"), controller.getErrorUrls());
         } finally {
             server.stop(0);
         }
