@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Base for loaded ad content. It holds the raw content and the parsed response headers; subclasses
- * set callback and adLoader themselves.
+ * set callback and eventTracker themselves.
  */
 public abstract class AdContent {
 
@@ -34,7 +34,7 @@ public abstract class AdContent {
 
     protected ObjectCallback callback;
 
-    protected EventTracker adLoader;
+    protected EventTracker eventTracker;
 
 
     /**

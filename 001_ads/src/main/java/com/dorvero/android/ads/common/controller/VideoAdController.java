@@ -38,7 +38,7 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
      * arrives in onResponse.
      */
     public void loadAd(String xml, Map<String, String> headers, ObjectCallback callback, VmaxAdView view) {
-        adLoader = new EventTracker();
+        eventTracker = new EventTracker();
         this.callback = callback;
         this.adView = view;
         fetchAd(xml, headers);
@@ -156,7 +156,7 @@ public final class VideoAdController extends AdContent implements AdContent.Resp
         if (response != null && response.spots != null && response.spots.get(0) != null && response.spots.get(0).wrapper !=
                                                                                           null) {
             // the response wraps another ad: load it from its URL
-            adLoader.requestUrl(new HttpUtils.ResponseListener() {
+            eventTracker.requestUrl(new HttpUtils.ResponseListener() {
                 @Override
                 public void onResponse(Object o, Map responseHeaders) {
 
