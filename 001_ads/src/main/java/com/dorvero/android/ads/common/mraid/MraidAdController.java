@@ -318,8 +318,7 @@ public final class MraidAdController extends AdContent implements
 								.equals("true");
 					}
 				}
-				resizeAd(RelativeLayout.LayoutParams.MATCH_PARENT,
-						RelativeLayout.LayoutParams.MATCH_PARENT);
+				resizeAd(-1, -1);
 				if (forceOrientationSpecific) {
 					applyRequestedOrientation(null);
 				}
@@ -808,8 +807,7 @@ public final class MraidAdController extends AdContent implements
 			this.backgroundColor = color;
 			isResized = false;
 			adWebView = (PluginlessWebView) webView;
-			popupView = createPopupView(webView, RelativeLayout.LayoutParams.MATCH_PARENT,
-					RelativeLayout.LayoutParams.MATCH_PARENT, true);
+			popupView = createPopupView(webView, -1, -1, true);
 
 			if (popupView != null) {
 				Log.i("vmax", "setBackKeyListnrToPopup");
