@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 2: the ad request carries every value the app set; no fill, an unreadable body and a missing adspot id fail. */
+/** The ad request carries every value the app set; no fill, an unreadable body and a missing adspot id fail. */
 public class AdRequestTest extends ServerTest {
 
 	@Test

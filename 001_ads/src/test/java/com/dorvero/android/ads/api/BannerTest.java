@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
-/** Jobs 3 and 4: html banner, inline display, refresh. */
+/** Html banner, inline display, refresh. */
 public class BannerTest extends ServerTest {
 
 	/** Waits for the ad file loaded into the pending WebView and finishes its page (the host's part). */

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Vector;
 
 /**
- * Job 19: the controls that keep an ad from loading (block flag, session count, countries, offline).
+ * The controls that keep an ad from loading (block flag, session count, countries, offline).
  */
 public class DeliveryControlsTest extends ServerTest {
 

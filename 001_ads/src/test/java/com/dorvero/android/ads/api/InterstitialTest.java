@@ -20,7 +20,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 5: HTML interstitial through cacheAd/showAd and loadAd, its close, back key, cancel and timeouts. */
+/** HTML interstitial through cacheAd/showAd and loadAd, its close, back key, cancel and timeouts. */
 public class InterstitialTest extends ServerTest {
 
 	private VmaxAdView interstitial(String id) throws Exception {

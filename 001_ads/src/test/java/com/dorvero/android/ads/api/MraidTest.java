@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 6: MRAID ads (mraid.js injected, state pushed, ready fired) driven by mraid:// commands sent
- * as the page sends them; job 7: the in-app browser that the open command starts.
+ * MRAID ads (mraid.js injected, state pushed, ready fired) driven by mraid:// commands sent
+ * as the page sends them, and the in-app browser that the open command starts.
  */
 @Config(shadows = MraidTest.ScriptWebView.class)
 public class MraidTest extends ServerTest {
@@ -216,7 +216,7 @@ public class MraidTest extends ServerTest {
 		assertEquals("[willPresentAd, adViewDidLoadAd, onAdExpand, onAdCollapsed, onAdExpand, onAdCollapsed]", events.toString());
 	}
 
-	/** Job 21: onConfigurationChanged turns the frame of a showing frame MRAID ad with the screen. */
+	/** onConfigurationChanged turns the frame of a showing frame MRAID ad with the screen. */
 	@Test
 	public void frameFollowsTheOrientation() throws Exception {
 		render("m6", VmaxAdView.UX_FRAME, "Interstitial");

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** Job 1: SDK set-up. */
+/** SDK set-up. */
 public class SdkTest extends ServerTest {
 
 	@Test

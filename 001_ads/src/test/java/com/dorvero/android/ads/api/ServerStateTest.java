@@ -11,7 +11,7 @@ import com.dorvero.android.ads.ServerTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 20: the server state headers are stored and sent with the next request. */
+/** The server state headers are stored and sent with the next request. */
 public class ServerStateTest extends ServerTest {
 
 	@Test

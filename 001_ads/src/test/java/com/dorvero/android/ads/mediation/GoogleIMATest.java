@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Job 16, GoogleIMA: the mediation header names the IMA adapter, whose ad tag plays on the app's
+ * GoogleIMA: the mediation header names the IMA adapter, whose ad tag plays on the app's
  * player (IMA stand-in); then the app's content plays there.
  */
 public class GoogleIMATest extends ServerTest {

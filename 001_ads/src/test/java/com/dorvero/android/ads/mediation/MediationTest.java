@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 16 (mediation, without GoogleIMA) and job 21 for adapters: X-VSERV-MEDIATION loads the adapter by name,
+ * Mediation (without GoogleIMA): X-VSERV-MEDIATION loads the adapter by name,
  * failures fall back to X-VSERV-MEDIATION-FALLBACK, then the response body, then fail.
  */
 public class MediationTest extends ServerTest {

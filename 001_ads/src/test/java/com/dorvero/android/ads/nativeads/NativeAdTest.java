@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 12 and 13: a native ad, and one whose "video" holds VAST XML, cached through VmaxAdView and shown. */
+/** A native ad, and one whose "video" holds VAST XML, cached through VmaxAdView and shown. */
 public class NativeAdTest extends ServerTest {
 
 	static final String LINK = "http://land.example/";

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 17: a rewarded VAST video through VmaxAdView: its popups, the wallet award and the daily cap.
+ * A rewarded VAST video through VmaxAdView: its popups, the wallet award and the daily cap.
  */
 public class RewardVideoTest extends ServerTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Frame VAST (job 9): UX_FRAME plays in VastBillBoardFrameActivity with the app's frame and close
+ * Frame VAST: UX_FRAME plays in VastBillBoardFrameActivity with the app's frame and close
  * images (src/test/res stands in for the app's drawables), and cancelAd closes it.
  */
 public class FrameVideoTest extends ServerTest {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Job 10: a VAST ad on the app's own player (UX_IN_CONTENT_VIDEO) with its overlay, then the
+ * A VAST ad on the app's own player (UX_IN_CONTENT_VIDEO) with its overlay, then the
  * app's content on the same player.
  */
 public class InContentVideoTest extends ServerTest {

@@ -8,7 +8,7 @@ import com.dorvero.android.ads.api.VmaxAdView;
 import org.junit.Test;
 
 /**
- * VAST extraction (job 11): X-VSERV-ALLOW-EXTRACTION: 1 hands the app the VAST XML.
+ * VAST extraction: X-VSERV-ALLOW-EXTRACTION: 1 hands the app the VAST XML.
  */
 public class VastExtractionTest extends ServerTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * VAST video interstitial (job 8): a Wrapper ad fetched, its InLine media pre-cached and played
+ * VAST video interstitial: a Wrapper ad fetched, its InLine media pre-cached and played
  * full screen by VastBillBoardActivity, with its tracking reaching the server.
  */
 public class VastVideoTest extends ServerTest {

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
- * Job 18: wallet balances and the offerwall through mediation.
+ * Wallet balances and the offerwall through mediation.
  */
 public class WalletTest extends ServerTest {
 

@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 15: the feed row of a cached native ad. */
+/** The feed row of a cached native ad. */
 public class VmaxNativeInfeedTest extends ServerTest {
 
 	static final String LINK = "http://land.example/";
